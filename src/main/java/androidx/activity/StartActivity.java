@@ -1,0 +1,511 @@
+package androidx.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.BaseApplication;
+import com.hjq.http.EasyConfig;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallbackProxy;
+import com.http.api.AppAdApi;
+import com.http.api.AppInitApi;
+import com.http.api.SwitchApi;
+import com.http.apibean.AdResp;
+import com.http.apibean.SysConf;
+import com.http.apibean.UserInfo;
+import com.http.model.HttpData;
+import com.hzhj.openads.HJAdsSdkSplash;
+import com.hzhj.openads.domain.HJAdError;
+import com.hzhj.openads.listener.HJOnAdsSdkSplashListener;
+import com.hzhj.openads.req.HJSplashAdRequest;
+import com.moqi.sdk.callback.SplashAdCallBack;
+import com.moqi.sdk.manager.splash.MQSplashAdView;
+
+import app.tianyi.medicine.xy.R;
+import core.AdKeys;
+import core.AppDirs;
+import core.dialog.AgreementDialog;
+import core.lib.util.common.ActivityUtil;
+import core.lib.util.common.DeviceIdUtil;
+import core.lib.util.common.JsonUtils;
+import core.lib.util.common.PrefsStore;
+import app.ads.AdManager;
+import app.ads.AdManager2;
+import app.ads.CacheUtils;
+import app.ads.DesCipher;
+import app.ads.HttpClient;
+import app.ads.ImageLoader;
+import app.ads.Logger;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.Response;
+
+/**
+ * Launch screen. It gets user consent, runs app init and the switch request, shows a splash ad,
+ * then opens HomeActivity from whichever path finishes first.
+ */
+public final class StartActivity extends ParentActivity {
+
+
+    public boolean initSuccess;  //是否初始化成功
+
+
+    /**
+     * 是否是热启动
+     */
+    public boolean hotLaunch = false;
+
+
+    public RelativeLayout rlParent;
+
+    public FrameLayout flAdContainer;
+
+    public ImageView ivLaunchPic;
+
+    /**
+     * Fallback for a slow or failed init. If init has not succeeded 3 s after a cold start, fetch
+     * a cloud host and run init again through it.
+     */
+    public Runnable cloudrunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (!initSuccess) {
+                apiCloudDomain();
+            }
+        }
+    };
+
+    /**
+     * Makes sure an SDK failure is reported and acted on only once per screen.
+     */
+    public boolean isLoadAdFailed = false;
+
+    private Runnable timeOutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            goMainFromTimeOut();
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_start);
+        initViews();
+        checkProtocol();
+    }
+
+    //检测协议
+    private void checkProtocol() {
+        // Without stored consent, only the target channel asks through the dialog. Other channels
+        // record consent silently and continue. Refusing closes every activity.
+        boolean added = PrefsStore.getInstance().getBoolean(AdKeys.AGREED_PROTOCOL, false);
+        if (!added) {
+            if (AdManager2.INSTANCE.isTargetChannel()) {
+                //是否同意协议 【服务与隐私协议】
+                AgreementDialog agreementDialog = new AgreementDialog(this);
+                agreementDialog.show();
+                agreementDialog.setOnAgreeListener(new AgreementDialog.OnAgreeListener() {
+                    @Override
+                    public void agree(boolean arg) {
+                        if (arg) {
+                            initData();
+                        } else {
+                            ActivityUtil.finishAll();
+                        }
+                    }
+                });
+            } else {
+                PrefsStore.getInstance().putBoolean(AdKeys.AGREED_PROTOCOL, true);
+                initData();
+            }
+        } else {
+            initData();
+        }
+    }
+
+    private void initData() {
+        // This header must be set before the first request below, so that init and ad calls carry
+        // it.
+        EasyConfig.getInstance().addHeader("Device-Id", DeviceIdUtil.getDeviceId());
+        // Hard limit: go to the home screen after 10 s whatever is still pending. A self-hosted ad
+        // shortens this to 3 s, and SDK ads cancel it once they show.
+        rlParent.postDelayed(timeOutRunnable, 10 * 1000);
+        //热启动只展示开屏广告，无广告则直接进入首页
+        if (hotLaunch) {
+            AdResp.AdBean adBean = AdManager2.INSTANCE.nextAd("1");
+            if (adBean != null) {
+                loadSplashAd(adBean);
+            } else {
+                goMainFromAd();
+            }
+        } else {
+            showDialog();
+            // The launch count starts at 1 and is stored plus one afterwards, so 1 means first
+            // launch. The first launch skips SDK init here, and apiSwitch then goes home without
+            // waiting for an ad.
+            int count = PrefsStore.getInstance().getInt(AdKeys.LAUNCH_COUNT, 1);
+            AdManager2.INSTANCE.mode = count;
+            if (count != 1) {
+                AdManager.INSTANCE.initSdks();
+            }
+            apiAppInit(false);
+            // Posted on ivLaunchPic because apiAppInit removes it from that same view. Removing it
+            // from another view would leave it pending.
+            ivLaunchPic.postDelayed(cloudrunnable, 3000);
+            apiGetAd();
+            PrefsStore.getInstance().putInt(AdKeys.LAUNCH_COUNT, count + 1);
+
+        }
+    }
+
+
+    private void initViews() {
+        hotLaunch = getIntent().getBooleanExtra("hotLaunch", false);
+        rlParent = findViewById(R.id.rlParent);
+        flAdContainer = findViewById(R.id.flAdContainer);
+        ivLaunchPic = findViewById(R.id.ivLaunchPic);
+    }
+
+    public static void invoke(Context context) {
+        Intent intent = new Intent(context, StartActivity.class);
+        intent.putExtra("hotLaunch", true);
+        context.startActivity(intent);
+    }
+
+    public void apiAppInit(boolean iscloud) {
+        String device_id = PrefsStore.getInstance().getString(AdKeys.INIT_PARAMS);
+        String platform = PrefsStore.getInstance().getString(AdKeys.INIT_PARAMS);
+        AppInitApi appInitApi = new AppInitApi().setParams(device_id, platform);
+        EasyHttp.post(this).api(appInitApi).request(new HttpCallbackProxy<HttpData<AppInitApi.Bean>>(this) {
+            @Override
+            public void onHttpSuccess(HttpData<AppInitApi.Bean> result) {
+                Logger.info("==========>>>> appinit " + result.isRequestSuccess());
+                // An unsuccessful response or a missing sys_conf leaves every setting untouched.
+                // The cloud fallback then stays armed.
+                if (!result.isRequestSuccess() || result.getResult() == null) {
+                    return;
+                }
+                if (result.getResult().getSys_conf() != null) {
+                    initSuccess = true;
+                    ivLaunchPic.removeCallbacks(cloudrunnable);
+                    SysConf sysConf = result.getResult().getSys_conf();
+                    BaseApplication.getInstance().setSysConf(sysConf);
+                    CacheUtils.saveSysConf(BaseApplication.getInstance(),sysConf);
+                    PrefsStore.getInstance().putString(AdKeys.P2P_CONFIG, sysConf.getP2p_config_str());
+                    UserInfo userInfo = result.getResult().getUser_info();
+                    if (!TextUtils.isEmpty(userInfo.getToken())) {
+                        PrefsStore.getInstance().putString(AdKeys.TOKEN, userInfo.getToken());
+                        PrefsStore.getInstance().putInt(AdKeys.USER_ID, userInfo.getUser_id());
+                        EasyConfig.getInstance().addHeader("token", userInfo.getToken());
+                    }
+                    if (!TextUtils.isEmpty(sysConf.getCloud_share())) {
+                        //设置分享域名
+                        PrefsStore.getInstance().putString(AdKeys.CLOUD_SHARE, sysConf.getCloud_share());
+                    } else {
+                        // Stored as empty rather than left alone, so an older share domain does
+                        // not survive a config without one.
+                        PrefsStore.getInstance().putString(AdKeys.CLOUD_SHARE, "");
+                    }
+                    if (!TextUtils.isEmpty(sysConf.getHost_main())) {
+                        // Hosts are stored encrypted, keyed by the user id as a string. When init
+                        // came through the cloud host, the live main host is not replaced.
+                        PrefsStore.getInstance().putString(AdKeys.HOST_MAIN, DesCipher.encrypt(sysConf.getHost_main(), String.valueOf(userInfo.getUser_id())));
+                        if (!iscloud) BaseApplication.getInstance().setMainHost(sysConf.getHost_main());
+                    }
+
+                    String backup = sysConf.getHost_main_backup();
+                    if (!TextUtils.isEmpty(backup)) {
+                        PrefsStore.getInstance().putString(AdKeys.HOST_BACKUP, DesCipher.encrypt(backup, String.valueOf(userInfo.getUser_id())));
+                        // The backup host field is a comma-separated list. For "a,b", the domain
+                        // list becomes [a, b].
+                        String[] backHost = sysConf.getHost_main_backup().split(",");
+                        BaseApplication.getInstance().setDomainUrls(Arrays.asList(backHost));
+                    }
+                    AdManager2.INSTANCE.reportStats(6);
+                    // The switch list is requested only after a usable config has been applied.
+                    apiSwitch();
+                }
+
+
+            }
+        });
+
+    }
+
+    public void apiCloudDomain() {
+        String urlStr = AdManager2.INSTANCE.getAgreementUrl();
+        Logger.info("=========>>>> 云域名；" + urlStr);
+        HttpClient.get2(urlStr, new HttpClient.ResultCallback() {
+            @Override
+            public void onFailure(IOException e) {
+            }
+
+            @Override
+            public void onSuccess(Response response) {
+                try {
+                    final String resopnse = response.body().string().trim();
+                    // The body is accepted as a host only if it is non-empty, contains "http" and
+                    // does not contain "xml". Anything else, and any failure, leaves the fallback
+                    // unused.
+                    if (!TextUtils.isEmpty(resopnse) && !resopnse.contains("xml") && resopnse.contains("http")) {
+                        BaseApplication.getInstance().setCloudHost(resopnse);
+                        Logger.info("========>>> 启用云域名初始化 " + resopnse);
+                        apiAppInit(true);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+    }
+
+    public void apiGetAd() {
+        //先看本地缓存有没有数据. 有的话,直接加载广告; 之后总会请求广告接口
+        AdResp adResp = CacheUtils.getCachedObject(BaseApplication.getInstance(), AdResp.class);
+        if (adResp != null) {
+            BaseApplication.getInstance().setAdResp(adResp);
+            if (AdManager2.INSTANCE.hasAd("1")) {
+                AdResp.AdBean adBean = AdManager2.INSTANCE.nextAd("1");
+                if (adBean != null) {
+                    loadSplashAd(adBean);
+                }
+            }
+        }
+        AppAdApi appAdApi = new AppAdApi();
+        EasyHttp.post(this).api(appAdApi).request(new HttpCallbackProxy<HttpData<AdResp>>(this) {
+            @Override
+            public void onHttpSuccess(HttpData<AdResp> reuslt) {
+
+            }
+        });
+    }
+
+    private void loadSplashAd(AdResp.AdBean adBean) {
+        // Hide the loading dialog before the ad takes the screen.
+        hideDialog();
+        AdManager.INSTANCE.reportAdView(adBean);
+        String sdk_id = String.valueOf(adBean.getSdk_id());
+        // sdk_id is compared as a string against the configured ids. An unknown id goes straight
+        // home.
+        if (sdk_id.equals(AppDirs.INSTANCE.selfSdkId)) {
+            flAdContainer.removeAllViews();
+            ImageView adImageView = new ImageView(this);
+            adImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            adImageView.setLayoutParams(flAdContainer.getLayoutParams());
+            flAdContainer.addView(adImageView);
+            // Only sdk_type 0 loads an image. Other types leave an empty view, and the 3 s timeout
+            // still applies.
+            if (adBean.getSdk_type() == 0) {
+                ImageLoader.INSTANCE.load2(adImageView, adBean.getImg_url());
+                AdManager.INSTANCE.reportAdEvent(adBean, 1);
+                adImageView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        AdManager.INSTANCE.reportAdEvent(adBean, 2);
+                        AdManager2.INSTANCE.openAction(StartActivity.this, adBean.getJump_id(), 0, adBean.getJump_url());
+                        isLoadAdFailed = true;
+                    }
+                });
+            }
+            // A self-hosted ad has no close callback, so the timeout is reset to 3 s and acts as
+            // its display time.
+            rlParent.removeCallbacks(timeOutRunnable);
+            rlParent.postDelayed(timeOutRunnable, 3 * 1000);
+        } else if (sdk_id.equals(AppDirs.INSTANCE.mqSdkId)) {
+            String tdadcode = AdManager2.INSTANCE.getAdConfigValue("1", AppDirs.INSTANCE.mqSdkId);
+            MQSplashAdView splashAdView = new MQSplashAdView(this, tdadcode, flAdContainer);
+            splashAdView.setSplashAdCallBack(new SplashAdCallBack() {
+                @Override
+                public void onAdClose() {
+                    goMainFromAd();
+                }
+
+                @Override
+                public void onAdFail(int code, String msg) {
+                    if (!isLoadAdFailed) {
+                        isLoadAdFailed = true;
+                        AdManager.INSTANCE.reportAdStats(adBean, 3, AdManager.INSTANCE.joinPair(code, msg));
+                        goMainFromAd();
+                    }
+                }
+
+                @Override
+                public void onAdShow() {
+                    Logger.info("============>> onAdShow");
+                    // Once an SDK ad shows, the timeout is cancelled and navigation depends on the
+                    // SDK's close, skip, complete or fail callbacks.
+                    rlParent.removeCallbacks(timeOutRunnable);
+                    AdManager.INSTANCE.reportAdEvent(adBean, 1);
+                }
+
+                @Override
+                public void onAdCached() {
+
+                }
+
+                @Override
+                public void onAdClick() {
+                    AdManager.INSTANCE.reportAdEvent(adBean, 2);
+                }
+
+                @Override
+                public void onAdSkipped() {
+                    goMainFromAd();
+                }
+
+                @Override
+                public void onAdColseType(int type) {
+
+                }
+
+                @Override
+                public void onAdComplete() {
+                    Logger.info("============>> td 广告展示完成 进入首页");
+                    AdManager.INSTANCE.reportAdEvent(adBean, 4);
+                    goMainFromAd();
+                }
+
+            });
+            flAdContainer.removeAllViews();
+            flAdContainer.addView(splashAdView);
+            splashAdView.loadAd();
+        } else if (sdk_id.equals(AppDirs.INSTANCE.hjSdkId)) {
+            String tdadcode = AdManager2.INSTANCE.getAdConfigValue("1", AppDirs.INSTANCE.hjSdkId);
+            Logger.info("==========>>>>  posId = " + tdadcode);
+            //申请一个AdsSdkSplashRequest 对象，传入posId 参数
+            HJSplashAdRequest adsSdkSplashRequest = new HJSplashAdRequest(tdadcode, null, null);
+            HJAdsSdkSplash adsSdkSplash = new HJAdsSdkSplash(this, adsSdkSplashRequest, new HJOnAdsSdkSplashListener() {
+
+                // Per-listener guard, so repeated close callbacks open the home screen only once.
+                public boolean onSplashClosed = false;
+
+                @Override
+                public void onSplashAdSuccessLoad(String posId) {
+                    Logger.info("==========>>>> huijing onSplashAdSuccessLoad");
+                    rlParent.removeCallbacks(timeOutRunnable);
+                    AdManager.INSTANCE.reportAdEvent(adBean, 1);
+                }
+
+                @Override
+                public void onSplashAdFailToLoad(HJAdError adsSdkError, String posId) {
+                    if (!isLoadAdFailed) {
+                        isLoadAdFailed = true;
+                        Logger.info("================>>>> huijing " + posId + " --->>> " + adsSdkError.msg);
+                        String msg = AdManager.INSTANCE.joinPair("", adsSdkError.msg);
+                        AdManager.INSTANCE.reportAdStats(adBean, 3, msg);
+                        // Failure text equal to "初始化" triggers SDK initialisation before moving
+                        // on.
+                        if (msg.equals("初始化")) AdManager.INSTANCE.initSdks();
+                        goMainFromAd();
+                    }
+                }
+
+                @Override
+                public void onSplashClosed() {
+                    if (!onSplashClosed) {
+                        Logger.info("============>> huijing onSplashClosed");
+                        goMainFromAd();
+                        onSplashClosed = true;
+                    }
+                }
+
+                @Override
+                public void onSplashAdSuccessPresent() {
+                    Logger.info("==========>>>> huijing onSplashAdSuccessPresent");
+                }
+
+                @Override
+                public void onSplashAdClicked() {
+                    Logger.info("============>> huijing onSplashAdClicked");
+                    AdManager.INSTANCE.reportAdEvent(adBean, 2);
+                }
+            });
+            adsSdkSplash.loadAndShow(flAdContainer);
+        } else {
+            isLoadAdFailed = true;
+            goMainFromAd();
+        }
+    }
+
+    /**
+     * Unlike goMainFromInit, this leaves any pending timeout in place. onPause removes it.
+     */
+    private void goMainFromAd() {
+        Logger.info("==========>> 进入首页 从广告入口 ");
+        startAct();
+    }
+
+    private void goMainFromInit() {
+        rlParent.removeCallbacks(timeOutRunnable);
+        Logger.info("==========>> 进入首页 从初始化入口 或无广告");
+        startAct();
+    }
+
+    private void goMainFromTimeOut() {
+        Logger.info("==========>> 进入首页 超时延迟10秒 ");
+        startAct();
+    }
+
+
+    public void apiSwitch() {
+        SwitchApi switchApi = new SwitchApi();
+        EasyHttp.post(this).api(switchApi).request(new HttpCallbackProxy<HttpData<List<SwitchApi.Bean>>>(this) {
+            @Override
+            public void onHttpSuccess(HttpData<List<SwitchApi.Bean>> reuslt) {
+                if (!reuslt.isRequestSuccess()) return;
+                if (reuslt.getResult() == null) return;
+                if (reuslt.getResult().size() > 0) {
+                    Logger.info("==========>>>> SwitchApi " + JsonUtils.toJson(reuslt.getResult()));
+                    AdManager2.INSTANCE.setSwitchList(reuslt.getResult());
+                    CacheUtils.saveSwitchList(ActivityUtil.getContext(),reuslt.getResult());
+                    int mode = AdManager2.INSTANCE.mode;
+                    // Go home from init on the first launch, or when no splash ad exists to end
+                    // the screen.
+                    if (mode == 1 || !AdManager2.INSTANCE.hasAd("1")) {
+                        goMainFromInit();
+                    }
+                }
+            }
+        });
+    }
+
+    public void startAct() {
+        hideDialog();
+        startActivity(HomeActivity.class);
+    }
+
+    public boolean canJumpImmediately = false;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Whenever a splash ad is available at resume, navigation to the home screen runs again.
+        if (AdManager2.INSTANCE.hasAd("1")) {
+            goMainFromAd();
+            canJumpImmediately = true;
+        }
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        canJumpImmediately = false;
+        rlParent.removeCallbacks(timeOutRunnable);
+    }
+}

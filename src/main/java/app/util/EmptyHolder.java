@@ -1,0 +1,6 @@
+package app.util;
+
+/**
+ * Declares no members.
+ */
+public class EmptyHolder {}
