@@ -11,13 +11,13 @@ import androidx.core.content.ContextCompat;
 
 import com.blankj.utilcode.util.ToastUtils;
 
-import app.AppKeys;
-import app.lib.util.core.StatusBarUtils;
-import app.lib.util.core.PrefStore;
-import app.ads.AdHelper;
-import app.ads.AppConfig;
-import app.ads.CacheStore;
-import app.ads.TimeUtils;
+import app.AdKeys;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.SPUtils;
+import app.ads.AdManager;
+import app.ads.AdManager2;
+import app.ads.CacheUtils;
+import app.ads.TimeUtil;
 import app.tianyi.medicine.xy.R;
 
 import java.util.List;
@@ -43,9 +43,9 @@ public class AllFreeActivity extends ParentActivity implements View.OnClickListe
     public Runnable remainTimeRunable = new Runnable() {
         @Override
         public void run() {
-            if (System.currentTimeMillis() < AppConfig.INSTANCE.blockUntil) {
+            if (System.currentTimeMillis() < AdManager2.INSTANCE.block_time) {
                 tvremainTime.postDelayed(remainTimeRunable, 1000);
-                tvremainTime.setText(TimeUtils.adRemainingText());
+                tvremainTime.setText(TimeUtil.adRemainingText());
             }
         }
     };
@@ -119,19 +119,19 @@ public class AllFreeActivity extends ParentActivity implements View.OnClickListe
      * The cached list comes back empty on first use, so it is seeded with five zeros and saved.
      */
     public void initData() {
-        list = CacheStore.getCachedList(AppKeys.KEY_WATCH_LIST, Integer.class);
+        list = CacheUtils.getCachedList(AdKeys.KEY_WATCH_LIST, Integer.class);
 
         if (list.isEmpty()) {
             for (int i = 0; i < 5; i++) {
                 list.add(0);
             }
-            CacheStore.saveList(AppKeys.KEY_WATCH_LIST, list);
+            CacheUtils.saveList(AdKeys.KEY_WATCH_LIST, list);
         }
 
         // The reset only happens after blockUntil has passed. During the block a fully watched
         // list stays full, so every button stays disabled. The first countdown tick comes one
         // second later.
-        if (System.currentTimeMillis() < AppConfig.INSTANCE.blockUntil) {
+        if (System.currentTimeMillis() < AdManager2.INSTANCE.block_time) {
             tvremainTime.postDelayed(remainTimeRunable, 1000);
         } else {
             tvremainTime.setText("未完成");
@@ -149,7 +149,7 @@ public class AllFreeActivity extends ParentActivity implements View.OnClickListe
         // Every view except the close button comes here, including watched ones, because only
         // unwatched buttons stay clickable. The slot counts only when the ad callback reports
         // state 1.
-        AdHelper.INSTANCE.showRewardAd(this, AppConfig.INSTANCE.nextAd("14"), "14", new AdHelper.AdCallback() {
+        AdManager.INSTANCE.showRewardAd(this, AdManager2.INSTANCE.nextAd("14"), "14", new AdManager.AdResultCallback() {
             @Override
             public void callBack(int state) {
                 if (state == 1)
@@ -162,8 +162,8 @@ public class AllFreeActivity extends ParentActivity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setLightMode(this, true);
-        StatusBarUtils.setColor(this, ContextCompat.getColor(this, R.color.translucent));
+        BarUtils.setStatusBarLightMode(this, true);
+        BarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.translucent));
 
         setContentView(R.layout.activity_allad_free);
         findView();
@@ -184,7 +184,7 @@ public class AllFreeActivity extends ParentActivity implements View.OnClickListe
      * Marks the clicked slot as watched, then saves the list.
      */
     public void recodeClick(View v) {
-        ToastUtils.v("感谢观看");
+        ToastUtils.showShort("感谢观看");
         v.setBackground(getMineDrawable(R.drawable.shap_three_reward_bg01));
         if (v == tvOne) {
             list.set(0, 1);
@@ -198,7 +198,7 @@ public class AllFreeActivity extends ParentActivity implements View.OnClickListe
             list.set(4, 1);
         }
         iniButton();
-        CacheStore.saveList(AppKeys.KEY_WATCH_LIST, list);
+        CacheUtils.saveList(AdKeys.KEY_WATCH_LIST, list);
 
         boolean isCanLock = true;
         for (int i = 0; i < list.size(); i++) {
@@ -210,9 +210,9 @@ public class AllFreeActivity extends ParentActivity implements View.OnClickListe
         if (isCanLock) {
             // The block lasts 24 * 60 * 60 * 1000 = 86,400,000 ms and is counted from the stored
             // KEY_BASE_TIME, not from the current time.
-            long blockUntil = PrefStore.getInstance().getLong(AppKeys.KEY_BASE_TIME, 0l) + 24 * 60 * 60 * 1000L;
-            AppConfig.INSTANCE.blockUntil = blockUntil;
-            PrefStore.getInstance().putLong(AppKeys.KEY_BLOCK_UNTIL, blockUntil);
+            long blockUntil = SPUtils.getInstance().getLong(AdKeys.KEY_BASE_TIME, 0l) + 24 * 60 * 60 * 1000L;
+            AdManager2.INSTANCE.block_time = blockUntil;
+            SPUtils.getInstance().put(AdKeys.KEY_BLOCK_UNTIL, blockUntil);
             // Removing before posting keeps only one self-reposting chain alive.
             tvremainTime.removeCallbacks(remainTimeRunable);
             tvremainTime.post(remainTimeRunable);

@@ -23,10 +23,9 @@ import com.http.api.CollectListApi;
 import com.http.apibean.VideoEntity;
 import com.http.model.HttpData;
 
-import app.lib.util.core.JsonUtils;
-import app.lib.util.core.DebugLog;
-import app.ads.AppConfig;
-import app.ads.ImageLoaders;
+import com.blankj.utilcode.util.GsonUtils;
+import app.ads.AdManager2;
+import app.ads.ImageLoader;
 import app.ads.Logger;
 import app.tianyi.medicine.xy.R;
 
@@ -131,7 +130,7 @@ public class CollectActivity extends ParentActivity {
                     if (isClick) {
                         DataActivity.invoke(CollectActivity.this, videoEntity.getVod_id());
                     } else {
-                        ToastUtils.v("当前APP已停止使用，请下载新版APP观看本片");
+                        ToastUtils.showShort("当前APP已停止使用，请下载新版APP观看本片");
                     }
                 } else {
                     // After toggling, the status becomes "删除" if any item is checked and "取消" if
@@ -212,7 +211,7 @@ public class CollectActivity extends ParentActivity {
 
             @Override
             public void onHttpSuccess(HttpData<List<VideoEntity>> data) {
-                DebugLog.print("==========>>>> apiCollect " + JsonUtils.toJson(data.getResult()));
+                Logger.info("==========>>>> apiCollect " + GsonUtils.toJson(data.getResult()));
                 if (data.isRequestSuccess()) {
                     if (data.getResult().size() > 0) {
                         // Results are appended to collectVods, which starts empty.
@@ -265,12 +264,12 @@ public class CollectActivity extends ParentActivity {
                 // lists were already updated before the request.
                 if (vodList.size() > 0) {
                     for (int i = 0; i < vodList.size(); i++){
-                        AppConfig.INSTANCE.setTagEnabled(vodList.get(i).getVod_id(),false);
+                        AdManager2.INSTANCE.setTagEnabled(vodList.get(i).getVod_id(),false);
                     }
                 }else{
-                    AppConfig.INSTANCE.setTagEnabled(vodList.get(0).getVod_id(),false);
+                    AdManager2.INSTANCE.setTagEnabled(vodList.get(0).getVod_id(),false);
                 }
-                DebugLog.print("==========>>>> apiCollectionDelete " + JsonUtils.toJson(data.getResult()));
+                Logger.info("==========>>>> apiCollectionDelete " + GsonUtils.toJson(data.getResult()));
             }
         });
     }
@@ -292,8 +291,8 @@ public class CollectActivity extends ParentActivity {
             helper.setChecked(R.id.cbCollect, item.isChecked());
             helper.setText(R.id.tvTitle, item.getTitle());
             ImageView imageView = helper.getView(R.id.ivPic);
-            ImageLoaders.INSTANCE.loadImage(imageView,item.getPic());
-            helper.setText(R.id.tvSet, AppConfig.INSTANCE.getSerialText(item));
+            ImageLoader.INSTANCE.loadImage(imageView,item.getPic());
+            helper.setText(R.id.tvSet, AdManager2.INSTANCE.getSerialText(item));
             //取消收藏
             helper.addOnClickListener(R.id.ivMore);
         }

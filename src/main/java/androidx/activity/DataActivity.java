@@ -61,36 +61,34 @@ import com.widget.PlayTitleView;
 import com.widget.PlayVodControlView;
 import com.widget.VideoFastView;
 
-import core.AppKeys;
+import app.AdKeys;
 import core.cast.dlna.device.control.LinkTvHelper;
-import app.dialog.CheckDialog;
+import app.dialog.SlideVerifyDialog;
 import app.dialog.RestartDialog;
-import app.dialog.SetListPopup;
+import app.dialog.EpisodeSortPopup;
 import app.dialog.SpeedPopup;
-import app.dialog.TextUtils2;
-import app.ads.AdHelper;
-import app.ads.AppConfig;
-import app.ads.CacheStore;
-import app.ads.ClickGuard;
+import app.dialog.TimeNoticeDialog;
+import app.dialog.UpgradeDialog;
+import app.ads.ActionThrottle;
+import app.ads.AdManager;
+import app.ads.AdManager2;
+import app.ads.CacheUtils;
 import app.ads.CkDecryptor;
-import app.ads.DialogHelper;
-import app.ads.HttpGetter;
-import app.ads.ImageLoaders;
+import app.ads.DesCipher;
+import app.ads.HttpClient;
+import app.ads.ImageLoader;
 import app.ads.Logger;
 import app.ads.NetworkUtils2;
-import app.ads.UrlBuilder;
 import app.player.db.DownloadDbHelper;
 import app.player.db.HistoryDbHelper;
 import app.entity.WatchHistoryRecord;
-import core.json.reflect.types.TypeHolder;
-import core.utils.android.common.AppActivityManager;
-import core.utils.android.common.DebugLog;
-import core.utils.android.common.DeviceInfo;
-import core.utils.android.common.FragmentHelper;
-import core.utils.android.common.IntentFactory;
-import core.utils.android.common.JsonUtils;
-import core.utils.android.common.PackageChecker;
-import core.utils.android.common.PrefStore;
+import com.google.gson.reflect.TypeToken;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.FragmentUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.IntentUtils;
+import com.blankj.utilcode.util.SPUtils;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -98,8 +96,8 @@ import java.util.Objects;
 import okhttp3.Call;
 import okhttp3.Response;
 
-import events.bus.core.EventDispatcher;
-import events.bus.core.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -156,7 +154,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
 
     private void apiCheckRestart() {
         EasyHttp.post(this)
-                .api(new RestartApi(AppConfig.INSTANCE.appId, PrefStore.getInstance().getInt(AppKeys.USER_ID), 0))
+                .api(new RestartApi(AdManager2.INSTANCE.appId, SPUtils.getInstance().getInt(AdKeys.USER_ID), 0))
                 .request(new HttpCallbackProxy<HttpData<RestartApi.Bean>>(this) {
                     @Override
                     public void onHttpSuccess(HttpData<RestartApi.Bean> result) {
@@ -188,17 +186,17 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
 
                     @Override
                     public void onHttpSuccess(HttpData<SysConf> result) {
-                        Logger.info("==========>>>> appinit " + JsonUtils.toJson(result.getResult()));
+                        Logger.info("==========>>>> appinit " + GsonUtils.toJson(result.getResult()));
                         if (result.isRequestSuccess() && result.getResult() != null) {
                             SysConf conf = result.getResult();
                             BaseApplication.getInstance().setSysConf(conf);
-                            CacheStore.saveObject(BaseApplication.getInstance(), conf);
-                            PrefStore.getInstance().putString(AppKeys.P2P_CONFIG, conf.getP2p_config_str());
+                            CacheUtils.saveObject(BaseApplication.getInstance(), conf);
+                            SPUtils.getInstance().put(AdKeys.P2P_CONFIG, conf.getP2p_config_str());
                             // Both hosts are stored encrypted, with the current user id as the key
                             // string. The id must be stored before this point for the saved values
                             // to match later reads.
-                            PrefStore.getInstance().putString(AppKeys.HOST_MAIN, UrlBuilder.encrypt(conf.getHost_main(), String.valueOf(PrefStore.getInstance().getInt(AppKeys.USER_ID))));
-                            PrefStore.getInstance().putString(AppKeys.HOST_BACKUP, UrlBuilder.encrypt(conf.getHost_main_backup(), String.valueOf(PrefStore.getInstance().getInt(AppKeys.USER_ID))));
+                            SPUtils.getInstance().put(AdKeys.HOST_MAIN, DesCipher.encrypt(conf.getHost_main(), String.valueOf(SPUtils.getInstance().getInt(AdKeys.USER_ID))));
+                            SPUtils.getInstance().put(AdKeys.HOST_BACKUP, DesCipher.encrypt(conf.getHost_main_backup(), String.valueOf(SPUtils.getInstance().getInt(AdKeys.USER_ID))));
                             initData();
                         }
 
@@ -214,13 +212,13 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
     private void initData() {
 
         try {
-            if (TextUtils.isEmpty(PrefStore.getInstance().getString(AppKeys.P2P_CONFIG))) {
+            if (TextUtils.isEmpty(SPUtils.getInstance().getString(AdKeys.P2P_CONFIG))) {
                 apiConfIndex();
             } else {
                 // The local service is started only while the port is below 7000. apiDeviceSign
                 // then needs a port above 0, otherwise it shows the no-network view.
                 if (BaseApplication.port < 7000) {
-                    AppConfig.INSTANCE.startP2pService();
+                    AdManager2.INSTANCE.startP2pService();
                 }
                 apiDeviceSign();
             }
@@ -244,7 +242,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
         if (isOpenCling) {
             LinkTvHelper.LinkTvManager.stop(this);
         }
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         // The player is released after the activity's own teardown.
         videoView.release();
@@ -260,23 +258,23 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
     }
 
     private void loadVideoStart(VideoBean videoBean, int position) {
-        // An empty video URI aborts the download silently. The server reply is parsed and stored
+        // An empty vod_url aborts the download silently. The server reply is parsed and stored
         // together with the built URL, and failures are ignored.
-        if (TextUtils.isEmpty(videoBean.getVideoUri())) {
+        if (TextUtils.isEmpty(videoBean.getVod_url())) {
             Logger.info("=========>>> 下载失败");
             return;
         }
         String downloadUrl = AppUtils.buildDownloadUrl(videoBean.getVod_url(),videoBean.getCk());
         Logger.info("=========>>> 下载地址为：" + downloadUrl);
-        HttpGetter.get2(
+        HttpClient.get2(
                 downloadUrl,
-                new HttpGetter.HttpCallback(){
+                new HttpClient.ResultCallback(){
                     @Override
                     public void onSuccess(Response response) {
                         try {
                             String body = response.body().string();
                             Logger.info("=========>>> get成功--" + body);
-                            DownloadAddSuccessEntry entry = JsonUtils.fromJson(body,new TypeHolder<DownloadAddSuccessEntry>() {
+                            DownloadAddSuccessEntry entry = GsonUtils.fromJson(body,new TypeToken<DownloadAddSuccessEntry>() {
                             }.getType());
                             insertDownloadInfo(downloadUrl, videoBean, entry, position);
                         } catch (IOException e) {
@@ -302,7 +300,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
     private void startPlay() {
         //标题添加集数标题
         titleView.setTitle(videosEntity.getTitle() + " " + videosEntity.getMap_list().get(curPosition).getTitle());
-        if (AppConfig.INSTANCE.isValidId(vodId)) {
+        if (AdManager2.INSTANCE.isValidId(vodId)) {
             VideoBean videoBean = videosEntity.getMap_list().get(curPosition);
             apiVodCk(vodId, videoBean.getId(), videoBean.getCollection(),false);
         } else {
@@ -326,12 +324,18 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
 
     public void apiDetail() {
         if (!BaseApplication.getInstance().adInitSuccess) {
-            AdResp res = CacheStore.getCachedObject(BaseApplication.getInstance(), AdResp.class);
+            AdResp res = CacheUtils.getCachedObject(BaseApplication.getInstance(), AdResp.class);
             EasyHttp.post(this)
                     .api(new AppAdApi())
                     .request(new HttpCallbackProxy<HttpData<AdResp>>(this) {
                         @Override
-                        public void onHttpSuccess(HttpData result) {
+                        public void onHttpSuccess(HttpData<AdResp> result) {
+                            if (!result.isRequestSuccess() || result.getResult() == null) return;
+                            if (res != null) AdManager2.INSTANCE.saveChangedAdCounts(res.getAdsconf(), result.getResult().getAdsconf());
+                            else AdManager2.INSTANCE.saveAdCounts(result.getResult().getAdsconf());
+                            BaseApplication.getInstance().setAdResp(result.getResult());
+                            CacheUtils.saveObject(BaseApplication.getInstance(), result.getResult());
+                            BaseApplication.getInstance().adInitSuccess = true;
                         }
                     });
         }
@@ -358,7 +362,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                         if (result.isRequestSuccess()) {
                             rlLoading.setVisibility(View.GONE);
                             rlNoNet.setVisibility(View.GONE);
-                            Logger.info("==========>>>> DetailApi " + JsonUtils.toJson(result.getResult()));
+                            Logger.info("==========>>>> DetailApi " + GsonUtils.toJson(result.getResult()));
                             videosEntity = result.getResult();
                             if (videosEntity != null) {
                                 // Poster mode applies when po_url is set or there are no episodes.
@@ -366,18 +370,18 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                                 // playback never starts, so curPosition is never used against an
                                 // empty list.
                                 if (!TextUtils.isEmpty(videosEntity.getPo_url()) || videosEntity.getMap_list() == null || videosEntity.getMap_list().size() == 0) {
-                                    FragmentHelper.removeFragment(detailFg);
+                                    FragmentUtils.remove(detailFg);
                                     ImageView iv = new ImageView(DataActivity.this);
                                     iv.setLayoutParams(new ViewGroup.LayoutParams(
                                             ViewGroup.LayoutParams.MATCH_PARENT,
                                             ViewGroup.LayoutParams.MATCH_PARENT
                                     ));
                                     rlVdeo.addView(iv);
-                                    ImageLoaders.INSTANCE.loadDefault(iv, videosEntity.getPo_url());
+                                    ImageLoader.INSTANCE.loadDefault(iv, videosEntity.getPo_url());
                                     iv.setOnClickListener(v -> openPromoTarget(v));
                                 } else {
                                     detailFg.loadData(result.getResult());
-                                    AppConfig config = AppConfig.INSTANCE;
+                                    AdManager2 config = AdManager2.INSTANCE;
                                     int lastPlayCollection = config.getResumePosition(videosEntity.getVod_id());
                                     // A value of -1 means no saved episode. The size check keeps a
                                     // stale index from a longer list from going out of range.
@@ -399,12 +403,12 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                                     long localTime = System.currentTimeMillis();
                                     long d = Math.abs(webTime - localTime);
                                     if (d > 10 * 60 * 1000L) {
-                                        DialogHelper.INSTANCE.showDialog(DataActivity.this);
+                                        new TimeNoticeDialog(DataActivity.this).show();
                                     }
 
                                 }
                                 // 处理升级信息
-                                TextUtils2.showUpgradeIfNeeded(false, videosEntity.getUpgrade_info());
+                                UpgradeDialog.showUpgradeIfNeeded(false, videosEntity.getUpgrade_info());
                             } else {
                                 rlLoading.setVisibility(View.GONE);
                                 rlNoNet.setVisibility(View.VISIBLE);
@@ -421,11 +425,11 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                         }
                         // Another app is launched only when it is installed and is not this app
                         // itself. Otherwise po_jump is handed to openAction.
-                        if (!TextUtils.isEmpty(pkg) && !Objects.equals(getPackageName(), pkg) && PackageChecker.isInstalled(pkg)) {
-                            Intent i = IntentFactory.getLaunchIntent(pkg);
-                            AppActivityManager.startIntent(i);
+                        if (!TextUtils.isEmpty(pkg) && !Objects.equals(getPackageName(), pkg) && com.blankj.utilcode.util.AppUtils.isAppInstalled(pkg)) {
+                            Intent i = IntentUtils.getLaunchAppIntent(pkg);
+                            ActivityUtils.startActivity(i);
                         } else {
-                            AppConfig.INSTANCE.openAction(DataActivity.this, 5, 0, videosEntity.getPo_jump());
+                            AdManager2.INSTANCE.openAction(DataActivity.this, 5, 0, videosEntity.getPo_jump());
                         }
                     }
 
@@ -435,8 +439,8 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
 
     public void apiDeviceSign() {
         if (BaseApplication.port > 0) {
-            HttpGetter.get2("http://127.0.0.1:" + BaseApplication.port + "/control?msg=verify&device_id=" + DeviceInfo.getDeviceId() + "&ts=" + System.currentTimeMillis(),
-                    new HttpGetter.HttpCallback() {
+            HttpClient.get2("http://127.0.0.1:" + BaseApplication.port + "/control?msg=verify&device_id=" + DeviceUtils.getUniqueDeviceId() + "&ts=" + System.currentTimeMillis(),
+                    new HttpClient.ResultCallback() {
                         @Override
                         public void onSuccess(Response response) {
                             String body = null;
@@ -449,7 +453,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                             runOnUiThread(() -> {
                                 Logger.info("apiDeviceSign：onSuccess");
                                 if (NetworkUtils2.isNetworkConnected(DataActivity.this)) {
-                                    ToastUtils.v("网络异常，请检查网络且不要开启VPN模式");
+                                    ToastUtils.showShort("网络异常，请检查网络且不要开启VPN模式");
                                 } else {
                                     runOnUiThread(() -> apiDetail());
                                 }
@@ -483,14 +487,14 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                         if (result.isRequestSuccess()) {
                             //验证码 check_url 为地址不为空
                             if (!TextUtils.isEmpty(result.getResult().getCheck_url())){
-                                DialogHelper.INSTANCE.showCustomDialog(DataActivity.this, result.getResult().getCheck_url(), new CheckDialog.CheckCallback() {
+                                new SlideVerifyDialog(DataActivity.this, result.getResult().getCheck_url(), new SlideVerifyDialog.VerifyCallback() {
                                     @Override
                                     public void callBack(int code) {
                                         if (code==100){
                                             apiVideoDownloadVod(videoBean, position);
                                         }
                                     }
-                                });
+                                }).show();
                             }else{
                                 videoBean.setCk(result.getResult().getCk());
                                 videoBean.setVod_url(result.getResult().getVod_url());
@@ -525,7 +529,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                                 // refreshes. It is cleared only when the dialog reports code 100,
                                 // so any other result leaves refreshing paused.
                                 isShowingCheck=true;
-                                DialogHelper.INSTANCE.showCustomDialog(DataActivity.this, videoBean.getCheck_url(), new CheckDialog.CheckCallback() {
+                                new SlideVerifyDialog(DataActivity.this, videoBean.getCheck_url(), new SlideVerifyDialog.VerifyCallback() {
                                     @Override
                                     public void callBack(int code) {
                                         if (code == 100) {
@@ -534,7 +538,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                                         }
                                     }
 
-                                });
+                                }).show();
                                 // While verification is pending, the URL, ckExpire and player are
                                 // left untouched. Passing the check repeats the same request.
                                 return;
@@ -584,7 +588,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         // Registration must come before any events are posted. initViews must run before
         // initPlayer, which uses videoView.
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_video_play_detail);
         initViews();
         initPlayer();
@@ -611,7 +615,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
         playAdView = new PlayAdView(this);
         playAdView.findViewById(R.id.tvReward).setOnClickListener(this);
         // When debugEnabled is set, the share button is hidden and gets no listener.
-        if (AppConfig.INSTANCE.debugEnabled) {
+        if (AdManager2.INSTANCE.debugEnabled) {
             playAdView.findViewById(R.id.tvShare).setVisibility(View.GONE);
         } else {
             playAdView.findViewById(R.id.tvShare).setOnClickListener(this);
@@ -668,27 +672,27 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
         vodId = getIntent().getIntExtra("id", 0);
         Logger.info("=========>>>> 详情视频id =  " + vodId);
         detailFg = new DetailFg();
-        FragmentHelper.addFragment(getSupportFragmentManager(), detailFg, R.id.rlFragment);
+        FragmentUtils.add(getSupportFragmentManager(), detailFg, R.id.rlFragment);
         apiCheckRestart();
     }
 
     // ===== EventBus =====
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventAdPlay(AdPlayEvent event) {
         Logger.info("============>>> 广告播放完成 开始加载视频");
         if (event.isReward()) {
             startPlay();
         }
     }
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventAdDownload(AdDownloadEvent event) {
         if (event.isReward()) {
             detailFg.downRewardCallBack(true);
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventVideoDownload(VideoDownloadPosition event) {
         // The event position indexes the episode list, so the detail must already be loaded.
         VideoBean item = videosEntity.getMap_list().get(event.getPosition());
@@ -699,7 +703,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
 
     public boolean isHuiJingAdInsert = false;
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventVideoPostion(VideoSeekToPosition event) {
         Logger.info("==============>>> 跳转集数 位置 " + event.getPosition());
         // Choosing the current episode does nothing. Otherwise the old episode's progress is saved
@@ -707,7 +711,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
         if (curPosition == event.getPosition()) {
             return;
         }
-        AppConfig config = AppConfig.INSTANCE;
+        AdManager2 config = AdManager2.INSTANCE;
         config.saveTimestamp(videosEntity.getVod_id(), videosEntity.getMap_list().get(curPosition).getCollection(), videoView.getCurrentPosition());
         if (curPosition != -1) {
             videoView.release();
@@ -727,7 +731,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
         // 0/0.
         if (videoView.getCurrentPosition() > 0) {
             VideoBean videoBean = videosEntity.getMap_list().get(curPosition);
-            AppConfig config = AppConfig.INSTANCE;
+            AdManager2 config = AdManager2.INSTANCE;
             config.saveTimestamp(videosEntity.getVod_id(), videosEntity.getMap_list().get(curPosition).getCollection(), videoView.getCurrentPosition());
 
             WatchHistoryRecord history = new WatchHistoryRecord();
@@ -750,7 +754,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
             }
             history.setTotal(videosEntity.getTotal());
             HistoryDbHelper.getInstance().insert(history);
-            CacheStore.saveObject(this, new LastWatchVideo(videosEntity.getVod_id(), history.getTitle(), history.getPic()));
+            CacheUtils.saveObject(this, new LastWatchVideo(videosEntity.getVod_id(), history.getTitle(), history.getPic()));
             config.saveResumePosition(videosEntity.getVod_id(), curPosition);
             // Tells the home screen that its history entry needs refreshing.
             HomeFg.updateHomeHistory = true;
@@ -783,7 +787,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                     // curSpeed is re-applied each time playback reaches the playing state.
                     videoView.setSpeed(curSpeed);
                     //判断上次是否播放到一半关闭  如果是从上次关闭的点开始播放
-                    AppConfig config = AppConfig.INSTANCE;
+                    AdManager2 config = AdManager2.INSTANCE;
                     // -1 means no saved time. Otherwise playback jumps to the saved time on every
                     // entry into the playing state.
                     long pos = config.getStatsTime(videosEntity.getVod_id(), videosEntity.getMap_list().get(curPosition).getCollection());
@@ -793,21 +797,21 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                     break;
                 case BaseVideoView.STATE_PAUSED:
                     // 记录进度，前台横竖屏分别展示暂停广告
-                    AppConfig pauseConfig = AppConfig.INSTANCE;
+                    AdManager2 pauseConfig = AdManager2.INSTANCE;
                     // Progress is saved on every pause, so onPause and episode switches are not
                     // the only save points.
                     pauseConfig.saveTimestamp(videosEntity.getVod_id(), videosEntity.getMap_list().get(curPosition).getCollection(), videoView.getCurrentPosition());
                     // The pause ad is shown only while this screen is on top and the app is in the
                     // foreground. "11" is used in landscape when available, otherwise "9".
-                    if (AppActivityManager.getTopActivity() instanceof DataActivity && !BaseApplication.getInstance().isBackground) {
+                    if (ActivityUtils.getTopActivity() instanceof DataActivity && !BaseApplication.getInstance().isBackground) {
                         if (pauseConfig.hasAd("11") && isLand(DataActivity.this)) {
                             // While this is true, onResume does not resume the player.
                             // OnResumePlay clears it 1 s later.
                             isHuiJingAdInsert = true;
-                            AdHelper.INSTANCE.showPauseAd(DataActivity.this, flPauseAd, "11");
+                            AdManager.INSTANCE.showFeedAd(DataActivity.this, flPauseAd, "11");
                         } else {
                             isHuiJingAdInsert = true;
-                            AdHelper.INSTANCE.showPauseAd(DataActivity.this, flPauseAd, "9");
+                            AdManager.INSTANCE.showFeedAd(DataActivity.this, flPauseAd, "9");
                         }
                     }
                     break;
@@ -846,8 +850,8 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
             linkTvView.showDevices(DataActivity.this);
         } else if (viewId == R.id.btnRetry) {
             //判断网络状态
-            if (!NetworkUtils.d()) {
-                ToastUtils.v("网络不可用，请检查网络");
+            if (!NetworkUtils.isConnected()) {
+                ToastUtils.showShort("网络不可用，请检查网络");
                 return;
             }
             // The retry is skipped while AppUtils reports busy, so initialisation is not started
@@ -859,20 +863,20 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
             }
 
         } else if (viewId == R.id.tvReward) {
-            if (ClickGuard.isThrottled()) {
+            if (ActionThrottle.isThrottled()) {
                 return;
             }
-            final AppConfig config = AppConfig.INSTANCE;
+            final AdManager2 config = AdManager2.INSTANCE;
             final AdResp.AdBean ad = config.nextAd("2");
             if (ad != null) {
-                AdHelper.INSTANCE.showRewardAd(this, ad, "2", new AdHelper.AdCallback() {
+                AdManager.INSTANCE.showRewardAd(this, ad, "2", new AdManager.AdResultCallback() {
                     @Override
                     public void callBack(int type) {
                         // Type 1 records that this episode's ad was watched and then plays. Type 0
                         // plays without a record. Any other type leaves playback waiting.
                         if (type == 1) {
                             int collection = videosEntity.getMap_list().get(curPosition).getCollection();
-                            CacheStore.saveWatchedAdRecord(videosEntity.getVod_id(), collection);
+                            CacheUtils.saveWatchedAdRecord(videosEntity.getVod_id(), collection);
                             Logger.info("==========>>> 记录看过视频的广告" + videosEntity.getTitle() + " id= " + videosEntity.getVod_id() + "  collection = " + collection);
                             startPlay();
                         } else if (type == 0) {
@@ -884,7 +888,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                 startPlay();
             }
         } else if (viewId == R.id.tvShare) {
-            if (!AppConfig.INSTANCE.debugEnabled) {
+            if (!AdManager2.INSTANCE.debugEnabled) {
                 startContainerActivity(HomePushFg.class.getCanonicalName(), null);
             }
 
@@ -907,7 +911,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
 
         } else if (viewId == R.id.tvChoiceSet) {
             if (videosEntity != null) {
-                SetListPopup setListPopup = new SetListPopup(this, videosEntity.getType_pid(), videosEntity.getMap_list(), curPosition);
+                EpisodeSortPopup setListPopup = new EpisodeSortPopup(this, videosEntity.getType_pid(), videosEntity.getMap_list(), curPosition);
                 setListPopup.showAsDropDown((TextView) v, 5, 0, 0);
             }
         }
@@ -977,7 +981,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventOnResumePlay(OnResumePlay onResumePlay) {
         videoView.postDelayed(new Runnable() {
             @Override
@@ -1012,7 +1016,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                     .request(new HttpCallbackProxy<HttpData>(this) {
                         @Override
                         public void onHttpSuccess(HttpData result) {
-                            DebugLog.log("==========>>>> appinit " + JsonUtils.toJson(result.getResult()));
+                            Logger.info("==========>>>> appinit " + GsonUtils.toJson(result.getResult()));
                         }
                     });
         }

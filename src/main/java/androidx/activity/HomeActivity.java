@@ -36,23 +36,24 @@ import com.hzhj.openads.domain.HJPrevDto;
 import com.sevice.NetBroadcastReceiver;
 import com.widget.TabView;
 
-import core.AdConfig;
-import app.ads.AdHelper;
-import app.ads.AppConfig;
-import app.ads.CacheStore;
-import app.ads.HttpGetter;
+import app.AppDirs;
+import app.ads.AdManager;
+import app.ads.AdManager2;
+import app.ads.CacheUtils;
+import app.ads.HttpClient;
 import app.ads.Logger;
 import app.ads.NetworkUtils2;
-import app.ads.TimeUtils;
+import app.ads.TimeUtil;
+import app.dialog.UpgradeDialog;
 
-import e.l3.a.b.a_2;
-import e.l3.a.b.e_2;
-import e.l3.a.b.h_2;
-import e.l3.a.b.k_2;
-import e.l3.a.b.l;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.FragmentUtils;
+import com.blankj.utilcode.util.GsonUtils;
 
-import i.c.a.EventBus;
-import i.c.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
             return;
         }
         // The query carries the device id and the current time in milliseconds.
-        HttpGetter.get2("http://127.0.0.1:" + port + "/control?msg=verify&device_id=" + h_2.a() + "&ts=" + System.currentTimeMillis(), new HttpGetter.HttpCallback() {
+        HttpClient.get2("http://127.0.0.1:" + port + "/control?msg=verify&device_id=" + DeviceUtils.getUniqueDeviceId() + "&ts=" + System.currentTimeMillis(), new HttpClient.ResultCallback() {
             @Override
             public void onFailure(IOException e) {
                 Logger.info("=========>>> getSign failed " + e.getMessage());
@@ -119,14 +120,15 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
                 .request(new HttpCallbackProxy<HttpData<UpgrageApi.Bean>>(this) {
                     @Override
                     public void onHttpSuccess(HttpData<UpgrageApi.Bean> bean) {
-                        Logger.info("==========>>>> apiUpgrage " + l.i(bean.getResult()));
-                        AppConfig.INSTANCE.setUpgradeBean(bean.getResult());
+                        Logger.info("==========>>>> apiUpgrage " + GsonUtils.toJson(bean.getResult()));
+                        AdManager2.INSTANCE.setUpgradeBean(bean.getResult());
                         checkUpgrade();
                     }
                 });
     }
 
     private void checkUpgrade() {
+        UpgradeDialog.showUpgradeIfNeeded(false, AdManager2.INSTANCE.getUpgradeBean());
     }
 
     //初始化控件
@@ -143,7 +145,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 
         // The free button gets a click listener only when ad slot "14" is configured; otherwise it
         // stays GONE.
-        if (AppConfig.INSTANCE.hasAd("14")) {
+        if (AdManager2.INSTANCE.hasAd("14")) {
             btnFree.setVisibility(View.VISIBLE);
             btnFree.setOnClickListener(this);
         } else {
@@ -158,7 +160,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
      */
     private void initFragment() {
 
-        if (AppConfig.INSTANCE.isModuleOpen(OpenStatus.AUDIT)) {//三个tab
+        if (AdManager2.INSTANCE.isModuleOpen(OpenStatus.AUDIT)) {//三个tab
             xglotab1.setTabInfo("快看", R.mipmap.icon_tab_home, R.mipmap.icon_tab_home_selector);
             xglotab2.setTabInfo("推广", R.mipmap.icon_tab_channel, R.mipmap.icon_tab_channel_selector);
             xglotab3.setTabInfo("我的", R.mipmap.icon_tab_mine, R.mipmap.icon_tab_mine_selector);
@@ -178,7 +180,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
             // before any tab click arrives.
             xglocurrentTab = xglotab1;
             xglocurrentTab.setonSelected(true);
-            k_2.c(getSupportFragmentManager(), xglofragments, flFragment.getId(), 0);
+            FragmentUtils.add(getSupportFragmentManager(), xglofragments, flFragment.getId(), 0);
 
             xglotab4.setVisibility(View.GONE);
             xglotab5.setVisibility(View.GONE);
@@ -191,7 +193,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
             // A missing sys config counts as not hiding share, which gives the five-tab layout.
             boolean hideShare = BaseApplication.getInstance().getSysConf() != null && BaseApplication.getInstance().getSysConf().getHide_share().equals("1");
             if (hideShare) {//四个tab
-                AppConfig.INSTANCE.debugEnabled = true;
+                AdManager2.INSTANCE.debugEnabled = true;
 
                 xglotab1.setTabInfo("首页", R.mipmap.icon_tab_home, R.mipmap.icon_tab_home_selector);
                 xglotab2.setTabInfo("排行", R.mipmap.icon_tab_rank, R.mipmap.icon_tab_rank_selector);
@@ -212,7 +214,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
                 xglofragments.add(new MineFg());
 
             } else {//五个tab
-                AppConfig.INSTANCE.debugEnabled = false;
+                AdManager2.INSTANCE.debugEnabled = false;
 
                 xglotab1.setTabInfo("首页", R.mipmap.icon_tab_home, R.mipmap.icon_tab_home_selector);
                 xglotab2.setTabInfo("排行", R.mipmap.icon_tab_rank, R.mipmap.icon_tab_rank_selector);
@@ -235,7 +237,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 
             xglocurrentTab = xglotab1;
             xglocurrentTab.setonSelected(true);
-            k_2.c(getSupportFragmentManager(), xglofragments, flFragment.getId(), 0);
+            FragmentUtils.add(getSupportFragmentManager(), xglofragments, flFragment.getId(), 0);
 
             xglotab1.setOnClickListener(this);
             xglotab2.setOnClickListener(this);
@@ -252,7 +254,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
      */
     private void xgloloadP2pSdk() {
         if (BaseApplication.getInstance().port <= 0) {
-            AppConfig.INSTANCE.startP2pService();
+            AdManager2.INSTANCE.startP2pService();
             apiDeviceSign();
         }
     }
@@ -263,10 +265,10 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 
         // The last-watched banner shows only when a cached record exists. It hides itself after
         // 6000 ms, or earlier when closed.
-        LastWatchVideo watchVideo = CacheStore.getCachedObject(BaseApplication.getInstance(), LastWatchVideo.class);
+        LastWatchVideo watchVideo = CacheUtils.getCachedObject(BaseApplication.getInstance(), LastWatchVideo.class);
         if (watchVideo != null) {
             TextView tvTitle = findViewById(R.id.tvTitle);
-            tvTitle.setText("上次观看 " + watchVideo.getName() + "  " + TimeUtils.formatDuration(watchVideo.getWatchTime()));
+            tvTitle.setText("上次观看 " + watchVideo.getName() + "  " + TimeUtil.formatDuration(watchVideo.getWatchTime()));
             findViewById(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -303,7 +305,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
             @Override
             public void run() {
                 apiUpgrage();
-                AdHelper.INSTANCE.showFeedAd(HomeActivity.this, flAdContainer, "10");
+                AdManager.INSTANCE.showFeedAd(HomeActivity.this, flAdContainer, "10");
             }
         }, 1 * 1000);
     }
@@ -329,24 +331,24 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
         // Tab ids map to fragment indexes 0 to 4. The TikTok fragment resumes on tab one and
         // pauses on tabs two and three.
         if (id == xglotab1.getId()) {
-            k_2.j(0, xglofragments);
+            FragmentUtils.showHide(0, xglofragments);
             if (tikTokFg != null){
                 tikTokFg.vodResume();
             }
         } else if (id == xglotab2.getId()) {
-            k_2.j(1, xglofragments);
+            FragmentUtils.showHide(1, xglofragments);
             if (tikTokFg != null){
                 tikTokFg.vodpause();
             }
         } else if (id == xglotab3.getId()) {
-            k_2.j(2, xglofragments);
+            FragmentUtils.showHide(2, xglofragments);
             if (tikTokFg != null){
                 tikTokFg.vodpause();
             }
         } else if (id == xglotab4.getId()) {
-            k_2.j(3, xglofragments);
+            FragmentUtils.showHide(3, xglofragments);
         } else if (id == xglotab5.getId()) {
-            k_2.j(4, xglofragments);
+            FragmentUtils.showHide(4, xglofragments);
         }
         xglocurrentTab.setonSelected(true);//设置高亮tab
     }
@@ -354,8 +356,8 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e_2.h(this, true);// 设置状态栏为暗色系图标
-        e_2.f(this, ContextCompat.getColor(this, R.color.translucent));// 设置状态栏背景
+        BarUtils.setStatusBarLightMode(this, true);// 设置状态栏为暗色系图标
+        BarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.translucent));// 设置状态栏背景
         // findView must run after this and before initData, because initData uses the views it
         // looks up.
         setContentView(R.layout.activity_main);
@@ -368,13 +370,13 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
         registerReceiver(xglonetworkChangeReceiver, intentFilter);
 
         if (NetworkUtils2.isNetworkConnected(this)) {
-            ToastUtils.v("网络异常，请检查网络且不要开启VPN模式");
+            ToastUtils.showShort("网络异常，请检查网络且不要开启VPN模式");
         }
 
         findView();
         initData();
 
-        AppConfig.INSTANCE.reportStats(1);
+        AdManager2.INSTANCE.reportStats(1);
 
         preloadAd();
 
@@ -398,10 +400,10 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if ((System.currentTimeMillis() - exitTime) > 2000) {
-                ToastUtils.v("再按一次退出程序");
+                ToastUtils.showShort("再按一次退出程序");
                 exitTime = System.currentTimeMillis();
             } else {
-                a_2.a();
+                AppUtils.exitApp();
             }
             return true;
         }
@@ -412,7 +414,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
     public void onRestart() {
         super.onRestart();
         // Feed ad slot "8" is shown each time the screen returns from being stopped.
-        AdHelper.INSTANCE.showFeedAd(this, flAdContainer, "8");
+        AdManager.INSTANCE.showFeedAd(this, flAdContainer, "8");
     }
 
     @Override
@@ -420,13 +422,13 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
         super.onStart();
         // Events are received only between onStart and onStop; tab and red-dot events sent while
         // stopped are not delivered here.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -444,11 +446,11 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 
     public void preloadAd() {
         // Reward and interstitial ads are preloaded only when slot "2" is configured.
-        if (AppConfig.INSTANCE.hasAd("2")) {
+        if (AdManager2.INSTANCE.hasAd("2")) {
             HJAdsSdk.sharedAds().startAdPreviously(this, new HJPrevDto.Builder()
                     .userId("12345")
-                    .rewardId(AppConfig.INSTANCE.getAdConfigValue("2", AdConfig.INSTANCE.platformId))//激励视频广告id
-                    .interstitialId(AppConfig.INSTANCE.getAdConfigValue("9", AdConfig.INSTANCE.platformId))//插屏广告id
+                    .rewardId(AdManager2.INSTANCE.getAdConfigValue("2", AppDirs.INSTANCE.hjSdkId))//激励视频广告id
+                    .interstitialId(AdManager2.INSTANCE.getAdConfigValue("9", AppDirs.INSTANCE.hjSdkId))//插屏广告id
                     .rewardOptions(null).build());
         }
     }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import app.tianyi.medicine.xy.R;
 
-import app.ads.ImageLoaders;
+import app.ads.ImageLoader;
 
 /**
  * Image viewer. The URL comes only from the "imgUrl" extra.
@@ -34,7 +34,7 @@ public class ImageActivity extends Activity {
     public void onCreate(@Nullable Bundle saved) {
         super.onCreate(saved);
         setContentView(R.layout.at_photo_view);
-        ImageLoaders.INSTANCE.load2(findViewById(R.id.xglo_photo_view), getIntent().getStringExtra("imgUrl"));
+        ImageLoader.INSTANCE.load2(findViewById(R.id.xglo_photo_view), getIntent().getStringExtra("imgUrl"));
         findViewById(R.id.xgloivBack).setOnClickListener(this::onBackClicked);
     }
 }

@@ -26,7 +26,7 @@ import app.ads.Logger;
 import app.player.db.HistoryDbHelper;
 import app.entity.WatchHistoryRecord;
 
-import e.l3.a.b.y;
+import com.blankj.utilcode.util.StringUtils;
 
 import xyz.doikki.videocontroller.component.CompleteView;
 import xyz.doikki.videocontroller.component.ErrorView;
@@ -70,7 +70,7 @@ public class OfflineActivity extends ParentActivity implements View.OnClickListe
         // When there is an original URL, playback goes through the local service on the app's
         // port, with the source Base64-encoded in the query. Otherwise the entity's own url is
         // played.
-        if(!y.a(downloadEntity.getOrginal_url())){
+        if(!StringUtils.isEmpty(downloadEntity.getOrginal_url())){
             url = "http://127.0.0.1:"+ (BaseApplication.getInstance().port)+"/resource.m3u8?src="+ Base64Codec.encodeString(downloadEntity.getOrginal_url());
         }else{
             url = downloadEntity.getUrl();
@@ -123,12 +123,12 @@ public class OfflineActivity extends ParentActivity implements View.OnClickListe
             public void onSpeed() {
                 this.curSpeed = mVideoView.getSpeed();
                 mVideoView.setSpeed(2.5F);
-                videoFastView.show();
+                videoFastView.showFastSpeed();
             }
 
             public void onCancelSpeed() {
                 mVideoView.setSpeed(this.curSpeed);
-                videoFastView.hide();
+                videoFastView.hideFastSpeed();
             }
         });
 

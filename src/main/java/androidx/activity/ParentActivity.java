@@ -49,8 +49,8 @@ public class ParentActivity extends AppCompatActivity implements OnHttpListener<
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!NetworkUtils.d()) {
-            ToastUtils.v(getString(R.string.str_network_bad));
+        if (!NetworkUtils.isConnected()) {
+            ToastUtils.showShort(getString(R.string.str_network_bad));
         }
     }
 

@@ -16,12 +16,14 @@ import com.hjq.http.request.PostRequest;
 import com.http.api.InviteRecordApi;
 import com.http.model.HttpData;
 
-import app.common.json.util.JsonUtils;
-import app.ads.ImageLoaders;
+import com.blankj.utilcode.util.GsonUtils;
+import app.ads.ImageLoader;
 import app.ads.Logger;
 import app.tianyi.medicine.xy.R;
 
 import java.util.List;
+
+import okhttp3.Call;
 
 /**
  * Lists invite records, fetched once when the screen is created.
@@ -45,7 +47,7 @@ public class PromotionRecordActivity extends ParentActivity {
             helper.setText(R.id.tvId, item.getNickname());
             helper.setText(R.id.tvTime, item.getCreate_time());
 
-            ImageLoaders.INSTANCE.loadCircle((ImageView) helper.getView(R.id.ivHead), item.getPic());
+            ImageLoader.INSTANCE.loadCircle((ImageView) helper.getView(R.id.ivHead), item.getPic());
         }
     }
 
@@ -74,8 +76,14 @@ public class PromotionRecordActivity extends ParentActivity {
         PostRequest api = EasyHttp.post(this).api(new InviteRecordApi());
         api.request(new HttpCallbackProxy<HttpData<List<InviteRecordApi.Bean>>>(this) {
             @Override
+            public void onHttpEnd(Call call) {
+                super.onHttpEnd(call);
+                hideDialog();
+            }
+
+            @Override
             public void onHttpSuccess(HttpData<List<InviteRecordApi.Bean>> result) {
-                Logger.info("===========>>>> " + JsonUtils.toJson(result));
+                Logger.info("===========>>>> " + GsonUtils.toJson(result));
 
                 hideDialog();
                 // On an empty result tvEmpty stays visible and the adapter keeps no rows.

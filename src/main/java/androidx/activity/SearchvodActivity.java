@@ -25,7 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.tianyi.medicine.xy.R;
 
 import com.BaseApplication;
-import com.adapter.MyPagerListAdapter;
+import com.adapter.PagerAdapter;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -45,14 +45,13 @@ import com.other.xgltable.XgloSearchHistoryEntity;
 import com.widget.ClearableEditText;
 import com.widget.FlowLayout;
 
-import common.toolkit.base.util.StatusBarUtils;
-import common.toolkit.base.util.DebugLog;
-import common.toolkit.base.util.StringUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.StringUtils;
 import app.dialog.DialogFactory;
 import app.player.db.SearchHistoryManager;
-import app.ads.AdHelper;
-import app.ads.AppConfig;
-import app.ads.CacheStore;
+import app.ads.AdManager;
+import app.ads.AdManager2;
+import app.ads.CacheUtils;
 import app.ads.Logger;
 
 import java.util.ArrayList;
@@ -71,7 +70,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
     private Dialog mDialogClearHistory;
     public HotSearchAdapter hotSearchAdapter;
     public SuggestAdapter suggestAdapter;
-    private MyPagerListAdapter pagerAdapter;
+    private PagerAdapter pagerAdapter;
     private LinearLayout.LayoutParams layoutParams;
     public LinearLayout llSuggest, llResult,llSearchHistory;
     public RelativeLayout rlAdContainer, rlSearchExtend, rlSearchHistory,rlSearchExtendEmpty;
@@ -111,14 +110,14 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
                 etSearch.setText(bean.getTitle());
                 addHistory(searchWord);
                 startSearch();
-                KeyboardUtils.e(SearchvodActivity.this);
+                KeyboardUtils.hideSoftInput(SearchvodActivity.this);
             }
         });
         llHotSearch = findViewById(R.id.llHotSearch);
         llHotRank = findViewById(R.id.llHotRank);
         // Exactly one of the two panels is set up. The fields of the other mode stay null, and
         // later code picks the same branch by the same check.
-        if (AppConfig.instance.isModuleOpen(OpenStatus.SEARCHRANK)){
+        if (AdManager2.INSTANCE.isModuleOpen(OpenStatus.SEARCHRANK)){
             llHotSearch.setVisibility(View.GONE);
             llHotRank.setVisibility(View.VISIBLE);
             tabHotRank = findViewById(R.id.tabHotRank);
@@ -135,7 +134,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
             hotSearchAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                    KeyboardUtils.e(SearchvodActivity.this);
+                    KeyboardUtils.hideSoftInput(SearchvodActivity.this);
                     WordsRecommendApi.Bean bean =  (WordsRecommendApi.Bean)adapter.getData().get(position);
                     // A vod_id of 0 means the word has no direct item, so it runs a normal search.
                     // Otherwise the detail page opens directly. Both paths record history.
@@ -143,7 +142,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
                         searchWord = bean.getTitle();
                         addHistory(searchWord);
                         startSearch();
-                        KeyboardUtils.e(SearchvodActivity.this);
+                        KeyboardUtils.hideSoftInput(SearchvodActivity.this);
                     }else{
                         searchWord = bean.getTitle();
                         addHistory(searchWord);
@@ -167,8 +166,8 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //透明状态栏
-        StatusBarUtils.setLightMode(this, true);
-        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.translucent));
+        BarUtils.setStatusBarLightMode(this, true);
+        BarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.translucent));
         setContentView(R.layout.activity_search_video);
         // initViews must run first, because initData uses the views it looks up.
         initViews();
@@ -188,13 +187,13 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
         // resultTask must exist before the text watcher is attached below. removeCallbacks only
         // cancels this same instance.
         resultTask = new ResultTask();
-        if (AppConfig.instance.isModuleOpen(OpenStatus.SEARCHRANK)){
+        if (AdManager2.INSTANCE.isModuleOpen(OpenStatus.SEARCHRANK)){
             apiHotRank();
         }else{
             apiHotWords();
         }
 
-        AdHelper.AdManager.showFeedAd(this, rlAdContainer, "6");
+        AdManager.INSTANCE.showFeedAd(this, rlAdContainer, "6");
         for (int i = 0; i < 5; i++) {
             if (i == 0) {
                 tabResult.addTab(tabResult.newTab().setText("全部"));
@@ -216,12 +215,12 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
         tabResult.setTabMode(TabLayout.MODE_SCROLLABLE);
         // The pager starts with the empty fragmentList. Result pages appear only after startSearch
         // fills it.
-        pagerAdapter = new MyPagerListAdapter(getSupportFragmentManager());
+        pagerAdapter = new PagerAdapter(getSupportFragmentManager());
         tabResult.setupWithViewPager(viewPagerResult);
         pagerAdapter.setFragments(fragmentList);
         pagerAdapter.setTitles(titleList);
         viewPagerResult.setAdapter(pagerAdapter);
-        KeyboardUtils.j(etSearch);
+        KeyboardUtils.showSoftInput(etSearch);
 
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -235,7 +234,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
                         startSearch();
                     }
                     //隐藏虚拟键盘
-                    KeyboardUtils.e(SearchvodActivity.this);
+                    KeyboardUtils.hideSoftInput(SearchvodActivity.this);
                     return true;
                 }
                 return false;
@@ -380,7 +379,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
                 String trim = etSearch.getText().toString();
                 if (!StringUtils.isEmpty(trim)) {
                     searchWord = trim;
-                    KeyboardUtils.e(SearchvodActivity.this);
+                    KeyboardUtils.hideSoftInput(SearchvodActivity.this);
                     addHistory(trim); //记录搜索历史
                     startSearch();     //立即搜索
                 }
@@ -414,7 +413,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
                         if (data.isRequestSuccess()){
                             List<SearchSuggestApi.Bean> result = data.getResult();
                             if (result != null && result.size() > 0) {
-                                DebugLog.showLog("=========>>> 当前线程是否主线程 " + isInMainThread());
+                                Logger.info("=========>>> 当前线程是否主线程 " + isInMainThread());
                                 rlSearchExtend.setVisibility(View.VISIBLE);
                                 rlSearchExtendEmpty.setVisibility(View.GONE);
                                 suggestAdapter.replaceData(result);
@@ -430,7 +429,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
     }
 
     private void apiHotRank(){
-        List<BlockBean> blockList = (List<BlockBean>) CacheStore
+        List<BlockBean> blockList = (List<BlockBean>) CacheUtils
                 .loadBlockList(BaseApplication.getInstance(), BlockBean.class);
         boolean hotCache = false;
         // blockList is used without a null check, so loadBlockList must return a list, possibly
@@ -455,7 +454,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
                             if (result != null && result.size() > 0) {
                                 if (!hotRankCache)
                                     loadHotRank(result);
-                                CacheStore.saveBlockList(SearchvodActivity.this, result);
+                                CacheUtils.saveBlockList(SearchvodActivity.this, result);
                             }
                         }
                     }
@@ -476,7 +475,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
             mFragments.add(new SearchHotRankFragment(this,blockBeans.get(i).getVod_list()));
         }
         tabHotRank.setTabMode(TabLayout.MODE_SCROLLABLE);
-        MyPagerListAdapter pagerHotAdapter = new MyPagerListAdapter(getSupportFragmentManager());
+        PagerAdapter pagerHotAdapter = new PagerAdapter(getSupportFragmentManager());
         tabHotRank.setupWithViewPager(viewPagerHotRank);
         pagerHotAdapter.setFragments(mFragments);
         pagerHotAdapter.setTitles(mTitleList);
@@ -484,7 +483,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
     }
     
     public void apiHotWords(){
-        List<WordsRecommendApi.Bean> wordsLists = (List<WordsRecommendApi.Bean>) CacheStore
+        List<WordsRecommendApi.Bean> wordsLists = (List<WordsRecommendApi.Bean>) CacheUtils
                 .loadWordsList(BaseApplication.getInstance(), WordsRecommendApi.Bean.class);
         // Hot words come only from the cache here. An empty cache leaves the grid empty, and
         // hotSearchAdapter exists only when the rank module is closed.
@@ -531,7 +530,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
             public void onClick(View v) {
                 etSearch.setText(entity.getName());
                 searchWord = entity.getName();
-                KeyboardUtils.e(SearchvodActivity.this);
+                KeyboardUtils.hideSoftInput(SearchvodActivity.this);
                 addHistory(searchWord);
                 startSearch();
             }
@@ -565,7 +564,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        KeyboardUtils.e(this);
+        KeyboardUtils.hideSoftInput(this);
     }
 
 }

@@ -17,11 +17,10 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.http.apibean.OpenStatus;
 
 import app.tianyi.medicine.xy.R;
-import core.AppDirs;
 import app.dialog.DialogFactory;
 import app.dialog.UpgradeDialog;
-import core.lib.util.common.ApkInstaller;
-import core.lib.util.common.FileUtil;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.FileUtils;
 import app.ads.AdManager2;
 import core.support.CacheCleaner;
 import app.ads.Logger;
@@ -92,7 +91,7 @@ public class SettingActivity extends ParentActivity implements View.OnClickListe
         rlPrivate = findViewById(R.id.rlPrivate);
         rlPrivate.setOnClickListener(this);
         tvVersionName = findViewById(R.id.tvVersionName);
-        tvVersionName.setText(ApkInstaller.getVersionName());
+        tvVersionName.setText(AppUtils.getAppVersionName());
 
     }
 
@@ -126,21 +125,21 @@ public class SettingActivity extends ParentActivity implements View.OnClickListe
         } else if (vId == R.id.rlProtocol) {
             Bundle newIntent = new Bundle();
             newIntent.putString("tpl_name", "用户协议");
-            newIntent.putString("url", AppDirs.INSTANCE.getUserAgreementUrl());
+            newIntent.putString("url", AdManager2.INSTANCE.getAgreementUrl());
             Intent intent = new Intent(this, WebsiteActivity.class);
             intent.putExtras(newIntent);
             startActivity(intent);
         } else if (vId == R.id.rlPrivate) {
             Bundle newIntent = new Bundle();
             newIntent.putString("tpl_name", "隐私协议");
-            newIntent.putString("url", AppDirs.INSTANCE.getPrivacyUrl());
+            newIntent.putString("url", AdManager2.INSTANCE.getPrivacyUrl());
             Intent intent = new Intent(this, WebsiteActivity.class);
             intent.putExtras(newIntent);
             startActivity(intent);
         } else if (vId == R.id.rlLook) {
             xglocontinuousClick();
         } else if (vId == R.id.layoutRestart) {
-            ApkInstaller.restartApp();
+            AppUtils.relaunchApp();
 
         } else if (vId == R.id.rlBeian) {
             startActivity(ArchivingActivity.class);
@@ -160,7 +159,7 @@ public class SettingActivity extends ParentActivity implements View.OnClickListe
             //进行操作
             mHits = new long[COUNTS];
 
-            ToastUtils.v("测试环境：false\n渠道号为：" + BaseApplication.getInstance().getChannelName());
+            ToastUtils.showShort("测试环境：false\n渠道号为：" + BaseApplication.getInstance().getChannelName());
         }
     }
 
@@ -170,8 +169,8 @@ public class SettingActivity extends ParentActivity implements View.OnClickListe
             // App-specific "_hc" folder. It is deleted here and recreated at the end, so it exists
             // again after clearing.
             String path = BaseApplication.getInstance().getExternalFilesDir("").getAbsolutePath() + File.separator + "_hc";
-            if (FileUtil.exists(path)) {
-                FileUtil.delete(path);
+            if (FileUtils.isFileExists(path)) {
+                FileUtils.delete(path);
             }
             CacheCleaner.clearAll(this);
 
@@ -181,14 +180,14 @@ public class SettingActivity extends ParentActivity implements View.OnClickListe
                 String folderiml = Environment.getExternalStorageDirectory().getAbsolutePath()
                         + File.separator + "_hc";
                 Logger.info("============>>> 读写权限 path = " + folderiml);
-                if (FileUtil.exists(folderiml)) {
+                if (FileUtils.isFileExists(folderiml)) {
                     File file = new File(folderiml);
                     CacheCleaner.deleteDir(file);
                 }
                 tvCacheSize.setText("" + CacheCleaner.getTotalCacheSize(this));
             }
-            FileUtil.createDir(path);
-            ToastUtils.v("缓存清理成功");
+            FileUtils.createOrExistsDir(path);
+            ToastUtils.showShort("缓存清理成功");
         } catch (Exception e) {
         }
         // This sits outside the try, so the dialog closes even when a step throws. A throw skips

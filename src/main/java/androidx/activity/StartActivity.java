@@ -28,13 +28,13 @@ import com.moqi.sdk.callback.SplashAdCallBack;
 import com.moqi.sdk.manager.splash.MQSplashAdView;
 
 import app.tianyi.medicine.xy.R;
-import core.AdKeys;
-import core.AppDirs;
+import app.AdKeys;
+import app.AppDirs;
 import core.dialog.AgreementDialog;
-import core.lib.util.common.ActivityUtil;
-import core.lib.util.common.DeviceIdUtil;
-import core.lib.util.common.JsonUtils;
-import core.lib.util.common.PrefsStore;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.SPUtils;
 import app.ads.AdManager;
 import app.ads.AdManager2;
 import app.ads.CacheUtils;
@@ -108,7 +108,7 @@ public final class StartActivity extends ParentActivity {
     private void checkProtocol() {
         // Without stored consent, only the target channel asks through the dialog. Other channels
         // record consent silently and continue. Refusing closes every activity.
-        boolean added = PrefsStore.getInstance().getBoolean(AdKeys.AGREED_PROTOCOL, false);
+        boolean added = SPUtils.getInstance().getBoolean(AdKeys.AGREED_PROTOCOL, false);
         if (!added) {
             if (AdManager2.INSTANCE.isTargetChannel()) {
                 //是否同意协议 【服务与隐私协议】
@@ -120,12 +120,12 @@ public final class StartActivity extends ParentActivity {
                         if (arg) {
                             initData();
                         } else {
-                            ActivityUtil.finishAll();
+                            ActivityUtils.finishAllActivities();
                         }
                     }
                 });
             } else {
-                PrefsStore.getInstance().putBoolean(AdKeys.AGREED_PROTOCOL, true);
+                SPUtils.getInstance().put(AdKeys.AGREED_PROTOCOL, true);
                 initData();
             }
         } else {
@@ -136,7 +136,7 @@ public final class StartActivity extends ParentActivity {
     private void initData() {
         // This header must be set before the first request below, so that init and ad calls carry
         // it.
-        EasyConfig.getInstance().addHeader("Device-Id", DeviceIdUtil.getDeviceId());
+        EasyConfig.getInstance().addHeader("Device-Id", DeviceUtils.getUniqueDeviceId());
         // Hard limit: go to the home screen after 10 s whatever is still pending. A self-hosted ad
         // shortens this to 3 s, and SDK ads cancel it once they show.
         rlParent.postDelayed(timeOutRunnable, 10 * 1000);
@@ -153,7 +153,7 @@ public final class StartActivity extends ParentActivity {
             // The launch count starts at 1 and is stored plus one afterwards, so 1 means first
             // launch. The first launch skips SDK init here, and apiSwitch then goes home without
             // waiting for an ad.
-            int count = PrefsStore.getInstance().getInt(AdKeys.LAUNCH_COUNT, 1);
+            int count = SPUtils.getInstance().getInt(AdKeys.LAUNCH_COUNT, 1);
             AdManager2.INSTANCE.mode = count;
             if (count != 1) {
                 AdManager.INSTANCE.initSdks();
@@ -163,7 +163,7 @@ public final class StartActivity extends ParentActivity {
             // from another view would leave it pending.
             ivLaunchPic.postDelayed(cloudrunnable, 3000);
             apiGetAd();
-            PrefsStore.getInstance().putInt(AdKeys.LAUNCH_COUNT, count + 1);
+            SPUtils.getInstance().put(AdKeys.LAUNCH_COUNT, count + 1);
 
         }
     }
@@ -183,8 +183,8 @@ public final class StartActivity extends ParentActivity {
     }
 
     public void apiAppInit(boolean iscloud) {
-        String device_id = PrefsStore.getInstance().getString(AdKeys.INIT_PARAMS);
-        String platform = PrefsStore.getInstance().getString(AdKeys.INIT_PARAMS);
+        String device_id = DeviceUtils.getUniqueDeviceId();
+        String platform = SPUtils.getInstance().getString(AdKeys.INIT_PARAMS);
         AppInitApi appInitApi = new AppInitApi().setParams(device_id, platform);
         EasyHttp.post(this).api(appInitApi).request(new HttpCallbackProxy<HttpData<AppInitApi.Bean>>(this) {
             @Override
@@ -201,31 +201,31 @@ public final class StartActivity extends ParentActivity {
                     SysConf sysConf = result.getResult().getSys_conf();
                     BaseApplication.getInstance().setSysConf(sysConf);
                     CacheUtils.saveSysConf(BaseApplication.getInstance(),sysConf);
-                    PrefsStore.getInstance().putString(AdKeys.P2P_CONFIG, sysConf.getP2p_config_str());
+                    SPUtils.getInstance().put(AdKeys.P2P_CONFIG, sysConf.getP2p_config_str());
                     UserInfo userInfo = result.getResult().getUser_info();
                     if (!TextUtils.isEmpty(userInfo.getToken())) {
-                        PrefsStore.getInstance().putString(AdKeys.TOKEN, userInfo.getToken());
-                        PrefsStore.getInstance().putInt(AdKeys.USER_ID, userInfo.getUser_id());
+                        SPUtils.getInstance().put(AdKeys.TOKEN, userInfo.getToken());
+                        SPUtils.getInstance().put(AdKeys.USER_ID, userInfo.getUser_id());
                         EasyConfig.getInstance().addHeader("token", userInfo.getToken());
                     }
                     if (!TextUtils.isEmpty(sysConf.getCloud_share())) {
                         //设置分享域名
-                        PrefsStore.getInstance().putString(AdKeys.CLOUD_SHARE, sysConf.getCloud_share());
+                        SPUtils.getInstance().put(AdKeys.CLOUD_SHARE, sysConf.getCloud_share());
                     } else {
                         // Stored as empty rather than left alone, so an older share domain does
                         // not survive a config without one.
-                        PrefsStore.getInstance().putString(AdKeys.CLOUD_SHARE, "");
+                        SPUtils.getInstance().put(AdKeys.CLOUD_SHARE, "");
                     }
                     if (!TextUtils.isEmpty(sysConf.getHost_main())) {
                         // Hosts are stored encrypted, keyed by the user id as a string. When init
                         // came through the cloud host, the live main host is not replaced.
-                        PrefsStore.getInstance().putString(AdKeys.HOST_MAIN, DesCipher.encrypt(sysConf.getHost_main(), String.valueOf(userInfo.getUser_id())));
+                        SPUtils.getInstance().put(AdKeys.HOST_MAIN, DesCipher.encrypt(sysConf.getHost_main(), String.valueOf(userInfo.getUser_id())));
                         if (!iscloud) BaseApplication.getInstance().setMainHost(sysConf.getHost_main());
                     }
 
                     String backup = sysConf.getHost_main_backup();
                     if (!TextUtils.isEmpty(backup)) {
-                        PrefsStore.getInstance().putString(AdKeys.HOST_BACKUP, DesCipher.encrypt(backup, String.valueOf(userInfo.getUser_id())));
+                        SPUtils.getInstance().put(AdKeys.HOST_BACKUP, DesCipher.encrypt(backup, String.valueOf(userInfo.getUser_id())));
                         // The backup host field is a comma-separated list. For "a,b", the domain
                         // list becomes [a, b].
                         String[] backHost = sysConf.getHost_main_backup().split(",");
@@ -286,7 +286,12 @@ public final class StartActivity extends ParentActivity {
         EasyHttp.post(this).api(appAdApi).request(new HttpCallbackProxy<HttpData<AdResp>>(this) {
             @Override
             public void onHttpSuccess(HttpData<AdResp> reuslt) {
-
+                if (!reuslt.isRequestSuccess() || reuslt.getResult() == null) return;
+                if (adResp != null) AdManager2.INSTANCE.saveChangedAdCounts(adResp.getAdsconf(), reuslt.getResult().getAdsconf());
+                else AdManager2.INSTANCE.saveAdCounts(reuslt.getResult().getAdsconf());
+                BaseApplication.getInstance().setAdResp(reuslt.getResult());
+                CacheUtils.saveObject(BaseApplication.getInstance(), reuslt.getResult());
+                BaseApplication.getInstance().adInitSuccess = true;
             }
         });
     }
@@ -298,7 +303,7 @@ public final class StartActivity extends ParentActivity {
         String sdk_id = String.valueOf(adBean.getSdk_id());
         // sdk_id is compared as a string against the configured ids. An unknown id goes straight
         // home.
-        if (sdk_id.equals(AppDirs.INSTANCE.selfSdkId)) {
+        if (sdk_id.equals(AppDirs.INSTANCE.ownSdkId)) {
             flAdContainer.removeAllViews();
             ImageView adImageView = new ImageView(this);
             adImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -466,9 +471,9 @@ public final class StartActivity extends ParentActivity {
                 if (!reuslt.isRequestSuccess()) return;
                 if (reuslt.getResult() == null) return;
                 if (reuslt.getResult().size() > 0) {
-                    Logger.info("==========>>>> SwitchApi " + JsonUtils.toJson(reuslt.getResult()));
+                    Logger.info("==========>>>> SwitchApi " + GsonUtils.toJson(reuslt.getResult()));
                     AdManager2.INSTANCE.setSwitchList(reuslt.getResult());
-                    CacheUtils.saveSwitchList(ActivityUtil.getContext(),reuslt.getResult());
+                    CacheUtils.saveSwitchList(ActivityUtils.getTopActivity(),reuslt.getResult());
                     int mode = AdManager2.INSTANCE.mode;
                     // Go home from init on the first launch, or when no splash ad exists to end
                     // the screen.
@@ -490,11 +495,11 @@ public final class StartActivity extends ParentActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Whenever a splash ad is available at resume, navigation to the home screen runs again.
-        if (AdManager2.INSTANCE.hasAd("1")) {
+        // Returning to this screen (e.g. from an ad click) goes home; the first resume does not.
+        if (canJumpImmediately) {
             goMainFromAd();
-            canJumpImmediately = true;
         }
+        canJumpImmediately = true;
     }
 
     @Override
@@ -505,7 +510,6 @@ public final class StartActivity extends ParentActivity {
     @Override
     public void onPause() {
         super.onPause();
-        canJumpImmediately = false;
         rlParent.removeCallbacks(timeOutRunnable);
     }
 }

@@ -16,9 +16,9 @@ import com.chad.library.adapter.base.BaseViewHolder;
 
 import app.player.db.HistoryDbHelper;
 import app.entity.WatchHistoryRecord;
-import app.ads.ImageLoaders;
+import app.ads.ImageLoader;
 import app.ads.Logger;
-import app.ads.TimeUtils;
+import app.ads.TimeUtil;
 
 import app.tianyi.medicine.xy.R;
 
@@ -58,7 +58,7 @@ public class ViewhistoryActivity extends ParentActivity {
                     Logger.info("=========>>>> 历史 " + record.getVideoId() + " -- " + record.getTitle());
                     DataActivity.invoke(ViewhistoryActivity.this, record.getVideoId());
                 }else {
-                    ToastUtils.v("当前APP已停止使用，请下载新版APP观看本片");
+                    ToastUtils.showShort("当前APP已停止使用，请下载新版APP观看本片");
                 }
             }
         });
@@ -118,9 +118,9 @@ public class ViewhistoryActivity extends ParentActivity {
                     tvSeeTime.setText("已看完");
                 }
             }else {
-                tvSeeTime.setText("剩余"+ TimeUtils.formatDuration(item.getDuration() - item.getPosition()) +"未看");
+                tvSeeTime.setText("剩余"+ TimeUtil.formatDuration(item.getDuration() - item.getPosition()) +"未看");
             }
-            ImageLoaders.INSTANCE.loadSigned((ImageView) holder.getView(R.id.ivPic), item.getCover());
+            ImageLoader.INSTANCE.loadSigned((ImageView) holder.getView(R.id.ivPic), item.getCover());
             holder.addOnClickListener(R.id.ivDelete);
         }
     }

@@ -42,10 +42,11 @@ import com.moqi.sdk.manager.feed.MQFeedNativeLoader;
 
 import app.AdKeys;
 import app.AppDirs;
-import app.base.common.util.ActivityUtil;
-import app.base.common.util.JsonUtils;
-import app.base.common.util.PrefsStore;
-import i.c.a.c_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.SPUtils;
+import app.dialog.TimeNoticeDialog;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -70,7 +71,7 @@ public final class AdManager {
      * Shown when a reward ad fails to load.
      */
     public void showNoAdToast() {
-        ToastUtils.v("暂无广告，稍后再试");
+        ToastUtils.showShort("暂无广告，稍后再试");
     }
 
     /**
@@ -93,14 +94,14 @@ public final class AdManager {
      */
     public void reportAdStats(AdResp.AdBean ad, int type, String msg) {
 
-        if (ActivityUtil.getTopActivity() instanceof ParentActivity) {
-            ParentActivity currentActivity = (ParentActivity) ActivityUtil.getTopActivity();
+        if (ActivityUtils.getTopActivity() instanceof ParentActivity) {
+            ParentActivity currentActivity = (ParentActivity) ActivityUtils.getTopActivity();
             EasyHttp.post(currentActivity)
                     .api(new AdStatsApi(ad.getTag_id(), type, 1, msg))
                     .request(new HttpCallbackProxy<HttpData>(currentActivity) {
                     });
         } else {
-            EasyHttp.post(new ActivityLifecycle(ActivityUtil.getTopActivity()))
+            EasyHttp.post(new ActivityLifecycle(ActivityUtils.getTopActivity()))
                     .api(new AdStatsApi(ad.getTag_id(), type, 1, msg))
                     .request(new HttpCallbackProxy<>(new OnHttpListener() {
                         @Override
@@ -129,7 +130,7 @@ public final class AdManager {
      */
     public void syncSystemTime(AdResultCallback resultCallback, String adPosition) {
         ParentActivity parentActivity = null;
-        List<Activity> activityList = ActivityUtil.getActivityList();
+        List<Activity> activityList = ActivityUtils.getActivityList();
         for (int i = 0; i < activityList.size(); i++) {
             Logger.info(
                     "=============>>> apiSysTime activity "
@@ -155,7 +156,7 @@ public final class AdManager {
                                 if (httpData.isRequestSuccess() && httpData.getResult() != null) {
                                     Logger.info(
                                             "==========>>>> addSysTime "
-                                                    + JsonUtils.toJson(httpData.getResult()));
+                                                    + GsonUtils.toJson(httpData.getResult()));
 
                                     // 本地系统时间误差在 10分钟以内 可允许通过
                                     if (Math.abs(
@@ -163,8 +164,8 @@ public final class AdManager {
                                                             - System.currentTimeMillis())
                                             < 1000 * 60 * 10L) {
                                         // 保存同步的系统时间
-                                        PrefsStore.getInstance()
-                                                .putLong(
+                                        SPUtils.getInstance()
+                                                .put(
                                                         AdKeys.SYS_TIME,
                                                         httpData.getResult().getSystime() * 1000L);
 
@@ -176,13 +177,13 @@ public final class AdManager {
                                             // video_selected_switch 3600, the new deadline is 65
                                             // minutes ahead.
                                             long time =
-                                                    PrefsStore.getInstance()
+                                                    SPUtils.getInstance()
                                                             .getLong(
                                                                     AdKeys
                                                                             .VIDEO_SELECTED_TIME);
                                             if (time - System.currentTimeMillis() > 0) {
-                                                PrefsStore.getInstance()
-                                                        .putLong(
+                                                SPUtils.getInstance()
+                                                        .put(
                                                                 AdKeys
                                                                         .VIDEO_SELECTED_TIME,
                                                                 time
@@ -192,8 +193,8 @@ public final class AdManager {
                                                                                         .getVideo_selected_switch()
                                                                                 * 1000);
                                             } else {
-                                                PrefsStore.getInstance()
-                                                        .putLong(
+                                                SPUtils.getInstance()
+                                                        .put(
                                                                 AdKeys
                                                                         .VIDEO_SELECTED_TIME,
                                                                 System.currentTimeMillis()
@@ -213,7 +214,7 @@ public final class AdManager {
                                     } else {
                                         // Too large a drift shows this dialog and never calls
                                         // resultCallback.
-                                        ShareHelper.INSTANCE.showDialog(ActivityUtil.getTopActivity());
+                                        new TimeNoticeDialog(ActivityUtils.getTopActivity()).show();
                                     }
                                 }
                             }
@@ -239,14 +240,14 @@ public final class AdManager {
     /** 初始化各广告SDK。 */
     public void initSdks() {
         // Each SDK is started only when its "app_id" config value is not "1", the same rule as
-        // isSdkEnabled. When NetworkUtils.d() is false, neither SDK starts.
+        // isSdkEnabled. When NetworkUtils.isConnected() is false, neither SDK starts.
         initialized = true;
 
-        if (NetworkUtils.d()) {
+        if (NetworkUtils.isConnected()) {
             // 初始化 MQ SDK
-            if (!Objects.equals(AdUtils.INSTANCE.getAdConfigValue("app_id", AppDirs.INSTANCE.mqSdkId), "1")) {
-                String tdAppId = AdUtils.INSTANCE.getAdConfigValue("app_id", AppDirs.INSTANCE.mqSdkId);
-                String tdAppKey = AdUtils.INSTANCE.getAdConfigValue("key", AppDirs.INSTANCE.mqSdkId);
+            if (!Objects.equals(AdManager2.INSTANCE.getAdConfigValue("app_id", AppDirs.INSTANCE.mqSdkId), "1")) {
+                String tdAppId = AdManager2.INSTANCE.getAdConfigValue("app_id", AppDirs.INSTANCE.mqSdkId);
+                String tdAppKey = AdManager2.INSTANCE.getAdConfigValue("key", AppDirs.INSTANCE.mqSdkId);
                 Logger.info("===============>>>> td appId= " + tdAppId);
                 // The key value itself is never logged.
                 Logger.info("===============>>>> td appKey= ***");
@@ -255,8 +256,8 @@ public final class AdManager {
             Logger.info("===============>>>> HuiJingAd 初始化 = ");
 
             // 初始化 HuiJing SDK
-            if (!Objects.equals(AdUtils.INSTANCE.getAdConfigValue("app_id", AppDirs.INSTANCE.hjSdkId), "1")) {
-                String hjappId = AdUtils.INSTANCE.getAdConfigValue("app_id", AppDirs.INSTANCE.hjSdkId);
+            if (!Objects.equals(AdManager2.INSTANCE.getAdConfigValue("app_id", AppDirs.INSTANCE.hjSdkId), "1")) {
+                String hjappId = AdManager2.INSTANCE.getAdConfigValue("app_id", AppDirs.INSTANCE.hjSdkId);
                 Logger.info("===============>>>> HuiJingAd appId= " + hjappId);
                 HJAdsSdk sharedAds = HJAdsSdk.sharedAds();
                 sharedAds.setAdult(true);
@@ -280,7 +281,7 @@ public final class AdManager {
         if (!initialized) {
             return;
         }
-        AdResp.AdBean ad = AdUtils.INSTANCE.pickAd(adPosition, "", false);
+        AdResp.AdBean ad = AdManager2.INSTANCE.pickAd(adPosition, "", false);
         if (ad == null) {
             return;
         }
@@ -308,14 +309,14 @@ public final class AdManager {
                             @Override
                             public void onClick(View v) {
                                 reportAdEvent(ad, 2);
-                                AdUtils.INSTANCE.openAction(
+                                AdManager2.INSTANCE.openAction(
                                         activity, ad.getJump_id(), 0, ad.getJump_url());
                             }
                         });
             }
         } else if (sdkId.equals(sdks.mqSdkId)) {
             // Placement ids come from the ad config, keyed by position and SDK id.
-            String tdAdPostionID = AdUtils.INSTANCE.getAdConfigValue(adPosition, sdks.mqSdkId);
+            String tdAdPostionID = AdManager2.INSTANCE.getAdConfigValue(adPosition, sdks.mqSdkId);
             Logger.info(
                     "===========>>> td  adPosition = "
                             + adPosition
@@ -369,7 +370,7 @@ public final class AdManager {
             mqFeedNativeLoader.loadAd();
 
         } else if (sdkId.equals(sdks.hjSdkId)) {
-            String gdtPosId = AdUtils.INSTANCE.getAdConfigValue(adPosition, sdks.hjSdkId);
+            String gdtPosId = AdManager2.INSTANCE.getAdConfigValue(adPosition, sdks.hjSdkId);
             Logger.info(
                     "=============>>>> HuiJingAd posId " + gdtPosId + " ====>> adPosition = " + adPosition);
 
@@ -398,13 +399,13 @@ public final class AdManager {
                     // Position 8 is rate-limited. While now is before INSERT_AD_TIME the call is
                     // skipped. The next allowed time is now plus insertad_holiday seconds, so 300
                     // gives 300000 ms. No limit is stored when getSysConf() is null.
-                    if (System.currentTimeMillis() < PrefsStore.getInstance().getLong(AdKeys.INSERT_AD_TIME)) {
+                    if (System.currentTimeMillis() < SPUtils.getInstance().getLong(AdKeys.INSERT_AD_TIME)) {
                         return;
                     }
 
                     if (BaseApplication.getInstance().getSysConf() != null) {
-                        PrefsStore.getInstance()
-                                .putLong(
+                        SPUtils.getInstance()
+                                .put(
                                         AdKeys.INSERT_AD_TIME,
                                         System.currentTimeMillis()
                                                 + BaseApplication.getInstance().getSysConf()
@@ -426,7 +427,7 @@ public final class AdManager {
                                 if (resumePlayOnFinish) {
                                     // The resume event is posted on load error as well as on
                                     // close, so a failed load for these positions still resumes.
-                                    c_2.c().k(new OnResumePlay());
+                                    EventBus.getDefault().post(new OnResumePlay());
                                 }
                                 Logger.info("===========>>> 插屏广告 onError " + adError.msg);
                             }
@@ -464,7 +465,7 @@ public final class AdManager {
                             public void onInterstitialAdClosed() {
                                 reportAdEvent(ad, 4);
                                 if (resumePlayOnFinish) {
-                                    c_2.c().k(new OnResumePlay());
+                                    EventBus.getDefault().post(new OnResumePlay());
                                 }
                                 Logger.info("===========>>> 插屏广告 onClose");
                             }
@@ -524,7 +525,7 @@ public final class AdManager {
         if (sdkId.equals(sdks.mqSdkId)) {
 
             rewardVideoLoader =
-                    new MQRewardVideoLoader(activity, AdUtils.INSTANCE.getAdConfigValue(adPosition, sdks.mqSdkId));
+                    new MQRewardVideoLoader(activity, AdManager2.INSTANCE.getAdConfigValue(adPosition, sdks.mqSdkId));
             rewardVideoLoader.setRewardVideoADCallBack(
                     new RewardVideoADCallBack() {
                         @Override
@@ -546,7 +547,7 @@ public final class AdManager {
                             resultCallback.callBack(0);
 
                             if (Objects.equals(adPosition, "4")) {
-                                ToastUtils.v("已发送催更消息，作者会尽快更新");
+                                ToastUtils.showShort("已发送催更消息，作者会尽快更新");
                             }
                         }
 
@@ -583,8 +584,8 @@ public final class AdManager {
                                     if (BaseApplication.getInstance().getSysConf() != null) {
                                         // Overwrites the stored count with the configured value;
                                         // it does not add to it.
-                                        PrefsStore.getInstance()
-                                                .putInt(
+                                        SPUtils.getInstance()
+                                                .put(
                                                         AdKeys
                                                                 .VIDEO_DOWNLOAD_COUNT,
                                                         BaseApplication.getInstance()
@@ -595,7 +596,7 @@ public final class AdManager {
                                 }
 
                             } else if (Objects.equals(adPosition, "4")) {
-                                ToastUtils.v("已发送催更消息，作者会尽快更新");
+                                ToastUtils.showShort("已发送催更消息，作者会尽快更新");
                             }
 
                             // Closed (4) is reported after the position handling, whether or not
@@ -612,7 +613,7 @@ public final class AdManager {
                         @Override
                         public void onADLoad() {
                             Logger.info("==========>>> onADLoad");
-                            activity.showDialog();
+                            activity.hideDialog();
                             // The video is shown as soon as it loads.
                             rewardVideoLoader.showAD(activity);
                         }
@@ -620,7 +621,7 @@ public final class AdManager {
             rewardVideoLoader.loadAD();
 
         } else if (sdkId.equals(sdks.hjSdkId)) {
-            String rewardPosId = AdUtils.INSTANCE.getAdConfigValue(adPosition, sdks.hjSdkId);
+            String rewardPosId = AdManager2.INSTANCE.getAdConfigValue(adPosition, sdks.hjSdkId);
             Logger.info("===========>>> " + rewardPosId);
             HashMap<String, Object> map = new HashMap<>();
             map.put("abc", "abc");
@@ -662,7 +663,7 @@ public final class AdManager {
                             showNoAdToast();
 
                             if (Objects.equals(adPosition, "4")) {
-                                ToastUtils.v("已发送催更消息，作者会尽快更新");
+                                ToastUtils.showShort("已发送催更消息，作者会尽快更新");
                             }
                             resultCallback.callBack(0);
                         }
@@ -698,8 +699,8 @@ public final class AdManager {
                             } else if (Objects.equals(adPosition, "3")) {
                                 if (rewarded) {
                                     if (BaseApplication.getInstance().getSysConf() != null) {
-                                        PrefsStore.getInstance()
-                                                .putInt(
+                                        SPUtils.getInstance()
+                                                .put(
                                                         AdKeys
                                                                 .VIDEO_DOWNLOAD_COUNT,
                                                         BaseApplication.getInstance()
@@ -710,7 +711,7 @@ public final class AdManager {
                                 }
 
                             } else if (Objects.equals(adPosition, "4")) {
-                                ToastUtils.v("已发送催更消息，作者会尽快更新");
+                                ToastUtils.showShort("已发送催更消息，作者会尽快更新");
                             }
 
                             INSTANCE.reportAdEvent(ad, 4);
@@ -720,6 +721,7 @@ public final class AdManager {
             rewardAd.loadAd();
         } else {
             // An ad whose SDK id matches neither SDK grants code 1 at once, with no ad shown.
+            activity.hideDialog();
             resultCallback.callBack(1);
         }
     }
@@ -727,7 +729,7 @@ public final class AdManager {
     public final boolean isSdkEnabled(String sdkKey) {
         // The value "1" for an SDK's "app_id" config is the same condition initSdks uses to skip
         // that SDK.
-        return !Objects.equals(AdUtils.INSTANCE.getAdConfigValue("app_id", sdkKey), "1");
+        return !Objects.equals(AdManager2.INSTANCE.getAdConfigValue("app_id", sdkKey), "1");
     }
 
     /**

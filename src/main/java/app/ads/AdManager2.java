@@ -35,10 +35,9 @@ import com.pp.hls;
 
 import app.AdKeys;
 import app.AppDirs;
-import app.common.core.util.ActivityUtil;
-import app.common.core.util.DebugLog;
-import app.common.core.util.DeviceInfo;
-import app.common.core.util.PrefsStore;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.SPUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -59,7 +58,7 @@ public final class AdManager2 {
 
         @Override
         public void onClick(View view) {
-            DebugLog.print("=============>>>> url = $linkStr");
+            Logger.info("=============>>>> url = $linkStr");
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(link));
@@ -94,22 +93,22 @@ public final class AdManager2 {
     public boolean debugEnabled = false;
     public int mode = 1;
 
-    public Long block_time = PrefsStore.getDefault().getLong(AdKeys.BLOCK_TIME, 0L);
+    public Long block_time = SPUtils.getInstance().getLong(AdKeys.BLOCK_TIME, 0L);
     public String privcay_url = "", agreement_url = "", servece_url = "";
 
     public void saveTimestamp(int moduleType, int itemId, long time) {
-        PrefsStore.of(AdKeys.STATS_TIME_PREFS).putLong(AdKeys.STATS_TIME_PREFIX + moduleType + "" + itemId, time);
+        SPUtils.getInstance(AdKeys.STATS_TIME_PREFS).put(AdKeys.STATS_TIME_PREFIX + moduleType + "" + itemId, time);
         Logger.info("" + moduleType + "" + itemId + "" + time);
     }
 
     public long getStatsTime(int moduleType, int itemId) {
-        long time = PrefsStore.of(AdKeys.STATS_TIME_PREFS).getLong(AdKeys.STATS_TIME_PREFIX + moduleType + "" + itemId);
+        long time = SPUtils.getInstance(AdKeys.STATS_TIME_PREFS).getLong(AdKeys.STATS_TIME_PREFIX + moduleType + "" + itemId);
         Logger.info("" + moduleType + "" + itemId + "" + time);
         return time;
     }
 
     public void reportStats(int moduleFlag) {
-        ((PostRequest) EasyHttp.post(new ActivityLifecycle(ActivityUtil.topActivity()))
+        ((PostRequest) EasyHttp.post(new ActivityLifecycle(ActivityUtils.getTopActivity()))
                 .api(new StatsLogin(moduleFlag)))
                 .request(new HttpCallbackProxy<>(new OnHttpListener() {
                     @Override
@@ -221,14 +220,14 @@ public final class AdManager2 {
 
                 if (String.valueOf(sdks.get(i).getSdk_id()).equals(AppDirs.INSTANCE.tagSdkId)) {
                     String key = spot + "" + sdks.get(i).getTag_id() + "-num";
-                    PrefsStore.of(AdKeys.AD_COUNT_PREFS).putInt(key, sdks.get(i).getNum());
+                    SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).put(key, sdks.get(i).getNum());
                 } else {
                     String key = spot + "" + sdks.get(i).getSdk_id() + "-num";
-                    PrefsStore.of(AdKeys.AD_COUNT_PREFS).putInt(key, sdks.get(i).getNum());
+                    SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).put(key, sdks.get(i).getNum());
                 }
 
             }
-            PrefsStore.of(AdKeys.AD_COUNT_PREFS).putInt(spot + "-index", 0);
+            SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).put(spot + "-index", 0);
         }
     }
 
@@ -238,15 +237,15 @@ public final class AdManager2 {
             return false;
         }
         if (Objects.equals(key, "")) {
-            if (System.currentTimeMillis() < PrefsStore.getDefault().getLong(AdKeys.AD_PAUSE_UNTIL))
+            if (System.currentTimeMillis() < SPUtils.getInstance().getLong(AdKeys.AD_PAUSE_UNTIL))
                 return false;
             else {
-                if (PrefsStore.getDefault().getInt(AdKeys.limitCountKey(), 0) >= 3) {
+                if (SPUtils.getInstance().getInt(AdKeys.limitCountKey(), 0) >= 3) {
                     return false;
                 }
             }
         } else if (Objects.equals(key, "")) {
-            int count = PrefsStore.getDefault().getInt(AdKeys.DOWNLOAD_COUNT);
+            int count = SPUtils.getInstance().getInt(AdKeys.DOWNLOAD_COUNT);
             Logger.info("=========>>>> 剩余下载次数 $count " + count);
             if (count > 0) return false;
 
@@ -268,7 +267,7 @@ public final class AdManager2 {
         List<AdResp.AdBean> sdks = ((AdResp.InfoBean) BaseApplication.getInstance().getAdResp().getAdsconf().get(location)).getSdk_list();
         if (sdks.isEmpty()) return null;
         String indexKey = location + "-index";
-        int idx = PrefsStore.of(AdKeys.AD_COUNT_PREFS).getInt(indexKey, 0);
+        int idx = SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).getInt(indexKey, 0);
         if (idx < 0) idx = 0;
         for (int i = 0; i < sdks.size(); i++) {
             AdResp.AdBean adBean = sdks.get(((idx + i) % sdks.size()));
@@ -289,17 +288,17 @@ public final class AdManager2 {
             }
             int leftCount;
             if (isTaodou)
-                leftCount = PrefsStore.of(AdKeys.AD_COUNT_PREFS).getInt(key);
-            else leftCount = PrefsStore.of(AdKeys.AD_COUNT_PREFS).getInt(key);
+                leftCount = SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).getInt(key);
+            else leftCount = SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).getInt(key);
             if (isTaodou)
-                DebugLog.print("==========>>> 剩余数 $pos_id -- ${adBean.tag_id}--->>> $num");
+                Logger.info("==========>>> 剩余数 $pos_id -- ${adBean.tag_id}--->>> $num");
             // -1 means no limit on the count
             if (leftCount == -1 || leftCount > 0) {
-                PrefsStore.of(AdKeys.AD_COUNT_PREFS).putInt(indexKey, idx + i + 1);
+                SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).put(indexKey, idx + i + 1);
                 if (leftCount != -1 && !ignoreCount) {
                     if (isTaodou)
-                        PrefsStore.of(AdKeys.AD_COUNT_PREFS).putInt(key, leftCount - 1);
-                    else PrefsStore.of(AdKeys.AD_COUNT_PREFS).putInt(key, leftCount - 1);
+                        SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).put(key, leftCount - 1);
+                    else SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).put(key, leftCount - 1);
                 }
                 return adBean;
             }
@@ -347,7 +346,7 @@ public final class AdManager2 {
             }
 
         } catch (Exception e) {
-            DebugLog.print("" + e.getMessage());
+            Logger.info("" + e.getMessage());
 
         }
         return "";
@@ -431,18 +430,18 @@ public final class AdManager2 {
                 return resp.getAdsconf().containsKey(spot);
             }
         } catch (Exception e) {
-            DebugLog.print("" + e.getMessage());
+            Logger.info("" + e.getMessage());
         }
         return false;
     }
 
     public boolean isTagEnabled(int tagId) {
 
-        return PrefsStore.of(AdKeys.TAG_PREFS).getBoolean(AdKeys.TAG_PREFIX + tagId);
+        return SPUtils.getInstance(AdKeys.TAG_PREFS).getBoolean(AdKeys.TAG_PREFIX + tagId);
     }
 
     public void setTagEnabled(int tagId, boolean enable) {
-        PrefsStore.of(AdKeys.TAG_PREFS).putBoolean(AdKeys.TAG_PREFIX + tagId, enable);
+        SPUtils.getInstance(AdKeys.TAG_PREFS).put(AdKeys.TAG_PREFIX + tagId, enable);
     }
 
 
@@ -516,12 +515,12 @@ public final class AdManager2 {
 
 
     public void saveResumePosition(int vid, int resumePosition) {
-        PrefsStore.of(AdKeys.RESUME_PREFS).putInt(AdKeys.RESUME_PREFIX + vid, resumePosition);
+        SPUtils.getInstance(AdKeys.RESUME_PREFS).put(AdKeys.RESUME_PREFIX + vid, resumePosition);
         Logger.info("============>>>> 纪录下次进入位置 " + vid + "" + resumePosition);
     }
 
     public int getResumePosition(int vid) {
-        int position = PrefsStore.of(AdKeys.RESUME_PREFS).getInt(AdKeys.RESUME_PREFIX + vid);
+        int position = SPUtils.getInstance(AdKeys.RESUME_PREFS).getInt(AdKeys.RESUME_PREFIX + vid);
         Logger.info("" + vid + "" + position);
         return position;
     }
@@ -551,7 +550,7 @@ public final class AdManager2 {
     public List<SwitchApi.Bean> getSwitchList() {
 
         if (switchList == null) {
-            switchList = CacheHelper.getCachedList(ActivityUtil.topActivity(), SwitchApi.Bean.class);
+            switchList = CacheUtils.getCachedList(ActivityUtils.getTopActivity(), SwitchApi.Bean.class);
         }
         return switchList;
     }
@@ -562,7 +561,7 @@ public final class AdManager2 {
 
     public boolean isTargetChannel() {
         if (BaseApplication.getInstance().getChannelName().contains("") ||
-                DeviceInfo.getDeviceName().toLowerCase().contains(""))
+                DeviceUtils.getModel().toLowerCase().contains(""))
             return true;
         return false;
 
@@ -591,7 +590,7 @@ public final class AdManager2 {
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return;
             default:
-                ToastUtils.v("");
+                ToastUtils.showShort("");
                 return;
         }
 
@@ -604,20 +603,20 @@ public final class AdManager2 {
 
                 if (String.valueOf(sdks.get(i).getSdk_id()).equals(AppDirs.INSTANCE.tagSdkId)) {
                     String key = spot + "" + sdks.get(i).getTag_id() + "-num";
-                    PrefsStore.of(AdKeys.AD_COUNT_PREFS).putInt(key, sdks.get(i).getNum());
+                    SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).put(key, sdks.get(i).getNum());
                 } else {
                     String key = spot + "" + sdks.get(i).getSdk_id() + "-num";
-                    PrefsStore.of(AdKeys.AD_COUNT_PREFS).putInt(key, sdks.get(i).getNum());
+                    SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).put(key, sdks.get(i).getNum());
                 }
             }
-            PrefsStore.of(AdKeys.AD_COUNT_PREFS).putInt(spot + "-index", 0);
+            SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).put(spot + "-index", 0);
         }
     }
 
     public void startP2pService() {
         String pid = getResString(R.string.appP2pPid);
         String secret = getResString(R.string.md5P2pSecret);
-        String host = PrefsStore.getDefault().getString(AdKeys.P2P_HOST);
+        String host = SPUtils.getInstance().getString(AdKeys.P2P_HOST);
         Logger.info("" + pid);
         Logger.info("" + host);
 

@@ -1,8 +1,7 @@
 package app.ads;
 
-import adfree.AdFreeState;
 import app.AdKeys;
-import app.common.storage.prefs.PrefsStore;
+import com.blankj.utilcode.util.SPUtils;
 
 public class TimeUtil {
 
@@ -43,7 +42,7 @@ public class TimeUtil {
      */
     public static String adRemainingText() {
         // 时间戳是毫秒,单位是毫秒(1000毫秒=1秒)
-        final long mss = AdFreeState.endTime - System.currentTimeMillis();
+        final long mss = AdManager2.INSTANCE.block_time - System.currentTimeMillis();
         final String timeText;
         if (mss > 0) {
             timeText = "剩余免广告时长：" + TimeUtil.formatDurationChinese(mss);
@@ -59,7 +58,7 @@ public class TimeUtil {
      */
     public static String vipRemainingText() {
         // 时间戳是毫秒,单位是毫秒(1000毫秒=1秒)
-        final long mss = PrefsStore.getInstance().getLong(AdKeys.VIP_EXPIRE_TIME) - System.currentTimeMillis();
+        final long mss = SPUtils.getInstance().getLong(AdKeys.VIP_EXPIRE_TIME) - System.currentTimeMillis();
         final String timeText;
         if (mss > 0) {
             timeText = formatDurationChinese(mss);

@@ -30,16 +30,16 @@ import com.other.AppUtils;
 import com.other.xgltable.XgloVideoDownloadEntity;
 
 import app.AdKeys;
-import app.lib.common.util.ActivityUtil;
-import app.lib.common.util.PrefsStore;
-import app.lib.common.util.StorageUtil;
-import app.lib.common.util.StringUtil;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.SDCardUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
 import app.ads.AdManager2;
 import app.ads.Logger;
 import app.ads.SizeUtil;
-import app.ads.db.DownloadDbManager;
+import app.player.db.DownloadDbHelper;
 
-import lib.events.dispatch.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class DownloadNumPopup extends PopupWindow {
         // The beans are shared with dataList because addAll copies references, so the download
         // flags set below also show on the caller's objects. A bean is matched when both the entry
         // id equals vodId and the collection values are equal.
-        List<XgloVideoDownloadEntity> downloadList = DownloadDbManager.getInstance().getAll();
+        List<XgloVideoDownloadEntity> downloadList = DownloadDbHelper.getInstance().getAll();
         if (downloadList.size() > 0) {
             for (int j = 0; j < downloadList.size(); j++) {
                 if (downloadList.get(j).getId() == vodId) {      // 判断是否为一个视频的集数
@@ -106,8 +106,8 @@ public class DownloadNumPopup extends PopupWindow {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // 判断网络是否可用
-                    if (!NetworkUtils.d()) {
-                        ToastUtils.v("网络不可用，请检查网络");
+                    if (!NetworkUtils.isConnected()) {
+                        ToastUtils.showShort("网络不可用，请检查网络");
                         return;
                     }
                     Logger.info("=============>>>> position " + position);
@@ -134,8 +134,7 @@ public class DownloadNumPopup extends PopupWindow {
                                         public void onConfirmed(boolean isComplete) {
                                             if (isComplete) {
                                                 // gridMode tells onDownloadConfirmed which adapter
-                                                // to refresh. It changes only when onConfirmed
-                                                // reports true.
+                                                // to refresh.
                                                 gridMode = true;
                                             }
                                         }
@@ -151,6 +150,7 @@ public class DownloadNumPopup extends PopupWindow {
         }
         // 综艺
         else {
+            gridMode = false;
             recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
             listAdapter = new LinearDownloadAdapter();
             recyclerView.setAdapter(listAdapter);
@@ -158,8 +158,8 @@ public class DownloadNumPopup extends PopupWindow {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // 判断网络是否可用
-                    if (!NetworkUtils.d()) {
-                        ToastUtils.v("网络不可用，请检查网络");
+                    if (!NetworkUtils.isConnected()) {
+                        ToastUtils.showShort("网络不可用，请检查网络");
                         return;
                     }
                     selectedPosition = position;
@@ -205,7 +205,7 @@ public class DownloadNumPopup extends PopupWindow {
         contentView.findViewById(R.id.tvDownload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityUtil.startActivity(DownloadStatusActivity.class);
+                ActivityUtils.startActivity(DownloadStatusActivity.class);
                 dismiss();
             }
         });
@@ -225,7 +225,7 @@ public class DownloadNumPopup extends PopupWindow {
         TextView xglotv_sdcard = contentView.findViewById(R.id.xglotvSdcard);
         // Used space is total minus available. For example, 64 GB total with 20 GB available shows
         // 44 GB used and 20 GB available.
-        xglotv_sdcard.setText("已用" + SizeUtil.formatSize(StorageUtil.getTotalSize() - StorageUtil.getAvailableSize()) + "，可用" + SizeUtil.formatSize(StorageUtil.getAvailableSize()));
+        xglotv_sdcard.setText("已用" + SizeUtil.formatSize(SDCardUtils.getExternalTotalSize() - SDCardUtils.getExternalAvailableSize()) + "，可用" + SizeUtil.formatSize(SDCardUtils.getExternalAvailableSize()));
 
         contentView.findViewById(R.id.hdsrl_open_cache).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -243,16 +243,16 @@ public class DownloadNumPopup extends PopupWindow {
     public final void startDownload(int position) {
         VideoBean videoBean = videoList.get(position);
         Logger.info("========>>>> 去下载 " + videoBean.getTitle() + " -->> " + videoBean.getCollection());
-        ToastUtils.v("已添加到下载队列");
+        ToastUtils.showShort("已添加到下载队列");
         // The adapter position is posted, not the episode id, so receivers must index the same
         // order as dataList.
-        EventDispatcher.getDefault().post(new VideoDownloadPosition(position));
+        EventBus.getDefault().post(new VideoDownloadPosition(position));
         // 更新剩余下载次数
-        int leftNum = PrefsStore.getInstance().getInt(AdKeys.KEY_DOWNLOAD_COUNT);
+        int leftNum = SPUtils.getInstance().getInt(AdKeys.KEY_DOWNLOAD_COUNT);
         Logger.info("=========>>>> 剩余下载次数 $count " + leftNum);
         // Zero is left as it is; any other value drops by one, for example 3 is stored as 2.
         if (leftNum != 0) {
-            PrefsStore.getInstance().putInt(AdKeys.KEY_DOWNLOAD_COUNT, leftNum - 1);
+            SPUtils.getInstance().put(AdKeys.KEY_DOWNLOAD_COUNT, leftNum - 1);
         }
     }
 
@@ -304,7 +304,7 @@ public class DownloadNumPopup extends PopupWindow {
                 helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, R.color.colorPrimary));
             } else {
                 helper.setBackgroundRes(R.id.tvTitle, R.drawable.bg_home_search_tv_set_num);
-                if (StringUtil.isEmpty(item.getVod_url())) {
+                if (StringUtils.isEmpty(item.getVod_url())) {
                     helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, R.color.color_999999));
                 } else {
                     helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, com.beizi.ad.R.color.black));
@@ -346,7 +346,7 @@ public class DownloadNumPopup extends PopupWindow {
                 helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, R.color.colorPrimary));
             } else {
                 helper.setBackgroundRes(R.id.tvTitle, R.drawable.bg_home_search_tv_set_num);
-                if (StringUtil.isEmpty(item.getVod_url())) {
+                if (StringUtils.isEmpty(item.getVod_url())) {
                     helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, R.color.color_999999));
                 } else {
                     helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, com.beizi.ad.R.color.black));

@@ -22,8 +22,8 @@ import com.hjq.http.model.HttpMethod;
 
 import app.AppDirs;
 import app.ui.toast.ErrorToast;
-import app.base.lib.util.ApkInstaller;
-import app.base.lib.util.FileUtil;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.FileUtils;
 import app.ads.Logger;
 
 import java.io.File;
@@ -97,19 +97,19 @@ public class DownloadProgressDialog extends Dialog {
     public final void startDownload() {
         String url = this.url;
         String path = AppDirs.INSTANCE.downloadDir;
-        String name = FileUtil.getFileName(url);
+        String name = FileUtils.getFileName(url);
         String filePath = path + name;
 
         // 文件已存在
-        if (FileUtil.isFileExists(filePath)) {
+        if (FileUtils.isFileExists(filePath)) {
             File file = new File(filePath);
             if (file.length() > 15 * 1024 * 1024) { // 大于15M
-                ApkInstaller.installApp(filePath);
+                AppUtils.installApp(filePath);
                 Logger.info("=============>>> apk 文件存在 直接安装 " + filePath);
                 return;
             } else {
                 // 删除不完整的 apk
-                FileUtil.delete(filePath);
+                FileUtils.delete(filePath);
             }
         }
 
@@ -134,7 +134,7 @@ public class DownloadProgressDialog extends Dialog {
 
                     @Override
                     public void onDownloadSuccess(File file) {
-                        ApkInstaller.installApp(filePath);
+                        AppUtils.installApp(filePath);
                     }
 
                     @Override

@@ -24,10 +24,10 @@ import com.event.VideoSeekToPosition;
 import com.http.apibean.VideoBean;
 import com.other.AppUtils;
 
-import app.lib.common.util.StringUtil;
+import com.blankj.utilcode.util.StringUtils;
 import app.ads.Logger;
 
-import lib.events.dispatch.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,11 +73,11 @@ public class EpisodeSortPopup extends PopupWindow {
 
                     Logger.info("==============>>>> 点击 " + gridAdapter.getData().get(position).getTitle());
                     if (isDescending) {
-                        EventDispatcher.getDefault().post(new VideoSeekToPosition(position));
+                        EventBus.getDefault().post(new VideoSeekToPosition(position));
                     } else {
                         // After a grid reversal, tapped position p maps to size - (p + 1). For
                         // example, with 20 items a tap on 0 posts 19.
-                        EventDispatcher.getDefault().post(new VideoSeekToPosition(gridAdapter.getData().size() - (position + 1)));
+                        EventBus.getDefault().post(new VideoSeekToPosition(gridAdapter.getData().size() - (position + 1)));
                     }
                     dismiss();
                 }
@@ -96,7 +96,7 @@ public class EpisodeSortPopup extends PopupWindow {
                     Logger.info("==============>>>> 点击 " + listAdapter.getData().get(position).getTitle());
                     // The list is never reversed; only its layout direction flips, so adapter
                     // positions already match the original order.
-                    EventDispatcher.getDefault().post(new VideoSeekToPosition(position));
+                    EventBus.getDefault().post(new VideoSeekToPosition(position));
                     dismiss();
                 }
             });
@@ -205,7 +205,7 @@ public class EpisodeSortPopup extends PopupWindow {
                         .into(gifImageView);
             } else {
                 helper.setBackgroundRes(R.id.tvTitle, R.drawable.bg_home_search_tv_set_num);
-                if (StringUtil.isEmpty(item.getVod_url())) {
+                if (StringUtils.isEmpty(item.getVod_url())) {
                     helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, R.color.color_999999));
                 } else {
                     helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, com.beizi.ad.R.color.black));
@@ -237,7 +237,7 @@ public class EpisodeSortPopup extends PopupWindow {
                         .into(gifImageView);
             } else {
                 helper.setBackgroundRes(R.id.tvTitle, R.drawable.bg_home_search_tv_set_num);
-                if (StringUtil.isEmpty(item.getVod_url())) {
+                if (StringUtils.isEmpty(item.getVod_url())) {
                     helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, R.color.color_999999));
                 } else {
                     helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, com.beizi.ad.R.color.black));

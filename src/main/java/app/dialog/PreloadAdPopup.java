@@ -14,6 +14,7 @@ import androidx.activity.DataActivity;
 import app.tianyi.medicine.xy.R;
 
 import com.BaseApplication;
+import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.event.AdPlayEvent;
 import com.quarevex.DetailFg;
@@ -21,12 +22,13 @@ import com.http.apibean.AdResp;
 import com.http.apibean.VideoEntity;
 
 import app.AdKeys;
-import app.base.lib.util.PrefsStore;
 import app.ads.AdManager;
 import app.ads.ActionThrottle;
 import app.ads.DateUtils;
-import app.util.AdDataManager;
+import app.ads.AdManager2;
 import app.ads.Logger;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -135,24 +137,24 @@ public class PreloadAdPopup extends PopupWindow implements View.OnClickListener 
             dismiss();
         } else if (!ActionThrottle.isThrottled()) {
 
-            AdResp.AdBean bean = AdDataManager.INSTANCE.nextAd("12");
+            AdResp.AdBean bean = AdManager2.INSTANCE.nextAd("12");
             AdManager.INSTANCE.showRewardAd((DataActivity) fragment.getActivity(), bean, "12", new AdManager.AdResultCallback() {
                 @Override
                 public void callBack(int code) {
                     if (code == 1) {
 
-                        i.c.a.c_2.c().k(new AdPlayEvent(true));
+                        EventBus.getDefault().post(new AdPlayEvent(true));
 
                         // 保存播放次数
                         fragment.rewardAdCount += 1;
-                        PrefsStore.getInstance().putInt(AdKeys.getTodayAdCountKey(), fragment.rewardAdCount);
+                        SPUtils.getInstance().put(AdKeys.getTodayAdCountKey(), fragment.rewardAdCount);
 
                         Logger.info("==========>>> 今日看广告次数key = " + AdKeys.getTodayAdCountKey() + "  次数= " + fragment.rewardAdCount);
 
                         if (fragment.rewardAdCount >= 3) {
-                            ToastUtils.v("已为您全天免视频广告");
+                            ToastUtils.showShort("已为您全天免视频广告");
                         } else {
-                            ToastUtils.v("已为您增加免广告时间");
+                            ToastUtils.showShort("已为您增加免广告时间");
                         }
 
                         refreshAdState(PreloadAdPopup.this);
@@ -182,7 +184,7 @@ public class PreloadAdPopup extends PopupWindow implements View.OnClickListener 
 
 
             if (currentDateTime.after(dateTime)) {
-                PrefsStore.getInstance().putInt(DateUtils.getTomorrowDate() + "_preload_three_rewardAd", 3);
+                SPUtils.getInstance().put(DateUtils.getTomorrowDate() + "_preload_three_rewardAd", 3);
                 Logger.info("==========>>> 明日看广告次数key = " + DateUtils.getTomorrowDate() + "_preload_three_rewardAd" + "  次数= " + 3);
             } else {
                 Logger.info("=========>>> 当前时间 " + sdf.format(new Date()));

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import app.tianyi.medicine.xy.R;
 
 import app.AdKeys;
-import app.base.lib.util.PrefsStore;
+import com.blankj.utilcode.util.SPUtils;
 
 public class TimeNoticeDialog extends Dialog {
 
@@ -46,7 +46,7 @@ public class TimeNoticeDialog extends Dialog {
 
     private void onAgreeClick(View view) {
         String key = AdKeys.TIME_NOTICE.getKey();
-        PrefsStore.getInstance().putBoolean(key, true);
+        SPUtils.getInstance().put(key, true);
         dismiss();
     }
 }

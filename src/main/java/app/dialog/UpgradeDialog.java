@@ -23,10 +23,10 @@ import com.BaseApplication;
 import com.blankj.utilcode.util.ToastUtils;
 import com.http.api.UpgrageApi;
 
-import app.base.lib.util.ActivityUtil;
-import app.base.lib.util.ApkInstaller;
-import app.base.lib.util.MarketIntentBuilder;
-import app.util.AdDataManager;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.IntentUtils;
+import app.ads.AdManager2;
 import app.ads.Logger;
 
 public class UpgradeDialog extends Dialog implements View.OnClickListener {
@@ -43,12 +43,12 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
     // 没有更新返回false
     public static boolean showUpgradeIfNeeded(boolean toast, UpgrageApi.Bean bean) {
         try {
-            if (bean != null && bean.getVersion_code() > ApkInstaller.getAppVersionCode()) {
-                new UpgradeDialog(ActivityUtil.getTopActivity(), bean).show();
+            if (bean != null && bean.getVersion_code() > AppUtils.getAppVersionCode()) {
+                new UpgradeDialog(ActivityUtils.getTopActivity(), bean).show();
                 Logger.info("========>>> 包升级更新：${it.url}");
                 return true;
             } else if (toast) {
-                ToastUtils.v("已经是最新版本");
+                ToastUtils.showShort("已经是最新版本");
             }
         } catch (Exception ignore) {
         }
@@ -77,9 +77,9 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
         }
         else if (v.getId() == R.id.xglotv_update) {
             String pkgName = BaseApplication.getInstance().getSysConf().getPackage_name();
-            if (!TextUtils.isEmpty(pkgName) && ApkInstaller.isAppInstalled(pkgName)) {
-                Intent intent = MarketIntentBuilder.createIntent(pkgName);
-                ActivityUtil.startActivity(intent);
+            if (!TextUtils.isEmpty(pkgName) && AppUtils.isAppInstalled(pkgName)) {
+                Intent intent = IntentUtils.getLaunchAppIntent(pkgName);
+                ActivityUtils.startActivity(intent);
             } else {
                 if (bean.getIs_web() == 0) {
                     new DownloadProgressDialog(context, bean.getUrl(), bean.getIs_force()).show();
@@ -93,13 +93,13 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
             }
         }
         else if (v.getId() == R.id.tvcollect){
-            CollectActivity.invoke(ActivityUtil.getTopActivity(), false);
+            CollectActivity.invoke(ActivityUtils.getTopActivity(), false);
         }
         else if (v.getId() == R.id.tvhistory){
-            ViewhistoryActivity.invoke(ActivityUtil.getTopActivity(), false);
+            ViewhistoryActivity.invoke(ActivityUtils.getTopActivity(), false);
         }
         else if (v.getId() == R.id.tvdownload){
-            DownloadStatusActivity.invoke(ActivityUtil.getTopActivity());
+            DownloadStatusActivity.invoke(ActivityUtils.getTopActivity());
         }
     }
 
@@ -131,7 +131,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
             setCancelable(true);
         }
         if (!TextUtils.isEmpty(bean.getIntro())){
-            AdDataManager.INSTANCE.setLinkText(bean.getIntro(), (TextView) findViewById(R.id.tvDes));
+            AdManager2.INSTANCE.setLinkText(bean.getIntro(), (TextView) findViewById(R.id.tvDes));
         }
     }
 }

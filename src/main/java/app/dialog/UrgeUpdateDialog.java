@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.http.apibean.AdResp;
 
 import app.ads.AdManager;
-import app.util.AdDataManager;
+import app.ads.AdManager2;
 
 public class UrgeUpdateDialog extends Dialog {
 
@@ -52,18 +52,18 @@ public class UrgeUpdateDialog extends Dialog {
     }
 
     public final void sendUrgeMessage(){
-        AdResp.AdBean bean = AdDataManager.INSTANCE.nextAd("4");
+        AdResp.AdBean bean = AdManager2.INSTANCE.nextAd("4");
         if (bean != null){
             AdManager.INSTANCE.showRewardAd(activity, bean, "4", new AdManager.AdResultCallback() {
                 @Override
                 public void callBack(int code) {
                     if (code == 0 || code == 1) {
-                        ToastUtils.v("已发送催更消息，作者会尽快更新");
+                        ToastUtils.showShort("已发送催更消息，作者会尽快更新");
                     }
                 }
             });
         }else{
-            ToastUtils.v("已发送催更消息，作者会尽快更新");
+            ToastUtils.showShort("已发送催更消息，作者会尽快更新");
         }
     }
 }

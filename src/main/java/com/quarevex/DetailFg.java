@@ -33,10 +33,10 @@ import com.http.apibean.VideoEntity;
 import com.http.model.HttpData;
 
 import app.AdKeys;
-import e.l3.a.b.l;
-import e.l3.a.b.p;
-import e.l3.a.b.u;
-import e.l3.a.b.y;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import app.ads.ActionThrottle;
 import app.ads.AdManager;
@@ -50,7 +50,7 @@ import app.dialog.IntroPop;
 import app.dialog.PreloadAdPopup;
 import app.dialog.UrgeUpdateDialog;
 
-import i.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,7 +164,7 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
         // The daily reward count is read only when ad slot "12" exists. Without it, rewardAdCount
         // stays 0 and the whole remaining-time row is hidden.
         if (AdManager2.INSTANCE.hasAd("12")) {
-            rewardAdCount = u.c().g(AdKeys.rewardCountKey(), 0);
+            rewardAdCount = SPUtils.getInstance().getInt(AdKeys.rewardCountKey(), 0);
             Logger.info("==========>>>> 今日全免广告位次数 " + rewardAdCount);
             // Three matches the threshold in remainTimeRunable and getTipDes. At that count the
             // timer is never started.
@@ -209,7 +209,7 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
         tvTitle.setText(videosEntity.getTitle());
         // A score of "0.0" is treated like a missing score, and the serial text is shown instead.
         // Any other score gets "分" appended, e.g. "8.5" becomes "8.5分".
-        if (y.a(videosEntity.getScore()) || Objects.equals(videosEntity.getScore(), "0.0")) {
+        if (StringUtils.isEmpty(videosEntity.getScore()) || Objects.equals(videosEntity.getScore(), "0.0")) {
             tvScore.setText(AdManager2.INSTANCE.getSerialText(videosEntity));
         } else {
             tvScore.setText(videosEntity.getScore() + "分");
@@ -218,10 +218,10 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
         // Area is followed by the year when the area check passes. In the other branch, tags are
         // appended to the area instead. Two spaces separate the parts.
         String tms = videosEntity.getArea();
-        if (!y.a(videosEntity.getArea())) {
+        if (!StringUtils.isEmpty(videosEntity.getArea())) {
             tms = tms + "  " + videosEntity.getYear();
         } else {
-            if (!y.a(videosEntity.getTags())) {
+            if (!StringUtils.isEmpty(videosEntity.getTags())) {
                 tms = tms + "  " + videosEntity.getTags();
             }
         }
@@ -272,7 +272,7 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // Only a seek event with the clicked index is posted here. The highlight moves
                     // when vodPositionChange is called with the new position.
-                    c_2.c().k(new VideoSeekToPosition(position));
+                    EventBus.getDefault().post(new VideoSeekToPosition(position));
                     loadFeedAd();
                 }
             });
@@ -286,7 +286,7 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
             varietyAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                    c_2.c().k(new VideoSeekToPosition(position));
+                    EventBus.getDefault().post(new VideoSeekToPosition(position));
                     loadFeedAd();
                 }
             });
@@ -492,12 +492,12 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
 
             @Override
             public void onHttpSuccess(HttpData<String> data) {
-                p.j("==========>>>> apiVideoCollection " + l.i(data.getResult()));
-                ToastUtils.v(data.isRequestSuccess() ? "收藏成功" : "收藏失败");
+                LogUtils.d("==========>>>> apiVideoCollection " + GsonUtils.toJson(data.getResult()));
+                ToastUtils.showShort(data.isRequestSuccess() ? "收藏成功" : "收藏失败");
                 // A response that is not successful resets both the icon and the stored tag to
                 // "not collected". This keeps the next tap on the add path.
                 if (data.isRequestSuccess()) {
-                    ToastUtils.v(data.getMessage());
+                    ToastUtils.showShort(data.getMessage());
                     tvCollection.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(BaseApplication.getInstance(), R.mipmap.icon_video_collection_select), null, null);
                     AdManager2.INSTANCE.setTagEnabled(vodId, true);
                 } else {
@@ -526,11 +526,11 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
 
             @Override
             public void onHttpSuccess(HttpData<Object> data) {
-                p.j("==========>>>> apiCollectionDelete " + l.i(data.getResult()));
+                LogUtils.d("==========>>>> apiCollectionDelete " + GsonUtils.toJson(data.getResult()));
                 // A rejected delete keeps the item marked as collected, so the next tap tries the
                 // delete again.
                 if (data.isRequestSuccess()) {
-                    ToastUtils.v(data.getMessage());
+                    ToastUtils.showShort(data.getMessage());
                     AdManager2.INSTANCE.setTagEnabled(vodId, false);
                     tvCollection.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(BaseApplication.getInstance(), R.mipmap.icon_video_collection), null, null);
                 } else {
@@ -554,12 +554,12 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
                     @Override
                     public void onHttpFail(Throwable throwable) {
                         super.onHttpFail(throwable);
-                        ToastUtils.w("提交失败，请稍后再试");
+                        ToastUtils.showLong("提交失败，请稍后再试");
                     }
 
                     @Override
                     public void onHttpSuccess(HttpData<String> data) {
-                        ToastUtils.v(data.isRequestSuccess() ? "反馈成功" : "反馈失败");
+                        ToastUtils.showShort(data.isRequestSuccess() ? "反馈成功" : "反馈失败");
                     }
                 });
     }

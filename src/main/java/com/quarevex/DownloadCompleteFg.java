@@ -25,14 +25,14 @@ import com.other.xgltable.XgloVideoDownloadEntity;
 
 import app.ads.HttpClient;
 import app.ads.ImageLoader;
-import app.ads.JsonUtils;
+import com.blankj.utilcode.util.GsonUtils;
 import app.ads.Logger;
 import app.ads.SizeUtil;
 
-import app.lib.core.util.StorageUtils;
-import app.ads.db.DownloadDao;
+import com.blankj.utilcode.util.SDCardUtils;
+import app.player.db.DownloadDbHelper;
 
-import lib.event.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -103,8 +103,8 @@ public class DownloadCompleteFg extends BaseFg {
         });
 
         // Used space is total minus available.
-        tvsdcard.setText("已用" + SizeUtil.formatSize(StorageUtils.getTotalSize() - StorageUtils.getAvailableSize())
-                + "，可用" + SizeUtil.formatSize(StorageUtils.getAvailableSize()));
+        tvsdcard.setText("已用" + SizeUtil.formatSize(SDCardUtils.getExternalTotalSize() - SDCardUtils.getExternalAvailableSize())
+                + "，可用" + SizeUtil.formatSize(SDCardUtils.getExternalAvailableSize()));
 
     }
 
@@ -134,12 +134,12 @@ public class DownloadCompleteFg extends BaseFg {
                 for (int i = 0; i < listBeans.size(); i++) {
                     String streamid = listBeans.get(i).getStreamid();
                     handleDelete("http://127.0.0.1:" + BaseApplication.port + "/download_control?resource=" + streamid + "&type=5");
-                    DownloadDao.getInstance().delete(listBeans.get(i));
+                    DownloadDbHelper.getInstance().delete(listBeans.get(i));
 
                 }
 
                 // Lets other screens that track download state refresh after the records are gone.
-                EventDispatcher.getInstance().post(new DownloadStatusChangeEvent());
+                EventBus.getDefault().post(new DownloadStatusChangeEvent());
                 dialog.dismiss();
             }
         });
@@ -196,11 +196,11 @@ public class DownloadCompleteFg extends BaseFg {
 
                 completeListOld = downloadManyEntries;
                 downloadCompleteBeans.clear();
-                Logger.info("============>>> 已下载视频：" + JsonUtils.toJson2(downloadManyEntries));
+                Logger.info("============>>> 已下载视频：" + GsonUtils.toJson(downloadManyEntries));
 
                 // HashMap iteration order decides row order, so rows need not follow the input
                 // order.
-                Map<String, List<XgloVideoDownloadEntity>> groupedMap = new HashMap<>();
+                Map<Integer, List<XgloVideoDownloadEntity>> groupedMap = new HashMap<>();
                 for (XgloVideoDownloadEntity entry : downloadManyEntries) {
                     List<XgloVideoDownloadEntity> group = groupedMap.get(entry.getId());
                     if (group == null) {
@@ -210,7 +210,7 @@ public class DownloadCompleteFg extends BaseFg {
                     group.add(entry);
                 }
 
-                for (Map.Entry<String, List<XgloVideoDownloadEntity>> comMap : groupedMap.entrySet()) {
+                for (Map.Entry<Integer, List<XgloVideoDownloadEntity>> comMap : groupedMap.entrySet()) {
 
                     List<XgloVideoDownloadEntity> sameDowns = comMap.getValue();
                     DownloadCompleteBean downloadCompleteBean = new DownloadCompleteBean();
@@ -258,6 +258,7 @@ public class DownloadCompleteFg extends BaseFg {
                 helper.setText(R.id.tvSetNum, "共" + item.getListBeans().size() + "集");
                 helper.setText(R.id.tvTitle, xgloVideoDownloadEntity.getName());
             } else {
+                helper.setText(R.id.tvSetNum, "");
                 helper.setText(R.id.tvTitle, xgloVideoDownloadEntity.getComplete_name());
             }
 

@@ -21,13 +21,13 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.http.apibean.DownloadInfoEntry;
 import com.other.xgltable.XgloVideoDownloadEntity;
 
-import app.ads.db.DownloadDao;
+import app.player.db.DownloadDbHelper;
 import app.ads.HttpClient;
 import app.ads.ImageLoader;
 import app.ads.Logger;
 import app.ads.SizeUtil;
 
-import lib.event.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.util.List;
@@ -83,7 +83,7 @@ public class DownloadVideoFg extends BaseFg {
                     // Resuming requests the entry's own download URL instead of the control
                     // endpoint. Only this branch posts the status event.
                     changeStatus(xgloVideoDownloadEntity.getDown_url());
-                    EventDispatcher.getInstance().post(new DownloadStatusChangeEvent());
+                    EventBus.getDefault().post(new DownloadStatusChangeEvent());
                 }
                 downloadAdapter.notifyDataSetChanged();
             }
@@ -119,8 +119,8 @@ public class DownloadVideoFg extends BaseFg {
                 // pausing.
                 String url = "http://127.0.0.1:" + BaseApplication.port + "/download_control?resource=" + entity.getStreamid() + "&type=5";
                 changeStatus(url);
-                DownloadDao.getInstance().delete(entity);
-                EventDispatcher.getInstance().post(new DownloadStatusChangeEvent());
+                DownloadDbHelper.getInstance().delete(entity);
+                EventBus.getDefault().post(new DownloadStatusChangeEvent());
 
                 dialog.dismiss();
             }

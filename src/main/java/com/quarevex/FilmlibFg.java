@@ -24,8 +24,8 @@ import com.http.api.WordsRecommendApi;
 import com.http.model.HttpData;
 import com.widget.UpView;
 
-import app.lib.core.util.StatusBarUtils;
-import app.lib.core.util.FragmentHelper;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.FragmentUtils;
 import app.ads.CacheUtils;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class FilmlibFg extends BaseFg {
         xgloupView = (UpView) inflate.findViewById(R.id.xgloupView);
         llContent = inflate.findViewById(R.id.llContent);
         // Top padding equal to the status bar height keeps the content below the status bar.
-        llContent.setPadding(0, StatusBarUtils.getStatusBarHeight(), 0, 0);
+        llContent.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);
 
         flFragment = (FrameLayout) inflate.findViewById(R.id.flFragment);
 
@@ -96,7 +96,7 @@ public class FilmlibFg extends BaseFg {
 
         // Only one child fragment exists, so index 0 is the one shown.
         catefragments.add(FilmlibItemFg.newInstance(0));
-        FragmentHelper.add(getChildFragmentManager(), catefragments, flFragment.getId(), 0);
+        FragmentUtils.add(getChildFragmentManager(), catefragments, flFragment.getId(), 0);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class FilmlibFg extends BaseFg {
     public void xgloapiSearchWords() {
         // Cached words are shown at once, before the network answers.
         List<WordsRecommendApi.Bean> cached = (List<WordsRecommendApi.Bean>)
-                CacheUtils.readList(BaseApplication.getInstance(), WordsRecommendApi.Bean.class);
+                CacheUtils.getCachedList(BaseApplication.getInstance(), WordsRecommendApi.Bean.class);
         if (cached.size() > 0) {
             loadHotWords(cached);
         }

@@ -105,8 +105,8 @@ public class HomeFg extends BaseFg implements View.OnClickListener {
         view.findViewById(R.id.xglotvbutton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetworkUtils.d()) {
-                    ToastUtils.v("网络不可用，请检查网络");
+                if (!NetworkUtils.isConnected()) {
+                    ToastUtils.showShort("网络不可用，请检查网络");
                     return;
                 }
                 apiChannel(view);

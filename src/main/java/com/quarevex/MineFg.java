@@ -31,9 +31,9 @@ import com.http.model.HttpData;
 import com.other.AppUtils;
 
 import app.AdKeys;
-import app.toolkit.core.util.JsonUtils;
-import app.toolkit.core.util.ClipboardHelper;
-import app.toolkit.core.util.PrefsStore;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.ClipboardUtils;
+import com.blankj.utilcode.util.SPUtils;
 import app.dialog.InviteCodeDialog;
 import app.ads.DateUtils;
 import app.ads.AdManager2;
@@ -76,7 +76,7 @@ public class MineFg extends BaseFg implements View.OnClickListener {
     public UserInfo userInfo;
 
     private void checkClipboardCode() {
-        String str = ClipboardHelper.getText().toString();
+        String str = ClipboardUtils.getText().toString();
         // Only text containing "hotvod" is treated as a shared invite. Any other clipboard content
         // is left untouched.
         if (!TextUtils.isEmpty(str) && str.contains("hotvod")) {
@@ -91,7 +91,7 @@ public class MineFg extends BaseFg implements View.OnClickListener {
                 }
                 // The clipboard is cleared for every 5-field match, even a "0" code, so the same
                 // text is not checked again on the next resume.
-                ClipboardHelper.copyText("");
+                ClipboardUtils.copyText("");
             }
         }
     }
@@ -115,8 +115,8 @@ public class MineFg extends BaseFg implements View.OnClickListener {
                         }
                     } else if (result.getCode() == 10004) {
                         // 10004 drops the stored login info and token without updating the views.
-                        PrefsStore.getInstance().put(AdKeys.LOGIN_INFO, "");
-                        PrefsStore.getInstance().put(AdKeys.TOKEN, "");
+                        SPUtils.getInstance().put(AdKeys.LOGIN_INFO, "");
+                        SPUtils.getInstance().put(AdKeys.TOKEN, "");
                     } else {
                         // Any other code re-renders the previous user. This is null until
                         // handleUserInfo has run once.
@@ -125,8 +125,8 @@ public class MineFg extends BaseFg implements View.OnClickListener {
 
                     // Runs for all three codes. After 10004 has just emptied the token, the token
                     // from this same response is stored again and set as the request header.
-                    if (TextUtils.isEmpty(PrefsStore.getInstance().getString(AdKeys.TOKEN))) {
-                        PrefsStore.getInstance().put(AdKeys.TOKEN, userInfo.getToken());
+                    if (TextUtils.isEmpty(SPUtils.getInstance().getString(AdKeys.TOKEN))) {
+                        SPUtils.getInstance().put(AdKeys.TOKEN, userInfo.getToken());
                         EasyConfig.getInstance().addHeader("token", userInfo.getToken());
                     }
                 }
@@ -190,10 +190,10 @@ public class MineFg extends BaseFg implements View.OnClickListener {
             @Override
             public void onHttpSuccess(HttpData result) {
                 if (result.isRequestSuccess()) {
-                    Logger.info("============>>>> " + JsonUtils.toJson(result));
+                    Logger.info("============>>>> " + GsonUtils.toJson(result));
                 }
                 // The server message is shown whether or not the check succeeded.
-                ToastUtils.v(result.getMessage());
+                ToastUtils.showShort(result.getMessage());
             }
         });
     }
@@ -220,7 +220,7 @@ public class MineFg extends BaseFg implements View.OnClickListener {
         Logger.info("=========>>> handleUserInfo");
         CacheUtils.saveUserInfo(BaseApplication.getInstance(), user);
         if (saveToken) {
-            PrefsStore.getInstance().put(AdKeys.TOKEN, user.getToken());
+            SPUtils.getInstance().put(AdKeys.TOKEN, user.getToken());
             EasyConfig.getInstance().addHeader("token", user.getToken());
         }
         xglouserInfo = user;
@@ -235,8 +235,8 @@ public class MineFg extends BaseFg implements View.OnClickListener {
         }
 
         tvId.setText("用户ID:" + user.getUser_id());
-        PrefsStore store = PrefsStore.getInstance();
-        store.putNumber(AdKeys.USER_ID, user.getUser_id());
+        SPUtils store = SPUtils.getInstance();
+        store.put(AdKeys.USER_ID, user.getUser_id());
         tvInviteCount.setText(AppUtils.styleText(user.getInvite_num() + "人"));
         if (user.getInvite_num() > 0) {
             tvDays.setText(AppUtils.styleText(xglogetVIPDay(user.getInvite_num()) + "天 "));
@@ -275,15 +275,15 @@ public class MineFg extends BaseFg implements View.OnClickListener {
         } else if (id == R.id.tvCopy) {
             // The copied text includes the "我的邀请码：" prefix. The same full string is also written
             // to the channel field.
-            ClipboardHelper.copyText(tvMineCode.getText().toString());
+            ClipboardUtils.copyText(tvMineCode.getText().toString());
             AdManager2.INSTANCE.channel = tvMineCode.getText().toString();
-            ToastUtils.v("已复制到剪切板 ");
+            ToastUtils.showShort("已复制到剪切板 ");
         } else if (id == R.id.llCode) {
             // The dialog opens only if no bound invite code is stored yet.
-            if (TextUtils.isEmpty(PrefsStore.getInstance().getString(AdKeys.BOUND_INVITE_CODE)))
+            if (TextUtils.isEmpty(SPUtils.getInstance().getString(AdKeys.BOUND_INVITE_CODE)))
                 new InviteCodeDialog(this).show();
             else
-                ToastUtils.v("您已经输入过邀请码");
+                ToastUtils.showShort("您已经输入过邀请码");
 
         } else if (id == R.id.llHistory) {
             startActivity(ViewhistoryActivity.class);
@@ -307,14 +307,14 @@ public class MineFg extends BaseFg implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -30,11 +30,11 @@ import com.http.api.RankApi;
 import com.http.api.WordsRecommendApi;
 import com.http.apibean.BlockBean;
 import com.http.model.HttpData;
-import com.other.AppUtils;
+import app.ads.ActionThrottle;
 import com.widget.ScaleTransitionPagerTitleView;
 import com.widget.UpView;
 
-import app.toolkit.core.util.JsonUtils;
+import com.blankj.utilcode.util.GsonUtils;
 import app.ads.Logger;
 import app.ads.CacheUtils;
 
@@ -82,15 +82,15 @@ public class RankFg extends BaseFg {
         rootView.findViewById(R.id.btRetry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean network = NetworkUtils.d();
+                boolean network = NetworkUtils.isConnected();
                 if (!network) {
-                    ToastUtils.v("网络不可用，请检查网络");
+                    ToastUtils.showShort("网络不可用，请检查网络");
                     return;
                 }
 
                 // The network check runs before the fast-click guard, so a tap while offline
                 // always shows the toast.
-                if (AppUtils.isFastClick()) {
+                if (ActionThrottle.isThrottled()) {
                     return;
                 }
                 rlEmpty.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class RankFg extends BaseFg {
 
             @Override
             public void onHttpSuccess(HttpData<List<BlockBean>> result) {
-                Logger.info("==========>>>> apiRank " + JsonUtils.toJson(result.getResult()));
+                Logger.info("==========>>>> apiRank " + GsonUtils.toJson(result.getResult()));
                 // An empty block list counts as a failure here and is not cached.
                 if (result.isRequestSuccess() && result.getResult().size() > 0) {
                     CacheUtils.saveRankBlocks(BaseApplication.getInstance(), result.getResult());

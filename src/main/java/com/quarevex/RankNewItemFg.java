@@ -30,7 +30,7 @@ import com.http.api.BlockApi;
 import com.http.apibean.HomeResultEntity;
 import com.http.apibean.VideoEntity;
 import com.http.model.HttpData;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.ads.ActionThrottle;
 import app.ads.AdManager;
@@ -39,8 +39,8 @@ import app.ads.CacheUtils;
 import app.ads.ImageLoader;
 import app.ads.Logger;
 
-import e.qg0.a.b.a.j_2;
-import e.qg0.a.b.e.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,19 +84,19 @@ public class RankNewItemFg extends LazyLoadFragment {
         adapter.bindToRecyclerView(recyclerView);
         adapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
         refreshLayout = rootView.findViewById(R.id.xglosrlayout);
-        refreshLayout.H(new e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onRefresh(@NonNull j_2 layout) {
+            public void onRefresh(@NonNull RefreshLayout layout) {
                 loadData(true);
-                RankNewItemFg.this.refreshLayout.C(true);
+                RankNewItemFg.this.refreshLayout.setEnableLoadMore(true);
             }
 
             @Override
-            public void onLoadMore(@NonNull j_2 layout) {
+            public void onLoadMore(@NonNull RefreshLayout layout) {
                 loadData(false);
             }
         });
-        refreshLayout.C(true);
+        refreshLayout.setEnableLoadMore(true);
         noNetView = LayoutInflater.from(getActivity()).inflate(R.layout.vw_no_net, null);
         noNetView.findViewById(R.id.xglotvbutton).setOnClickListener(v -> onRetryClick(v));
     }
@@ -113,8 +113,8 @@ public class RankNewItemFg extends LazyLoadFragment {
     }
 
     /**
-     * Runs on every refresh and every load-more. hasLocalData is reset first because the success
-     * callback reads it to decide whether the network result may touch the list.
+     * Runs on every refresh and every load-more. hasLocalData is reset first because the loading
+     * dialog check below reads it.
      */
     public final void loadData(boolean isRefresh) {
         hasLocalData = false;
@@ -175,14 +175,9 @@ public class RankNewItemFg extends LazyLoadFragment {
                         item.setVideo(results.get(i));
                         items.add(item);
                     }
-                    // The cache is only written for a first page that arrived while no cached data
-                    // was on screen.
-                    if (page == 1 && !hasLocalData) {
+                    // The first page refreshes the cache and replaces any cached rows on screen.
+                    if (page == 1) {
                         CacheUtils.saveChannelList(RankNewItemFg.this.getActivity(), channelId, items);
-                    }
-                    // Cached data is already shown; the network result only refreshes the cache
-                    if (hasLocalData) {
-                        return;
                     }
                     if (isRefresh) {
                         if (items.size() > 2 && AdManager2.INSTANCE.hasAd("5")) {
@@ -194,7 +189,7 @@ public class RankNewItemFg extends LazyLoadFragment {
                     }
                     // Fewer than a full page of 10 results means there is nothing more to load.
                     if (results.size() < 10) {
-                        refreshLayout.C(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                     // page only advances after a result was actually put into the list.
                     page++;
@@ -204,10 +199,10 @@ public class RankNewItemFg extends LazyLoadFragment {
     }
 
     private void onRetryClick(View v) {
-        if (NetworkUtils.d()) {
+        if (NetworkUtils.isConnected()) {
             loadData(true);
         } else {
-            ToastUtils.v("网络不可用，请检查网络");
+            ToastUtils.showShort("网络不可用，请检查网络");
         }
     }
 
@@ -216,8 +211,8 @@ public class RankNewItemFg extends LazyLoadFragment {
      */
     public final void stopRefreshing() {
         if (refreshLayout != null) {
-            refreshLayout.t();
-            refreshLayout.o();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
         }
     }
 

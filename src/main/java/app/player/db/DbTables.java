@@ -7,7 +7,7 @@ import app.entity.DownloadEntity;
 import app.entity.SpecialCollectionEntry;
 import app.entity.VideoAdLookEntity;
 import app.player.entity.VideoCollectionEntry;
-import app.player.entity.VideoRecordEntity;
+import app.entity.WatchHistoryRecord;
 import app.entity.VideoShareEntry;
 import app.entity.VideoStayTimeEntry;
 
@@ -20,7 +20,7 @@ public interface DbTables {
     Class<?>[] tables = new Class<?>[]{
             XgloSearchHistoryEntity.class,
             DownloadEntity.class,
-            VideoRecordEntity.class,
+            WatchHistoryRecord.class,
             XgloVideoDownloadEntity.class,//缓存列表实体
             VideoStayTimeEntry.class,//视频停留时间
             VideoCollectionEntry.class,//收藏(视频)

@@ -10,7 +10,7 @@ import com.other.xgltable.XgloVideoDownloadEntity;
 import app.entity.SpecialCollectionEntry;
 import app.entity.VideoAdLookEntity;
 import app.player.entity.VideoCollectionEntry;
-import app.player.entity.VideoRecordEntity;
+import app.entity.WatchHistoryRecord;
 import app.entity.VideoShareEntry;
 import app.entity.VideoStayTimeEntry;
 
@@ -70,10 +70,10 @@ public class VideoDbHelper extends SQLiteOpenHelper {
                 DbUtils.addTextColumn(db, XgloVideoDownloadEntity.class, "orginal_url");
             case 4:
                 // Existing rows get the default 0 for the new column.
-                DbUtils.addIntColumn(db, VideoRecordEntity.class, "is_not_share", 0);
+                DbUtils.addIntColumn(db, WatchHistoryRecord.class, "is_not_share", 0);
             case 5:
                 //添加合集的字段
-                DbUtils.addIntColumn(db, VideoRecordEntity.class, "collection", 0);
+                DbUtils.addIntColumn(db, WatchHistoryRecord.class, "collection", 0);
             case 6:
                 //视频缓存列表添加合集的字段
                 DbUtils.addIntColumn(db, XgloVideoDownloadEntity.class, "collection", 0);
@@ -83,6 +83,7 @@ public class VideoDbHelper extends SQLiteOpenHelper {
                 DbUtils.addTextColumn(db, XgloVideoDownloadEntity.class, "down_url");//下载直链
             case 9:
                 DbUtils.addIntColumn(db, XgloVideoDownloadEntity.class, "video_position", 0);//播放进度
+            case 10:
             case 11:
                 // 广告观看记录表
                 DbUtils.createTable(db,VideoAdLookEntity.class,"VIDEO_AD_LOOK");

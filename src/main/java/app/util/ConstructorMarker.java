@@ -1,0 +1,7 @@
+package app.util;
+
+/** Only selects a constructor overload. */
+public final class ConstructorMarker {
+    private ConstructorMarker() {
+    }
+}

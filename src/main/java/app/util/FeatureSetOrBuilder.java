@@ -1,0 +1,5 @@
+package app.util;
+
+/** What FeatureSet and its builder both answer. */
+public interface FeatureSetOrBuilder {
+}

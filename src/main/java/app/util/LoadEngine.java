@@ -1,0 +1,5 @@
+package app.util;
+
+/** Runs loads and keeps the resource caches. */
+public interface LoadEngine {
+}

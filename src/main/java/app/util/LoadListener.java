@@ -1,0 +1,5 @@
+package app.util;
+
+/** Told when an image load ends. */
+public interface LoadListener<T> {
+}

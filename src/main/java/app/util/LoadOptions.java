@@ -1,0 +1,5 @@
+package app.util;
+
+/** Options for one load. */
+public interface LoadOptions {
+}

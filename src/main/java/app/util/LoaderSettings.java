@@ -1,0 +1,5 @@
+package app.util;
+
+/** Experimental loader switches. */
+public interface LoaderSettings {
+}

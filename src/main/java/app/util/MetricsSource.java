@@ -1,0 +1,5 @@
+package app.util;
+
+/** Source of screen dimensions. */
+public interface MetricsSource {
+}

@@ -1,0 +1,6 @@
+package app.util;
+
+/** An enum that has a wire number (protobuf Internal.EnumLite). */
+public interface NumberedEnum {
+    int getNumber();
+}

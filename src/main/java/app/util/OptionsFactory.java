@@ -1,0 +1,5 @@
+package app.util;
+
+/** Makes the default load options. */
+public interface OptionsFactory {
+}

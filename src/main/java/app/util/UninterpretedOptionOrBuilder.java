@@ -1,0 +1,5 @@
+package app.util;
+
+/** What UninterpretedOption and its builder both answer. */
+public interface UninterpretedOptionOrBuilder {
+}

@@ -1,0 +1,6 @@
+package app.util;
+
+/** Supplies a value on demand. */
+public interface ValueSupplier<T> {
+    T get();
+}

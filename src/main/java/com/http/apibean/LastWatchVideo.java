@@ -1,0 +1,28 @@
+package com.http.apibean;
+
+/** The last video watched, cached for the home screen's "continue watching" banner. */
+public class LastWatchVideo {
+
+    private int vodId;
+    private String name;
+    private String pic;
+    private long watchTime;
+
+    public LastWatchVideo(int vodId, String name, String pic) {
+        this.vodId = vodId;
+        this.name = name;
+        this.pic = pic;
+    }
+
+    public int getVodId() {
+        return vodId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public long getWatchTime() {
+        return watchTime;
+    }
+}

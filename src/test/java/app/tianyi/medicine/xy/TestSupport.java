@@ -1,0 +1,39 @@
+package app.tianyi.medicine.xy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.Backend;
+
+/** Shared test plumbing: the backend stand-in on the app's API port and a wait that runs the main looper. */
+public final class TestSupport {
+
+    public static final int API_PORT = 18080;
+
+    private TestSupport() {
+    }
+
+    public static Backend backend() {
+        return Backend.start(API_PORT);
+    }
+
+    /** Runs the main looper (and its clock, in small steps) until the condition holds or 15 s of real time pass. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
