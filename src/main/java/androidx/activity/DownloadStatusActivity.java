@@ -3,8 +3,6 @@ package androidx.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -38,13 +36,14 @@ import okhttp3.Response;
 
 /**
  * Download manager: the stored downloads split into two tabs by their complete flag. Rows still
- * downloading get their live state from the local service, polled every second while any remain.
+ * downloading get their live state from the local service (/download_status), polled every second
+ * while any remain.
  */
 public class DownloadStatusActivity extends ParentActivity {
 
     private final DownloadVideoFg videoFg = DownloadVideoFg.newInstance(0);
     private final DownloadCompleteFg completeFg = DownloadCompleteFg.newInstance(1);
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    private ViewPager viewPager;
     private final Runnable refreshTask = this::refresh;
 
     public static void invoke(Context context) {
@@ -60,7 +59,7 @@ public class DownloadStatusActivity extends ParentActivity {
         PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager());
         adapter.setFragments(new ArrayList<Fragment>(Arrays.asList(videoFg, completeFg)));
         adapter.setTitles(new ArrayList<>(Arrays.asList("下载中", "已下载")));
-        ViewPager viewPager = findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(adapter);
         ((TabLayout) findViewById(R.id.tabLayout)).setupWithViewPager(viewPager);
         EventBus.getDefault().register(this);
@@ -69,13 +68,14 @@ public class DownloadStatusActivity extends ParentActivity {
     @Override
     public void onResume() {
         super.onResume();
-        handler.post(refreshTask);
+        // Posted through the pager, so it runs after the first layout has created the tabs' views.
+        viewPager.post(refreshTask);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        handler.removeCallbacks(refreshTask);
+        viewPager.removeCallbacks(refreshTask);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class DownloadStatusActivity extends ParentActivity {
     }
 
     private void refresh() {
-        handler.removeCallbacks(refreshTask);
+        viewPager.removeCallbacks(refreshTask);
         List<XgloVideoDownloadEntity> loading = new ArrayList<>();
         List<XgloVideoDownloadEntity> complete = new ArrayList<>();
         for (XgloVideoDownloadEntity entity : DownloadDbHelper.getInstance().getAll()) {
@@ -124,10 +124,12 @@ public class DownloadStatusActivity extends ParentActivity {
     }
 
     /**
-     * A row the service does not report shows as failed, so a tap on it asks for it again.
+     * A row the service does not report shows as failed, so a tap on it asks for it again. A row the
+     * service reports finished (status 4) is stored as complete with its size and moves to the other tab.
      */
     private void showLoading(List<XgloVideoDownloadEntity> loading, List<DownloadInfoEntry> infos) {
         if (isDestroyed()) return;
+        boolean finished = false;
         for (XgloVideoDownloadEntity entity : loading) {
             DownloadInfoEntry found = null;
             for (DownloadInfoEntry info : infos) {
@@ -137,13 +139,23 @@ public class DownloadStatusActivity extends ParentActivity {
                 found = new DownloadInfoEntry();
                 found.setDownload_status(5);
             }
+            if (found.getDownload_status() == 4) {
+                entity.setComplete(1);
+                entity.setSize(found.getDownload_size());
+                DownloadDbHelper.getInstance().update(entity);
+                finished = true;
+            }
             entity.setDownloadInfoEntry(found);
+        }
+        if (finished) {
+            refresh();
+            return;
         }
         if (videoFg.getView() != null) {
             videoFg.loadData(loading);
         }
         if (!loading.isEmpty() && !isFinishing()) {
-            handler.postDelayed(refreshTask, 1000);
+            viewPager.postDelayed(refreshTask, 1000);
         }
     }
 }
