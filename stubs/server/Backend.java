@@ -124,7 +124,8 @@ public final class Backend {
             String host = "http://127.0.0.1:" + port() + "/";
             if (path.startsWith("/api/")) {
                 String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-                JsonObject body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+                JsonElement parsed = text.isEmpty() ? null : JsonParser.parseString(text);
+                JsonObject body = parsed != null && parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
                 String reply;
                 synchronized (this) {
                     JsonObject r = api(path.substring(5), body, ex.getRequestHeaders().getFirst("Device-Id"), ex.getRequestHeaders().getFirst("token"));
@@ -290,7 +291,7 @@ public final class Backend {
             case "invite/record":
                 if (user == null) {
                     JsonObject r = fail(10004, "登录已失效");
-                    if (device != null && !device.isEmpty()) r.add("result", userByDevice(device));
+                    if (path.equals("user/info") && device != null && !device.isEmpty()) r.add("result", userByDevice(device));
                     return r;
                 }
                 return userApi(path, body, user, now);

@@ -64,7 +64,11 @@ public class BaseApplication extends Application {
         this.sysConf = sysConf;
     }
 
+    /** Falls back on the cached copy too: StartActivity starts the SDKs before its AppAdApi request. */
     public AdResp getAdResp() {
+        if (adResp == null) {
+            adResp = CacheUtils.getCachedObject(this, AdResp.class);
+        }
         return adResp;
     }
 

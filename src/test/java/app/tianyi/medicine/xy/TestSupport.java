@@ -7,18 +7,26 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.hjq.http.EasyConfig;
+
 import server.Backend;
 
 /** Shared test plumbing: the backend stand-in on the app's API port and a wait that runs the main looper. */
 public final class TestSupport {
 
-    public static final int API_PORT = 18080;
+    private static Backend backend;
 
     private TestSupport() {
     }
 
-    public static Backend backend() {
-        return Backend.start(API_PORT);
+    /**
+     * The backend stand-in, one per JVM on a free port (so parallel runs don't clash on the app's default 18080),
+     * with the app's API host pointed at it.
+     */
+    public static synchronized Backend backend() {
+        if (backend == null) backend = Backend.start(0);
+        EasyConfig.getInstance().setServer("http://127.0.0.1:" + backend.port() + "/");
+        return backend;
     }
 
     /** Runs the main looper (and its clock, in small steps) until the condition holds or 15 s of real time pass. */

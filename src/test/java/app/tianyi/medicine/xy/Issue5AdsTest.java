@@ -1,0 +1,276 @@
+package app.tianyi.medicine.xy;
+
+import static app.tianyi.medicine.xy.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.activity.DataActivity;
+import androidx.activity.HomeActivity;
+import androidx.activity.StartActivity;
+import androidx.activity.WebsiteActivity;
+
+import com.BaseApplication;
+import com.blankj.utilcode.util.SPUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.http.apibean.AdResp;
+import com.http.apibean.OpenStatus;
+import com.hzhj.openads.HJAdsSdk;
+import com.moqi.sdk.MQSDK;
+import com.moqi.sdk.manager.splash.MQSplashAdView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import app.AdKeys;
+import app.AppDirs;
+import app.ads.ActionThrottle;
+import app.ads.AdManager;
+import app.ads.AdManager2;
+import app.ads.CacheUtils;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import server.Backend;
+
+/** Issue 5: SDK start, splash/feed/reward slots, ad rotation and limits, module switches, ad targets. */
+@RunWith(RobolectricTestRunner.class)
+public class Issue5AdsTest {
+
+    private static final String HOST = "http://127.0.0.1:" + TestSupport.API_PORT + "/";
+    private Backend backend;
+    private int statsFrom;
+    private BaseApplication app;
+
+    @Before
+    public void setUp() {
+        backend = TestSupport.backend();
+        statsFrom = backend.stats().size();
+        app = BaseApplication.getInstance();
+        AdManager2.INSTANCE.block_time = 0L;
+        AdManager2.INSTANCE.switchList = null;
+        AdManager.INSTANCE.initialized = true;
+        SPUtils.getInstance().put(AdKeys.AGREED_PROTOCOL, true);
+    }
+
+    @Test
+    public void sdkStartUsesTheConfigAppIds() {
+        MQSDK.getInstance().appId = null;
+        HJAdsSdk.sharedAds().appId = null;
+        start(ads("hj_t5", ""), 2);
+        assertEquals("mq_t5", MQSDK.getInstance().appId);
+        assertEquals("mqk_t5", MQSDK.getInstance().appKey);
+        assertEquals("hj_t5", HJAdsSdk.sharedAds().appId);
+        // app_id "1" switches an SDK off
+        HJAdsSdk.sharedAds().appId = null;
+        app.setAdResp(ads("1", ""));
+        AdManager.INSTANCE.initSdks();
+        assertNull(HJAdsSdk.sharedAds().appId);
+        assertFalse(AdManager.INSTANCE.isSdkEnabled(AppDirs.INSTANCE.hjSdkId));
+    }
+
+    @Test
+    public void splashOwnImageAdThenHome() {
+        StartActivity start = splash(9101, 1);
+        assertTrue(start.flAdContainer.getChildAt(0) instanceof ImageView);
+        waitStats(9101, 0, 1);
+        // the AppAdApi reply replaced the cached config (3 ads in the backend's slot 1)
+        waitFor("the ad config reply", () -> app.adInitSuccess);
+        assertEquals(3, app.getAdResp().getAdsconf().get("1").getSdk_list().size());
+        assertEquals(3, CacheUtils.getCachedObject(app, AdResp.class).getAdsconf().get("1").getSdk_list().size());
+    }
+
+    @Test
+    public void splashMqAdThenHome() {
+        StartActivity start = splash(9102, 2);
+        assertTrue(start.flAdContainer.getChildAt(0) instanceof MQSplashAdView);
+        waitStats(9102, 0, 1, 4);
+    }
+
+    @Test
+    public void splashHjAdThenHome() {
+        StartActivity start = splash(9103, 3);
+        assertEquals(1, start.flAdContainer.getChildCount());
+        waitStats(9103, 0, 1);
+    }
+
+    @Test
+    public void detailFeedAdFillsItsContainer() throws Exception {
+        JsonObject conf = serverConf();
+        conf.getAsJsonObject("adsconf").getAsJsonObject("8").addProperty("md5", "old");
+        CacheUtils.saveObject(app, new Gson().fromJson(conf, AdResp.class));
+        DataActivity act = detail();
+        ViewGroup fl = act.detailFg.flAdContainer;
+        waitFor("the feed ad", () -> fl.getChildCount() > 0);
+        assertEquals(View.VISIBLE, fl.getVisibility());
+        waitStats(701, 0, 1);
+        fl.getChildAt(0).performLongClick(); // dislike
+        assertEquals(View.GONE, fl.getVisibility());
+        waitStats(701, 0, 1, 4);
+        // DataActivity stored the reply: only the changed slot's counts are seeded again
+        waitFor("the ad config reply", () -> app.adInitSuccess);
+        assertEquals(10, SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).getInt("83-num"));
+        assertEquals(-1, SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).getInt("2202-num"));
+    }
+
+    @Test
+    public void rewardBeforePlaybackForEachSdk() {
+        app.adInitSuccess = true;
+        app.setAdResp(ads("hj_t5", slot("2", ad(9201, 3, -1), ad(9202, 2, -1), ad(9204, 4, -1))));
+        DataActivity act = detail();
+        for (int tag : new int[]{9201, 9202, 9204}) {
+            CacheUtils.saveList("watched_ad", new ArrayList<>());
+            AdManager.INSTANCE.lastClickTime = 0L;
+            ActionThrottle.lastCheckTime = 0L;
+            act.findViewById(R.id.tvReward).performClick();
+            waitFor("callback 1 of ad " + tag, () -> CacheUtils.getCachedList("watched_ad", String.class).contains("4_1"));
+            waitStats(tag, tag == 9204 ? new int[]{0} : new int[]{0, 1, 4});
+            waitFor("the loading dialog closed", () -> !act.isShowDialog());
+            assertEquals(View.GONE, act.playAdView.getVisibility());
+        }
+    }
+
+    @Test
+    public void pickAdTurnsThroughTheListAndCountsNum() {
+        app.setAdResp(ads("hj_t5", slot("5", ad(51, 1, -1), ad(52, 2, 1), ad(53, 3, 2))));
+        AdManager2.INSTANCE.saveAdCounts(app.getAdResp().getAdsconf());
+        List<Integer> picked = new ArrayList<>();
+        for (int i = 0; i < 7; i++) picked.add(AdManager2.INSTANCE.nextAd("5").getTag_id());
+        assertEquals(Arrays.asList(51, 52, 53, 51, 53, 51, 51), picked);
+        assertEquals(0, SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).getInt("552-num")); // MQ counts by tag id
+        assertEquals(0, SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).getInt("53-num"));
+        app.setAdResp(ads("hj_t5", slot("5", ad(52, 2, 1), ad(53, 3, 2))));
+        assertNull(AdManager2.INSTANCE.nextAd("5"));
+        assertNull(AdManager2.INSTANCE.nextAd("6"));
+    }
+
+    @Test
+    public void adsBlockedWhileBlockTimeFreeTimeOrDailyLimit() {
+        app.setAdResp(ads("hj_t5", slot("2", ad(21, 2, -1))));
+        assertTrue(AdManager2.INSTANCE.hasAd("2"));
+        AdManager2.INSTANCE.block_time = System.currentTimeMillis() + 60000;
+        assertFalse(AdManager2.INSTANCE.hasAd("2"));
+        assertNull(AdManager2.INSTANCE.nextAd("2"));
+        AdManager2.INSTANCE.block_time = 0L;
+        // the blanked keys ("") of the free-time, pause and daily-limit rules
+        assertTrue(AdManager2.INSTANCE.canShowAd(""));
+        app.setFreeTime(System.currentTimeMillis() + 60000);
+        assertFalse(AdManager2.INSTANCE.canShowAd(""));
+        app.setFreeTime(0);
+        SPUtils.getInstance().put(AdKeys.AD_PAUSE_UNTIL, System.currentTimeMillis() + 60000);
+        assertFalse(AdManager2.INSTANCE.canShowAd(""));
+        SPUtils.getInstance().remove(AdKeys.AD_PAUSE_UNTIL);
+        SPUtils.getInstance().put(AdKeys.limitCountKey(), 2);
+        assertTrue(AdManager2.INSTANCE.canShowAd(""));
+        SPUtils.getInstance().put(AdKeys.limitCountKey(), 3);
+        assertFalse(AdManager2.INSTANCE.canShowAd(""));
+    }
+
+    @Test
+    public void moduleSwitchesFromTheSwitchList() {
+        start(null, 1);
+        List<Boolean> expected = new ArrayList<>();
+        for (int id = 1; id <= 10; id++) expected.add(!backend.data().getAsJsonArray("switch_closed").toString().matches(".*\\b" + id + "\\b.*"));
+        assertEquals(expected, modules());
+        AdManager2.INSTANCE.switchList = null; // read back from the cache StartActivity wrote
+        assertEquals(expected, modules());
+        AdManager2.INSTANCE.setSwitchList(new ArrayList<>());
+        assertFalse(AdManager2.INSTANCE.isModuleOpen(OpenStatus.SEARCH));
+    }
+
+    @Test
+    public void openActionStartsDetailWebAndBrowser() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        AdManager2.INSTANCE.openAction(act, 1, 0, " 4 ");
+        Intent i = shadowOf(act).getNextStartedActivity();
+        assertEquals(DataActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(4, i.getIntExtra("id", 0));
+        AdManager2.INSTANCE.openAction(act, 3, 0, HOST + "web");
+        i = shadowOf(act).getNextStartedActivity();
+        assertEquals(WebsiteActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(HOST + "web", i.getStringExtra("url"));
+        AdManager2.INSTANCE.openAction(act, 5, 0, HOST + "web");
+        i = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, i.getAction());
+        assertEquals(HOST + "web", i.getDataString());
+        AdManager2.INSTANCE.openAction(act, 2, 0, HOST + "web");
+        AdManager2.INSTANCE.openAction(act, 1, 0, "web");
+        assertNull(shadowOf(act).getNextStartedActivity());
+    }
+
+    private List<Boolean> modules() {
+        return Arrays.stream(OpenStatus.values()).map(AdManager2.INSTANCE::isModuleOpen).collect(Collectors.toList());
+    }
+
+    /** A non-first launch whose cached config has one splash ad (tag, sdk); returns once it starts the home screen. */
+    private StartActivity splash(int tag, int sdk) {
+        StartActivity start = start(ads("hj_t5", slot("1", ad(tag, sdk, -1))), 2);
+        waitFor("the home screen", () -> {
+            Intent next = shadowOf(start).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(HomeActivity.class.getName());
+        });
+        return start;
+    }
+
+    private StartActivity start(AdResp cached, int launchCount) {
+        if (cached != null) CacheUtils.saveObject(app, cached);
+        if (launchCount > 1) SPUtils.getInstance().put(AdKeys.LAUNCH_COUNT, launchCount);
+        return Robolectric.buildActivity(StartActivity.class).setup().get();
+    }
+
+    /** The detail screen of video 4 once its reward cover (slot 2) or its episodes show. */
+    private DataActivity detail() {
+        SPUtils.getInstance().put(AdKeys.P2P_CONFIG, "p2p");
+        DataActivity act = Robolectric.buildActivity(DataActivity.class, new Intent().putExtra("id", 4)).setup().get();
+        waitFor("the detail", () -> act.videosEntity != null);
+        return act;
+    }
+
+    private void waitStats(int tag, int... types) {
+        List<Integer> want = Arrays.stream(types).boxed().collect(Collectors.toList());
+        waitFor("ad stats " + want + " of " + tag, () -> backend.stats().subList(statsFrom, backend.stats().size()).stream()
+                .filter(s -> s.get("api").getAsString().equals("ad") && s.get("tag_id").getAsInt() == tag)
+                .map(s -> s.get("type").getAsInt()).sorted().collect(Collectors.toList()).equals(want));
+    }
+
+    /** The backend's ad config (AppAdApi result). */
+    private static JsonObject serverConf() throws Exception {
+        Request req = new Request.Builder().url(HOST + "api/ad/index").post(RequestBody.create(null, new byte[0])).build();
+        try (Response r = new OkHttpClient().newCall(req).execute()) {
+            return JsonParser.parseString(r.body().string()).getAsJsonObject().getAsJsonObject("result");
+        }
+    }
+
+    private static AdResp ads(String hjAppId, String adsconf) {
+        return new Gson().fromJson(("{'adsconf':{" + adsconf + "},'adspos':{'taodou':{'app_id':'mq_t5','key':'mqk_t5','value':"
+                + "{'1':'mq_s1','2':'mq_r2'}},'huijing':{'app_id':'" + hjAppId + "','value':{'1':'hj_s1','2':'hj_r2','5':'hj_f5'}}}}")
+                .replace('\'', '"'), AdResp.class);
+    }
+
+    private static String slot(String slot, String... ads) {
+        return "'" + slot + "':{'md5':'t5" + slot + "','sdk_list':[" + String.join(",", ads) + "]}";
+    }
+
+    private static String ad(int tag, int sdk, int num) {
+        return "{'tag_id':" + tag + ",'sdk_id':" + sdk + ",'num':" + num + ",'img_url':'" + HOST + "pic/ad" + tag + ".png','jump_id':1,'jump_url':'4'}";
+    }
+}
