@@ -4,28 +4,71 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.activity.AllFreeActivity;
 import androidx.activity.DataActivity;
-import androidx.activity.DownloadStatusActivity;
 import androidx.activity.HomeActivity;
 import androidx.activity.StartActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.BaseApplication;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.event.HomeTabEvent;
 import com.event.MineRedDot;
-import com.event.VideoSeekToPosition;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.http.api.WordsRecommendApi;
+import com.http.apibean.LastWatchVideo;
+import com.other.AppUtils;
+import com.quarevex.DetailFg;
 import com.quarevex.MineFg;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import app.AdKeys;
+import app.ads.AdManager2;
+import app.ads.CacheUtils;
+import app.ads.DateUtils;
+import app.dialog.PreloadAdPopup;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import server.Backend;
+
+/** Issue 3: the shared helpers, the one event bus and the names that must hold one value, through their callers. */
 @RunWith(RobolectricTestRunner.class)
 public class Issue3SharedTest {
+
+    private static final String VPN_TOAST = "网络异常，请检查网络且不要开启VPN模式";
+
+    @Before
+    public void freshPrefs() {
+        // blankj keeps its SPUtils (and their SharedPreferences) across test apps
+        SPUtils.getInstance().clear();
+        SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).clear();
+        AdManager2.INSTANCE.block_time = 0L;
+    }
 
     private static HomeActivity home() {
         TestSupport.backend();
@@ -37,25 +80,181 @@ public class Issue3SharedTest {
         return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
     }
 
+    private static DataActivity detail(int id) {
+        DataActivity data = Robolectric.buildActivity(DataActivity.class, new Intent().putExtra("id", id)).setup().get();
+        TestSupport.waitFor("detail " + id, () -> data.videosEntity != null);
+        return data;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void probe() {
+    public void homeTabAndRedDotEventsReachHomeAndMine() {
         HomeActivity home = home();
-        assertTrue(EventBus.getDefault().isRegistered(home));
         MineFg mine = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof MineFg) mine = (MineFg) f;
-        assertTrue(EventBus.getDefault().isRegistered(mine));
+        View tab5 = home.findViewById(R.id.xglotab5);
         assertTrue(mine.isHidden());
         EventBus.getDefault().post(new HomeTabEvent(HomeTabEvent.Companion.getTAB_MINE()));
         assertFalse(mine.isHidden());
+        assertTrue(tab5.isSelected());
         EventBus.getDefault().post(new MineRedDot(true));
         assertEquals(View.VISIBLE, mine.viewDot.getVisibility());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.xglotab5).findViewById(R.id.ivTabDot).getVisibility());
-        DownloadStatusActivity ds = Robolectric.buildActivity(DownloadStatusActivity.class).setup().get();
-        assertTrue(EventBus.getDefault().isRegistered(ds));
-        DataActivity data = Robolectric.buildActivity(DataActivity.class, new Intent().putExtra("id", 4)).setup().get();
-        assertTrue(EventBus.getDefault().isRegistered(data));
-        TestSupport.waitFor("detail", () -> data.videosEntity != null);
-        EventBus.getDefault().post(new VideoSeekToPosition(2));
-        assertEquals(2, data.detailFg.currentPosition);
+        assertEquals(View.VISIBLE, tab5.findViewById(R.id.ivTabDot).getVisibility());
+        EventBus.getDefault().post(new MineRedDot(false));
+        assertEquals(View.GONE, mine.viewDot.getVisibility());
+        EventBus.getDefault().post(new HomeTabEvent(HomeTabEvent.Companion.getTAB_RANK()));
+        assertTrue(mine.isHidden());
+        assertTrue(home.findViewById(R.id.xglotab2).isSelected());
+    }
+
+    /** Count 2 written earlier today; the popup's third reward reaches 3, which DetailFg and AdManager2's limit read, and (after 23:30) tomorrow's key too. */
+    @Test
+    public void rewardCountFromPopupIsReadByCountdownAndLimit() {
+        TimeZone zone = TimeZone.getDefault();
+        long day = 86400000L, now = System.currentTimeMillis();
+        int offset = (int) (((23 * 60 + 45) * 60000L - now % day + day) % day); // local time 23:45
+        try {
+            TimeZone.setDefault(new SimpleTimeZone(offset, "late"));
+            home();
+            SPUtils.getInstance().put(AdKeys.getTodayAdCountKey(), 2);
+            DataActivity data = detail(4);
+            DetailFg fg = data.detailFg;
+            assertEquals(2, fg.rewardAdCount);
+            assertEquals("再看1个视频全天免广告", fg.tvRemainTip.getText().toString());
+            assertEquals(View.VISIBLE, data.playAdView.getVisibility());
+            fg.llRemainTime.performClick();
+            PreloadAdPopup pop = fg.preloadAdPop;
+            assertTrue(pop.isShowing());
+            assertEquals("1小时", pop.tvAddTime01.getText().toString());
+            pop.llAd03.performClick();
+            TestSupport.waitFor("the third reward", () -> SPUtils.getInstance().getInt(AdKeys.rewardCountKey(), 0) == 3);
+            assertEquals(3, fg.rewardAdCount);
+            assertEquals("已观看", pop.tvLook03.getText().toString());
+            // AdPlayEvent reached DataActivity: playback starts, the ad cover goes
+            TestSupport.waitFor("playback", () -> data.playAdView.getVisibility() == View.GONE);
+            assertEquals("今日全天免广告中", fg.tvRemainTip.getText().toString());
+            // the reward pushed the ad-free deadline (VIDEO_SELECTED_TIME) an hour on; TimeUtil reads it as VIP_EXPIRE_TIME
+            assertTrue(SPUtils.getInstance().getLong(AdKeys.VIP_EXPIRE_TIME) > System.currentTimeMillis() + 3500000L);
+            SPUtils.getInstance().put(AdKeys.VIDEO_SELECTED_TIME, 0L);
+            assertFalse(AdManager2.INSTANCE.canShowAd(""));
+            SPUtils.getInstance().put(AdKeys.limitCountKey(), 2);
+            assertTrue(AdManager2.INSTANCE.canShowAd(""));
+            // past midnight: tomorrow's count, written at 23:45, is today's
+            TimeZone.setDefault(new SimpleTimeZone(offset + 3600000, "tomorrow"));
+            assertEquals(3, SPUtils.getInstance().getInt(AdKeys.getTodayAdCountKey()));
+            assertFalse(AdManager2.INSTANCE.canShowAd(""));
+            DataActivity next = detail(4);
+            assertEquals(3, next.detailFg.rewardAdCount);
+            assertEquals(View.GONE, next.detailFg.tvRemainTime.getVisibility());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** AllFreeActivity writes the 24 h block under KEY_BLOCK_UNTIL from KEY_BASE_TIME; a restarted AdManager2 reads BLOCK_TIME, AdManager wrote SYS_TIME. */
+    @Test
+    public void blockWrittenUnderOneNameIsReadUnderTheOther() throws Exception {
+        home();
+        AllFreeActivity free = Robolectric.buildActivity(AllFreeActivity.class).setup().get();
+        int[] ids = {R.id.tvOne, R.id.tvTwo, R.id.tvThree, R.id.tvFour, R.id.tvFive};
+        for (int id : ids) {
+            TextView tv = free.findViewById(id);
+            TestSupport.waitFor("reward " + id, () -> {
+                if (!"已观看".equals(tv.getText().toString())) tv.performClick();
+                return "已观看".equals(tv.getText().toString());
+            });
+        }
+        long sys = SPUtils.getInstance().getLong(AdKeys.SYS_TIME);
+        assertTrue(Math.abs(sys - System.currentTimeMillis()) < 60000);
+        assertEquals(sys + 86400000L, SPUtils.getInstance().getLong(AdKeys.BLOCK_TIME));
+        AdManager2 restarted = AdManager2.class.getDeclaredConstructor().newInstance();
+        assertEquals(sys + 86400000L, (long) restarted.block_time);
+        assertFalse(restarted.canShowAd("7"));
+        assertTrue(text(free.getWindow().getDecorView(), R.id.tvremainTime).matches("剩余免广告时长：2[34]时\\d\\d分\\d\\d秒"));
+    }
+
+    /** Hot words: RankFg's writer is read by HomeFg; HomeFg's fresh list is what RankFg and search read next. LastWatchVideo keyed by class. */
+    @Test
+    public void cachesRoundTripBetweenScreens() {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        List<WordsRecommendApi.Bean> seeded = GsonUtils.fromJson("[{\"vod_id\":4,\"title\":\"缓存热词\",\"word\":\"缓存热词\"}]",
+                new TypeToken<List<WordsRecommendApi.Bean>>() {}.getType());
+        CacheUtils.saveHotWords(app, seeded);
+        CacheUtils.saveObject(app, new LastWatchVideo(4, "山海情深 第1集", "pic"));
+        HomeActivity home = home();
+        View root = home.getWindow().getDecorView();
+        assertTrue(StartExample.texts(root).contains("缓存热词"));
+        assertEquals("上次观看 山海情深 第1集  00:00", text(root, R.id.tvTitle));
+        TestSupport.waitFor("fresh hot words", () -> CacheUtils.loadWordsList(app, WordsRecommendApi.Bean.class).size() > 1);
+        List<WordsRecommendApi.Bean> words = CacheUtils.getHotWords(app, WordsRecommendApi.Bean.class);
+        assertEquals("流浪星河", words.get(0).getTitle());
+        assertEquals(TestSupport.backend().data().getAsJsonArray("hot_words").size(), words.size());
+    }
+
+    /** StartActivity stores the hosts DES-encrypted with the user id as key. */
+    @Test
+    public void hostsAreStoredDesEncryptedByUserId() throws Exception {
+        JsonObject conf = TestSupport.backend().data().getAsJsonObject("sys_conf");
+        try {
+            conf.addProperty("host_main", "{host}");
+            conf.addProperty("host_main_backup", "{host}");
+            home();
+            String key = String.valueOf(SPUtils.getInstance().getInt(AdKeys.USER_ID));
+            Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 8), "DES"));
+            String host = "http://127.0.0.1:" + TestSupport.backend().port() + "/";
+            for (String k : new String[]{AdKeys.HOST_MAIN, AdKeys.HOST_BACKUP}) {
+                byte[] stored = Base64.decode(SPUtils.getInstance().getString(k), Base64.DEFAULT);
+                assertEquals(host, new String(des.doFinal(stored), StandardCharsets.UTF_8));
+            }
+        } finally {
+            conf.addProperty("host_main", "");
+            conf.addProperty("host_main_backup", "");
+        }
+    }
+
+    /** The local service reads buildVideoUri/buildDownloadUrl (raw Base64 with + and /, ck passed on). */
+    @Test
+    public void localServiceReadsBuiltUrls() throws Exception {
+        Backend backend = TestSupport.backend();
+        AdManager2.INSTANCE.startP2pService();
+        String src = "http://127.0.0.1:" + backend.port() + "/media/4/1/0.ts?k=~~~???" + System.nanoTime();
+        assertTrue(AppUtils.buildVideoUri(src, "Y2s=").matches(".*src=[^&]*\\+[^&]*/.*&ck=Y2s="));
+        OkHttpClient http = new OkHttpClient();
+        byte[] direct = http.newCall(new Request.Builder().url(src).build()).execute().body().bytes();
+        assertTrue(direct.length > 0);
+        assertArrayEquals(direct, http.newCall(new Request.Builder().url(AppUtils.buildVideoUri(src, "Y2s=")).build()).execute().body().bytes());
+        String reply = http.newCall(new Request.Builder().url(AppUtils.buildDownloadUrl(src, "")).build()).execute().body().string();
+        String resource = GsonUtils.fromJson(reply, JsonObject.class).get("resource").getAsString();
+        String status = "http://127.0.0.1:" + BaseApplication.port + "/download_status?resource=" + resource;
+        TestSupport.waitFor("download", () -> {
+            try {
+                return http.newCall(new Request.Builder().url(status).build()).execute().body().string()
+                        .contains("\"download_status\":4,\"download_percent\":100");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** NetworkUtils2 is true only with a VPN (or proxy): a plain network warns nobody; a VPN stops the detail and the receiver warns. */
+    @Test
+    public void vpnWarningOnlyWithVpn() {
+        HomeActivity home = home();
+        assertNotEquals(VPN_TOAST, ShadowToast.getTextOfLatestToast());
+        detail(1);
+        android.net.ConnectivityManager cm = home.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_VPN);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        home.sendBroadcast(new Intent("android.intent.action.PROXY_CHANGE"));
+        TestSupport.waitFor("VPN toast", () -> VPN_TOAST.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        DataActivity blocked = Robolectric.buildActivity(DataActivity.class, new Intent().putExtra("id", 1)).setup().get();
+        TestSupport.waitFor("VPN toast on detail", () -> VPN_TOAST.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(blocked.videosEntity);
     }
 }

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,16 +57,20 @@ import server.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class Issue5AdsTest {
 
-    private static final String HOST = "http://127.0.0.1:" + TestSupport.API_PORT + "/";
     private Backend backend;
+    private String host;
     private int statsFrom;
     private BaseApplication app;
 
     @Before
     public void setUp() {
         backend = TestSupport.backend();
+        host = "http://127.0.0.1:" + backend.port() + "/";
         statsFrom = backend.stats().size();
         app = BaseApplication.getInstance();
+        // blankj caches SPUtils (with their SharedPreferences) in a static map, so prefs outlive the test's app
+        SPUtils.getInstance().clear();
+        SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).clear();
         AdManager2.INSTANCE.block_time = 0L;
         AdManager2.INSTANCE.switchList = null;
         AdManager.INSTANCE.initialized = true;
@@ -134,6 +139,7 @@ public class Issue5AdsTest {
 
     @Test
     public void rewardBeforePlaybackForEachSdk() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         app.adInitSuccess = true;
         app.setAdResp(ads("hj_t5", slot("2", ad(9201, 3, -1), ad(9202, 2, -1), ad(9204, 4, -1))));
         DataActivity act = detail();
@@ -170,6 +176,9 @@ public class Issue5AdsTest {
         AdManager2.INSTANCE.block_time = System.currentTimeMillis() + 60000;
         assertFalse(AdManager2.INSTANCE.hasAd("2"));
         assertNull(AdManager2.INSTANCE.nextAd("2"));
+        // blankj caches SPUtils (with their SharedPreferences) in a static map, so prefs outlive the test's app
+        SPUtils.getInstance().clear();
+        SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).clear();
         AdManager2.INSTANCE.block_time = 0L;
         // the blanked keys ("") of the free-time, pause and daily-limit rules
         assertTrue(AdManager2.INSTANCE.canShowAd(""));
@@ -187,7 +196,7 @@ public class Issue5AdsTest {
 
     @Test
     public void moduleSwitchesFromTheSwitchList() {
-        start(null, 1);
+        toHome(start(null, 1));
         List<Boolean> expected = new ArrayList<>();
         for (int id = 1; id <= 10; id++) expected.add(!backend.data().getAsJsonArray("switch_closed").toString().matches(".*\\b" + id + "\\b.*"));
         assertEquals(expected, modules());
@@ -204,15 +213,15 @@ public class Issue5AdsTest {
         Intent i = shadowOf(act).getNextStartedActivity();
         assertEquals(DataActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(4, i.getIntExtra("id", 0));
-        AdManager2.INSTANCE.openAction(act, 3, 0, HOST + "web");
+        AdManager2.INSTANCE.openAction(act, 3, 0, host + "web");
         i = shadowOf(act).getNextStartedActivity();
         assertEquals(WebsiteActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals(HOST + "web", i.getStringExtra("url"));
-        AdManager2.INSTANCE.openAction(act, 5, 0, HOST + "web");
+        assertEquals(host + "web", i.getStringExtra("url"));
+        AdManager2.INSTANCE.openAction(act, 5, 0, host + "web");
         i = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
-        assertEquals(HOST + "web", i.getDataString());
-        AdManager2.INSTANCE.openAction(act, 2, 0, HOST + "web");
+        assertEquals(host + "web", i.getDataString());
+        AdManager2.INSTANCE.openAction(act, 2, 0, host + "web");
         AdManager2.INSTANCE.openAction(act, 1, 0, "web");
         assertNull(shadowOf(act).getNextStartedActivity());
     }
@@ -223,7 +232,10 @@ public class Issue5AdsTest {
 
     /** A non-first launch whose cached config has one splash ad (tag, sdk); returns once it starts the home screen. */
     private StartActivity splash(int tag, int sdk) {
-        StartActivity start = start(ads("hj_t5", slot("1", ad(tag, sdk, -1))), 2);
+        return toHome(start(ads("hj_t5", slot("1", ad(tag, sdk, -1))), 2));
+    }
+
+    private static StartActivity toHome(StartActivity start) {
         waitFor("the home screen", () -> {
             Intent next = shadowOf(start).getNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(HomeActivity.class.getName());
@@ -237,9 +249,8 @@ public class Issue5AdsTest {
         return Robolectric.buildActivity(StartActivity.class).setup().get();
     }
 
-    /** The detail screen of video 4 once its reward cover (slot 2) or its episodes show. */
+    /** The detail screen of video 4. */
     private DataActivity detail() {
-        SPUtils.getInstance().put(AdKeys.P2P_CONFIG, "p2p");
         DataActivity act = Robolectric.buildActivity(DataActivity.class, new Intent().putExtra("id", 4)).setup().get();
         waitFor("the detail", () -> act.videosEntity != null);
         return act;
@@ -253,24 +264,24 @@ public class Issue5AdsTest {
     }
 
     /** The backend's ad config (AppAdApi result). */
-    private static JsonObject serverConf() throws Exception {
-        Request req = new Request.Builder().url(HOST + "api/ad/index").post(RequestBody.create(null, new byte[0])).build();
+    private JsonObject serverConf() throws Exception {
+        Request req = new Request.Builder().url(host + "api/ad/index").post(RequestBody.create(null, new byte[0])).build();
         try (Response r = new OkHttpClient().newCall(req).execute()) {
             return JsonParser.parseString(r.body().string()).getAsJsonObject().getAsJsonObject("result");
         }
     }
 
-    private static AdResp ads(String hjAppId, String adsconf) {
+    private AdResp ads(String hjAppId, String adsconf) {
         return new Gson().fromJson(("{'adsconf':{" + adsconf + "},'adspos':{'taodou':{'app_id':'mq_t5','key':'mqk_t5','value':"
                 + "{'1':'mq_s1','2':'mq_r2'}},'huijing':{'app_id':'" + hjAppId + "','value':{'1':'hj_s1','2':'hj_r2','5':'hj_f5'}}}}")
                 .replace('\'', '"'), AdResp.class);
     }
 
-    private static String slot(String slot, String... ads) {
+    private String slot(String slot, String... ads) {
         return "'" + slot + "':{'md5':'t5" + slot + "','sdk_list':[" + String.join(",", ads) + "]}";
     }
 
-    private static String ad(int tag, int sdk, int num) {
-        return "{'tag_id':" + tag + ",'sdk_id':" + sdk + ",'num':" + num + ",'img_url':'" + HOST + "pic/ad" + tag + ".png','jump_id':1,'jump_url':'4'}";
+    private String ad(int tag, int sdk, int num) {
+        return "{'tag_id':" + tag + ",'sdk_id':" + sdk + ",'num':" + num + ",'img_url':'" + host + "pic/ad" + tag + ".png','jump_id':1,'jump_url':'4'}";
     }
 }
