@@ -231,7 +231,7 @@ public final class Backend {
                 JsonArray eps = new JsonArray();
                 for (int ep = 1; ep <= n(v, "episodes"); ep++) eps.add(episode(v, ep));
                 r.add("map_list", eps);
-                r.addProperty("sys_time", now);
+                r.addProperty("sys_time", now + n(data, "clock_skew"));
                 r.add("upgrade_info", data.get("upgrade"));
                 return ok("ok", r);
             }
@@ -246,6 +246,7 @@ public final class Backend {
                 String ck = n(v, "vod_id") + ":" + ep + ":" + expire + ":" + (user == null ? 0 : n(user, "user_id"));
                 r.addProperty("ck", Base64.getEncoder().encodeToString(ck.getBytes(StandardCharsets.UTF_8)));
                 r.addProperty("expire_time", expire);
+                if (data.has("check_url")) r.add("check_url", data.remove("check_url")); // a pending slide check, asked once
                 return ok("ok", r);
             }
             case "search/suggest": {

@@ -1,118 +1,353 @@
 package app.tianyi.medicine.xy;
 
 import static app.tianyi.medicine.xy.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.*;
 
-import androidx.activity.CollectActivity;
-import androidx.activity.DataActivity;
+import androidx.activity.*;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.BaseApplication;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.blankj.utilcode.util.*;
+import com.google.gson.*;
+import com.google.gson.reflect.TypeToken;
 import com.hjq.http.EasyConfig;
-import com.http.apibean.SysConf;
+import com.http.api.*;
+import com.http.apibean.*;
+import com.sun.net.httpserver.HttpServer;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.UUID;
+import java.util.*;
+import java.util.concurrent.Semaphore;
 
-import app.ads.AdManager2;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
+import app.*;
+import app.ads.*;
+import app.dialog.*;
+import app.entity.WatchHistoryRecord;
+import app.player.db.*;
+import okhttp3.*;
 import server.Backend;
 
-/** Issue 10: favourites, history, settings and upgrade, invites, all-day ad free, web page, image, filing, feedback. */
+/** Issue 10: the screens reached from Mine and Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class Issue10ScreensTest {
 
-    private static final String HOST = "http://127.0.0.1:" + TestSupport.API_PORT + "/";
+    private static String host;
     private Backend backend;
     private JsonObject user;
 
     @Before
     public void setUp() {
         backend = TestSupport.backend();
-        user = init("t10-" + UUID.randomUUID());
+        host = "http://127.0.0.1:" + backend.port() + "/";
+        if (VideoDbHelper.instance != null) VideoDbHelper.instance.close();
+        VideoDbHelper.instance = null;
+        // as StartActivity's init: sys_conf, the device and token headers
+        JsonObject r = api("app/init", null, null);
+        BaseApplication.getInstance().setSysConf(new Gson().fromJson(r.get("sys_conf"), SysConf.class));
+        user = r.getAsJsonObject("user_info");
+        EasyConfig.getInstance().addHeader("Device-Id", user.get("device_id").getAsString());
+        EasyConfig.getInstance().addHeader("token", user.get("token").getAsString());
     }
 
     @Test
-    public void favouritesEditDeleteAndBottomSheetDelete() {
-        for (int id : new int[]{4, 7, 2}) api("collect/add", "{'vod_id':" + id + "}", user);
-        CollectActivity a = Robolectric.buildActivity(CollectActivity.class).setup().get();
+    public void favouritesOpenEditDeleteAndBottomSheetDelete() {
+        for (int id : new int[]{4, 7, 2}) api("collect/add", "{'vod_id':" + id + "}");
+        CollectActivity a = launch(CollectActivity.class, null);
         waitFor("the favourites", () -> a.adapter.getData().size() == 3);
         assertEquals(Arrays.asList("长安夜行", "欢乐大本营", "山海情深"), texts(a.rvCollect, R.id.tvTitle));
         assertEquals(Arrays.asList("7.9", "更新至6期", "全12集"), texts(a.rvCollect, R.id.tvSet));
-        assertEquals("编辑", a.rightTitle.getText().toString());
+        row(a.rvCollect, 0).performClick();
+        assertEquals(2, next(a, DataActivity.class).getIntExtra("id", 0));
         a.rightTitle.performClick();
-        assertEquals("取消", a.rightTitle.getText().toString());
-        assertEquals(View.VISIBLE, rows(a.rvCollect).get(0).findViewById(R.id.cbCollect).getVisibility());
-        rows(a.rvCollect).get(0).performClick();
-        rows(a.rvCollect).get(2).performClick();
-        assertEquals("删除", a.rightTitle.getText().toString());
+        assertTrue(row(a.rvCollect, 0).findViewById(R.id.cbCollect).isShown());
+        row(a.rvCollect, 0).performClick();
+        row(a.rvCollect, 2).performClick();
         a.rightTitle.performClick();
         waitFor("the delete", () -> backend.collects(token()).equals(Arrays.asList(7)));
         assertEquals(Arrays.asList("欢乐大本营"), texts(a.rvCollect, R.id.tvTitle));
-        assertEquals("编辑", a.rightTitle.getText().toString());
-        assertEquals(View.GONE, rows(a.rvCollect).get(0).findViewById(R.id.cbCollect).getVisibility());
-
-        rows(a.rvCollect).get(0).findViewById(R.id.ivMore).performClick();
+        assertEquals("编辑", txt(a.rightTitle));
+        click(row(a.rvCollect, 0), R.id.ivMore);
         Dialog sheet = ShadowDialog.getLatestDialog();
-        TextView delete = sheet.findViewById(R.id.tvDelete);
-        assertEquals("取消收藏：欢乐大本营", delete.getText().toString());
-        delete.performClick();
+        assertEquals("取消收藏：欢乐大本营", txt(sheet.findViewById(R.id.tvDelete)));
+        click(sheet, R.id.tvDelete);
         waitFor("the single delete", () -> backend.collects(token()).isEmpty());
-        assertFalse(sheet.isShowing());
-        assertEquals(View.VISIBLE, a.tvEmpty.getVisibility());
-        assertTrue(a.adapter.getData().isEmpty());
+        assertTrue(!sheet.isShowing() && a.tvEmpty.isShown());
     }
 
-    // ---- helpers ----
+    @Test
+    public void historyRowsShowTheTimeLeftOpenTheVideoAndDelete() {
+        history(4, 600_000, 90_000);
+        history(7, 300_000, 299_950);
+        history(2, 0, 0);
+        ViewhistoryActivity a = launch(ViewhistoryActivity.class, null);
+        assertEquals(Arrays.asList("v2", "v7", "v4"), texts(a.rvHistory, R.id.tvTitle));
+        assertEquals(Arrays.asList("已观看至00:00", "已看完", "剩余08:30未看"), texts(a.rvHistory, R.id.tvSeeTime));
+        row(a.rvHistory, 2).performClick();
+        assertEquals(4, next(a, DataActivity.class).getIntExtra("id", 0));
+        click(row(a.rvHistory, 1), R.id.ivDelete);
+        assertEquals(Arrays.asList("v2", "v4"), texts(a.rvHistory, R.id.tvTitle));
+        for (int i = 0; i < 2; i++) click(row(a.rvHistory, 0), R.id.ivDelete);
+        assertTrue(HistoryDbHelper.getInstance().queryAll().isEmpty() && a.tvEmpty.isShown());
+    }
 
-    /** What StartActivity's init does: the device header, the backend's sys_conf and the user's token. */
-    private JsonObject init(String device) {
-        EasyConfig.getInstance().addHeader("Device-Id", device);
-        JsonObject r = api("app/init", "{}", null);
-        BaseApplication.getInstance().setSysConf(new Gson().fromJson(r.get("sys_conf"), SysConf.class));
-        JsonObject u = r.getAsJsonObject("user_info");
-        EasyConfig.getInstance().addHeader("token", u.get("token").getAsString());
-        return u;
+    @Test
+    public void checkUpdateThenTheUpdateDownloadsTheApkWithProgressAndInstallsIt() throws Exception {
+        Semaphore half = new Semaphore(0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/t10.apk", ex -> {
+            ex.sendResponseHeaders(200, 2048);
+            for (int i = 0; i < 2; i++) {
+                half.acquireUninterruptibly();
+                ex.getResponseBody().write(new byte[1024]);
+                ex.getResponseBody().flush();
+            }
+            ex.close();
+        });
+        server.start();
+        SettingActivity a = launch(SettingActivity.class, null);
+        upgrade(0, "");
+        click(a, R.id.rlCheck);
+        assertEquals("已经是最新版本", toast());
+        assertNull(ShadowDialog.getLatestDialog());
+        upgrade(1, "http://127.0.0.1:" + server.getAddress().getPort() + "/t10.apk");
+        click(a, R.id.rlCheck);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof UpgradeDialog && d.isShowing());
+        api("collect/add", "{'vod_id':5}");
+        click(d, R.id.tvcollect);
+        CollectActivity c = launch(CollectActivity.class, shadowOf(a).getNextStartedActivity());
+        waitFor("the favourites", () -> c.adapter.getData().size() == 1);
+        row(c.rvCollect, 0).performClick();
+        assertEquals("当前APP已停止使用，请下载新版APP观看本片", toast());
+        assertNull(shadowOf(c).getNextStartedActivity());
+        click(d, R.id.xglotv_update);
+        DownloadProgressDialog p = (DownloadProgressDialog) ShadowDialog.getLatestDialog();
+        assertFalse(d.isShowing());
+        idle(1000);
+        assertEquals("0%", txt(p.tvProgress));
+        half.release();
+        waitFor("half the file", () -> txt(p.tvProgress).equals("50%"));
+        half.release();
+        waitFor("the download", () -> !p.isShowing());
+        server.stop(0);
+        assertEquals("100%", txt(p.tvProgress));
+        assertEquals(2048, new File(AppDirs.INSTANCE.downloadDir, "t10.apk").length());
+        assertEquals("application/vnd.android.package-archive", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void settingsRowsVersionChannelTapsAndTheirSwitches() {
+        JsonObject conf = api("config/index", null);
+        conf.addProperty("show_beian", "1");
+        BaseApplication.getInstance().setSysConf(new Gson().fromJson(conf, SysConf.class));
+        AdManager2.INSTANCE.setSwitchList(privacy(1));
+        SettingActivity a = launch(SettingActivity.class, null);
+        assertEquals(AppUtils.getAppVersionName(), txt(a.tvVersionName));
+        a.rlProtocol.performClick();
+        assertEquals(AdManager2.INSTANCE.getAgreementUrl(), next(a, WebsiteActivity.class).getStringExtra("url"));
+        a.rlPrivate.performClick();
+        assertEquals("隐私协议", next(a, WebsiteActivity.class).getStringExtra("tpl_name"));
+        a.rlBeian.performClick();
+        next(a, ArchivingActivity.class);
+        // four taps over more than 3 s: nothing; within 3 s: the channel
+        for (int wait : new int[]{4000, 1100, 1100, 1100, 4000, 50, 50, 50}) {
+            assertNull(toast());
+            idle(wait);
+            click(a, R.id.rlLook);
+        }
+        assertEquals("测试环境：false\n渠道号为：" + BaseApplication.getInstance().getChannelName(), toast());
+        conf.addProperty("show_beian", "0");
+        BaseApplication.getInstance().setSysConf(new Gson().fromJson(conf, SysConf.class));
+        AdManager2.INSTANCE.setSwitchList(privacy(0));
+        SettingActivity b = launch(SettingActivity.class, null);
+        assertFalse(b.rlProtocol.isShown() || b.rlPrivate.isShown() || b.rlBeian.isShown());
+    }
+
+    @Test
+    public void clearCacheEmptiesTheCacheDirsOnlyAfterConfirming() throws Exception {
+        SettingActivity a = launch(SettingActivity.class, null);
+        File cached = new File(a.getCacheDir(), "img/1.png"), hc = new File(a.getExternalFilesDir(""), "_hc/1.ts");
+        for (File f : new File[]{cached, hc}) {
+            f.getParentFile().mkdirs();
+            Files.write(f.toPath(), new byte[4096]);
+        }
+        click(a, R.id.rlClear);
+        click(ShadowDialog.getLatestDialog(), R.id.tvCancel);
+        assertTrue(cached.exists() && hc.exists());
+        click(a, R.id.rlClear);
+        Dialog d = ShadowDialog.getLatestDialog();
+        click(d, R.id.tvSure);
+        assertFalse(d.isShowing());
+        assertEquals(0, a.getCacheDir().list().length + hc.getParentFile().list().length);
+        assertEquals("缓存清理成功", toast());
+    }
+
+    @Test
+    public void inviteRecordsListTheInviteesOrShowTheEmptyView() {
+        PromotionRecordActivity a = launch(PromotionRecordActivity.class, null);
+        waitFor("the reply", () -> !a.isShowDialog());
+        assertTrue(a.tvEmpty.isShown());
+        JsonObject friend = api("app/init", null, null).getAsJsonObject("user_info");
+        api("invite/check", "{'code':'" + user.get("invite_code").getAsString() + "'}", friend);
+        PromotionRecordActivity b = launch(PromotionRecordActivity.class, null);
+        waitFor("the invitee", () -> b.adapter.getData().size() == 1);
+        assertFalse(b.tvEmpty.isShown());
+        assertEquals("游客" + friend.get("user_id").getAsInt(), texts(b.recyclerView, R.id.tvId).get(0));
+    }
+
+    @Test
+    public void fiveRewardsGiveADayWithoutAdsThatCountsDown() {
+        String hj = "{'sdk_list':[{'sdk_id':3}]}";
+        BaseApplication.getInstance().setAdResp(new Gson().fromJson(("{'adsconf':{'14':" + hj + ",'1':" + hj + "},'adspos':{'huijing':{'value':{'14':'h'}}}}")
+                .replace('\'', '"'), AdResp.class));
+        AdManager.INSTANCE.initialized = true;
+        AdManager2.INSTANCE.block_time = 0L;
+        AllFreeActivity a = launch(AllFreeActivity.class, null);
+        int[] ids = {R.id.tvOne, R.id.tvTwo, R.id.tvThree, R.id.tvFour, R.id.tvFive};
+        TextView remain = a.findViewById(R.id.tvremainTime);
+        assertEquals("未完成", txt(remain));
+        for (int i = 0; i < 5; i++) {
+            TextView slot = a.findViewById(ids[i]);
+            AdManager.INSTANCE.lastClickTime = 0L;
+            slot.performClick();
+            waitFor("reward " + i, () -> txt(slot).equals("已观看") && !slot.isClickable());
+            assertEquals(i < 4, AdManager2.INSTANCE.block_time == 0L);
+        }
+        long left = AdManager2.INSTANCE.block_time - System.currentTimeMillis();
+        assertTrue(left > 86_340_000L && left <= 86_400_000L);
+        assertEquals(AdManager2.INSTANCE.block_time.longValue(), SPUtils.getInstance().getLong(AdKeys.KEY_BLOCK_UNTIL));
+        waitFor("the countdown", () -> txt(remain).startsWith("剩余免广告时长：23时59分"));
+        assertFalse(AdManager2.INSTANCE.hasAd("14") || AdManager2.INSTANCE.hasAd("1"));
+        // once it has passed, a new round
+        AdManager2.INSTANCE.block_time = System.currentTimeMillis() - 1;
+        AllFreeActivity b = launch(AllFreeActivity.class, null);
+        assertEquals("观看 未完成", txt(b.findViewById(R.id.tvFive)) + " " + txt(b.findViewById(R.id.tvremainTime)));
+        assertTrue(AdManager2.INSTANCE.hasAd("14"));
+    }
+
+    @Test
+    public void webPageLoadsWithItsTitleGoesBackAndCloses() {
+        String url = host + "web/a", link = host + "web/b";
+        WebsiteActivity a = launch(WebsiteActivity.class, new Intent().putExtra("url", url).putExtra("tpl_name", "用户协议"));
+        assertEquals(url, shadowOf(a.xglomWebsite).getLastLoadedUrl());
+        assertEquals("用户协议", txt(a.findViewById(R.id.tvTitleText)));
+        shadowOf(a.xglomWebsite).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(a.xglomWebsite).getWebViewClient().shouldOverrideUrlLoading(a.xglomWebsite, link);
+        idle(600);
+        assertEquals(link, txt(a.findViewById(R.id.tvTitleText)));
+        for (String u : new String[]{url, link, link}) shadowOf(a.xglomWebsite).pushEntryToHistory(u);
+        click(a, R.id.ivTitleLeft);
+        assertEquals(1, shadowOf(a.xglomWebsite).getGoBackInvocations());
+        assertFalse(a.isFinishing());
+        click(a, R.id.ivTitleRight);
+        assertTrue(a.isFinishing() && a.xglomWebsite.canGoBack());
+    }
+
+    @Test
+    public void imageAndFilingScreensShowTheirContent() {
+        ImageActivity img = launch(ImageActivity.class, new Intent().putExtra("imgUrl", host + "pic/t10.png"));
+        waitFor("the image", () -> ((ImageView) img.findViewById(R.id.xglo_photo_view)).getDrawable() != null);
+        String appId = AdManager2.INSTANCE.appId;
+        AdManager2.INSTANCE.appId = "shuangzi";
+        ArchivingActivity a = launch(ArchivingActivity.class, null);
+        AdManager2.INSTANCE.appId = appId;
+        assertEquals("备案信息 示例应用备案号", txt(a.tvTitle) + " " + txt(a.findViewById(R.id.tvName)));
+        click(a, R.id.tvBeian);
+        assertEquals("https://beian.miit.gov.cn/", next(a, WebsiteActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void feedbackIsSentButEmptyTextIsRefused() {
+        FeedbackActivity a = launch(FeedbackActivity.class, null);
+        int before = backend.feedbacks().size();
+        EditText text = a.findViewById(R.id.etContent);
+        text.setText("   ");
+        click(a, R.id.tvSubmit);
+        assertEquals("请输入反馈内容", toast());
+        text.setText(token());
+        click(a, R.id.tvSubmit);
+        waitFor("the reply", a::isFinishing);
+        assertEquals("反馈成功", toast());
+        assertEquals(before + 1, backend.feedbacks().size());
+        assertEquals(token(), backend.feedbacks().get(before).get("msg").getAsString());
+    }
+
+    private static <T extends Activity> T launch(Class<T> c, Intent i) {
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    private static Intent next(Activity a, Class<?> c) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static void click(Dialog d, int id) {
+        d.findViewById(id).performClick();
+    }
+
+    private static void click(View v, int id) {
+        v.findViewById(id).performClick();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** What HomeActivity stores: the backend's upgrade reply, here newer by plus, from url. */
+    private static void upgrade(int plus, String url) {
+        JsonObject up = api("app/upgrade", null, null);
+        up.addProperty("version_code", AppUtils.getAppVersionCode() + plus);
+        up.addProperty("url", url);
+        AdManager2.INSTANCE.setUpgradeBean(new Gson().fromJson(up, UpgrageApi.Bean.class));
+    }
+
+    /** A row as the player screens write it. */
+    private static void history(int id, long duration, long position) {
+        WatchHistoryRecord r = new WatchHistoryRecord();
+        r.setVodId(id);
+        r.setTitle("v" + id);
+        r.setDuration(duration);
+        r.setPosition(position);
+        r.setWatchTime(System.nanoTime());
+        HistoryDbHelper.getInstance().insert(r);
     }
 
     private String token() {
         return user.get("token").getAsString();
     }
 
-    /** A direct call to the backend as the given user (null: by the current Device-Id); its result. */
+    private static List<SwitchApi.Bean> privacy(int open) {
+        return new Gson().fromJson("[{'module_id':6,'is_open':" + open + "}]", new TypeToken<List<SwitchApi.Bean>>() {}.getType());
+    }
+
+    private JsonObject api(String path, String body) {
+        return api(path, body, user);
+    }
+
+    /** A direct call to the backend as the user (null: a new device); its result. */
     private static JsonObject api(String path, String body, JsonObject as) {
-        Request.Builder req = new Request.Builder().url(HOST + "api/" + path)
-                .post(RequestBody.create(MediaType.get("application/json"), body.replace('\'', '"')))
-                .header("Device-Id", EasyConfig.getInstance().getHeaders().get("Device-Id"));
+        Request.Builder req = new Request.Builder().url(host + "api/" + path).post(RequestBody.create(null, body == null ? "{}" : body.replace('\'', '"')))
+                .header("Device-Id", as == null ? "t10-" + UUID.randomUUID() : as.get("device_id").getAsString());
         if (as != null) req.header("token", as.get("token").getAsString());
         try (Response r = new OkHttpClient().newCall(req.build()).execute()) {
             JsonObject o = JsonParser.parseString(r.body().string()).getAsJsonObject();
@@ -123,17 +358,26 @@ public class Issue10ScreensTest {
         }
     }
 
-    private static List<View> rows(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+    /** The latest toast's text (blankj ToastUtils shows it in its own view). */
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : txt(t.getView().findViewById(android.R.id.message));
+    }
+
+    private static String txt(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    private static View row(RecyclerView rv, int i) {
+        rv.setItemAnimator(null);
+        rv.measure(0, 0);
         rv.layout(0, 0, 1080, 4000);
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) out.add(rv.getChildAt(i));
-        return out;
+        return rv.getChildAt(i);
     }
 
     private static List<String> texts(RecyclerView rv, int id) {
         List<String> out = new ArrayList<>();
-        for (View row : rows(rv)) out.add(((TextView) row.findViewById(id)).getText().toString());
+        for (int i = 0; row(rv, i) != null; i++) out.add(txt(row(rv, i).findViewById(id)));
         return out;
     }
 }

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import androidx.activity.AllFreeActivity;
 import androidx.activity.DataActivity;
+import androidx.activity.DownloadStatusActivity;
 import androidx.activity.HomeActivity;
 import androidx.activity.StartActivity;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.BaseApplication;
 import com.blankj.utilcode.util.GsonUtils;
@@ -29,6 +29,7 @@ import com.quarevex.DetailFg;
 import com.quarevex.MineFg;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +37,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -50,7 +53,6 @@ import javax.crypto.spec.SecretKeySpec;
 import app.AdKeys;
 import app.ads.AdManager2;
 import app.ads.CacheUtils;
-import app.ads.DateUtils;
 import app.dialog.PreloadAdPopup;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -63,10 +65,12 @@ public class Issue3SharedTest {
     private static final String VPN_TOAST = "网络异常，请检查网络且不要开启VPN模式";
 
     @Before
+    @After
     public void freshPrefs() {
-        // blankj keeps its SPUtils (and their SharedPreferences) across test apps
+        // blankj keeps its SPUtils (and their SharedPreferences) across test apps: start clean, leave clean
         SPUtils.getInstance().clear();
         SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         AdManager2.INSTANCE.block_time = 0L;
     }
 
@@ -84,6 +88,19 @@ public class Issue3SharedTest {
         DataActivity data = Robolectric.buildActivity(DataActivity.class, new Intent().putExtra("id", id)).setup().get();
         TestSupport.waitFor("detail " + id, () -> data.videosEntity != null);
         return data;
+    }
+
+    /** Clicks at most every 2.1 s (the reward ad's debounce; on a first launch the first click only starts the SDKs) until done. */
+    private static void clickUntil(String what, View v, BooleanSupplier done) {
+        long[] last = {0};
+        TestSupport.waitFor(what, () -> {
+            if (done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() - last[0] > 2100) {
+                last[0] = System.currentTimeMillis();
+                v.performClick();
+            }
+            return false;
+        });
     }
 
     private static String text(View root, int id) {
@@ -108,6 +125,7 @@ public class Issue3SharedTest {
         EventBus.getDefault().post(new HomeTabEvent(HomeTabEvent.Companion.getTAB_RANK()));
         assertTrue(mine.isHidden());
         assertTrue(home.findViewById(R.id.xglotab2).isSelected());
+        assertTrue(EventBus.getDefault().isRegistered(Robolectric.buildActivity(DownloadStatusActivity.class).setup().get()));
     }
 
     /** Count 2 written earlier today; the popup's third reward reaches 3, which DetailFg and AdManager2's limit read, and (after 23:30) tomorrow's key too. */
@@ -115,7 +133,8 @@ public class Issue3SharedTest {
     public void rewardCountFromPopupIsReadByCountdownAndLimit() {
         TimeZone zone = TimeZone.getDefault();
         long day = 86400000L, now = System.currentTimeMillis();
-        int offset = (int) (((23 * 60 + 45) * 60000L - now % day + day) % day); // local time 23:45
+        long late = ((23 * 60 + 45) * 60000L - now % day + day) % day; // the offset that makes it 23:45 here
+        int offset = (int) (late > day / 2 ? late - day : late);
         try {
             TimeZone.setDefault(new SimpleTimeZone(offset, "late"));
             home();
@@ -129,13 +148,12 @@ public class Issue3SharedTest {
             PreloadAdPopup pop = fg.preloadAdPop;
             assertTrue(pop.isShowing());
             assertEquals("1小时", pop.tvAddTime01.getText().toString());
-            pop.llAd03.performClick();
-            TestSupport.waitFor("the third reward", () -> SPUtils.getInstance().getInt(AdKeys.rewardCountKey(), 0) == 3);
+            clickUntil("the third reward", pop.llAd03, () -> SPUtils.getInstance().getInt(AdKeys.rewardCountKey(), 0) == 3);
             assertEquals(3, fg.rewardAdCount);
             assertEquals("已观看", pop.tvLook03.getText().toString());
             // AdPlayEvent reached DataActivity: playback starts, the ad cover goes
             TestSupport.waitFor("playback", () -> data.playAdView.getVisibility() == View.GONE);
-            assertEquals("今日全天免广告中", fg.tvRemainTip.getText().toString());
+            TestSupport.waitFor("the day's tip", () -> "今日全天免广告中".equals(fg.tvRemainTip.getText().toString()));
             // the reward pushed the ad-free deadline (VIDEO_SELECTED_TIME) an hour on; TimeUtil reads it as VIP_EXPIRE_TIME
             assertTrue(SPUtils.getInstance().getLong(AdKeys.VIP_EXPIRE_TIME) > System.currentTimeMillis() + 3500000L);
             SPUtils.getInstance().put(AdKeys.VIDEO_SELECTED_TIME, 0L);
@@ -158,15 +176,11 @@ public class Issue3SharedTest {
     @Test
     public void blockWrittenUnderOneNameIsReadUnderTheOther() throws Exception {
         home();
+        CacheUtils.saveList(AdKeys.KEY_WATCH_LIST, Arrays.asList(1, 1, 1, 1, 0)); // four watched earlier (a key-named list)
         AllFreeActivity free = Robolectric.buildActivity(AllFreeActivity.class).setup().get();
-        int[] ids = {R.id.tvOne, R.id.tvTwo, R.id.tvThree, R.id.tvFour, R.id.tvFive};
-        for (int id : ids) {
-            TextView tv = free.findViewById(id);
-            TestSupport.waitFor("reward " + id, () -> {
-                if (!"已观看".equals(tv.getText().toString())) tv.performClick();
-                return "已观看".equals(tv.getText().toString());
-            });
-        }
+        assertEquals("已观看", text(free.getWindow().getDecorView(), R.id.tvFour));
+        TextView five = free.findViewById(R.id.tvFive);
+        clickUntil("the fifth reward", five, () -> "已观看".equals(five.getText().toString()));
         long sys = SPUtils.getInstance().getLong(AdKeys.SYS_TIME);
         assertTrue(Math.abs(sys - System.currentTimeMillis()) < 60000);
         assertEquals(sys + 86400000L, SPUtils.getInstance().getLong(AdKeys.BLOCK_TIME));
@@ -187,7 +201,7 @@ public class Issue3SharedTest {
         HomeActivity home = home();
         View root = home.getWindow().getDecorView();
         assertTrue(StartExample.texts(root).contains("缓存热词"));
-        assertEquals("上次观看 山海情深 第1集  00:00", text(root, R.id.tvTitle));
+        assertEquals("上次观看 山海情深 第1集  00:00", text(root.findViewById(R.id.rlLastWatch), R.id.tvTitle));
         TestSupport.waitFor("fresh hot words", () -> CacheUtils.loadWordsList(app, WordsRecommendApi.Bean.class).size() > 1);
         List<WordsRecommendApi.Bean> words = CacheUtils.getHotWords(app, WordsRecommendApi.Bean.class);
         assertEquals("流浪星河", words.get(0).getTitle());
@@ -240,21 +254,26 @@ public class Issue3SharedTest {
         });
     }
 
-    /** NetworkUtils2 is true only with a VPN (or proxy): a plain network warns nobody; a VPN stops the detail and the receiver warns. */
+    /** How many of the toasts shown so far (blankj puts the text in its own view) say VPN_TOAST. */
+    private static long vpnToasts() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().filter(t -> t.getView() != null
+                && VPN_TOAST.contentEquals(((TextView) t.getView().findViewById(android.R.id.message)).getText())).count();
+    }
+
+    /** NetworkUtils2 is true only with a VPN (or proxy): a plain network warns nobody; with a VPN the receiver warns and the detail does not load. */
     @Test
     public void vpnWarningOnlyWithVpn() {
         HomeActivity home = home();
-        assertNotEquals(VPN_TOAST, ShadowToast.getTextOfLatestToast());
         detail(1);
+        assertEquals(0, vpnToasts());
         android.net.ConnectivityManager cm = home.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        android.net.NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_VPN);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         home.sendBroadcast(new Intent("android.intent.action.PROXY_CHANGE"));
-        TestSupport.waitFor("VPN toast", () -> VPN_TOAST.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
+        TestSupport.waitFor("VPN toast", () -> vpnToasts() == 1);
         DataActivity blocked = Robolectric.buildActivity(DataActivity.class, new Intent().putExtra("id", 1)).setup().get();
-        TestSupport.waitFor("VPN toast on detail", () -> VPN_TOAST.equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor("VPN toast on detail", () -> vpnToasts() == 2);
         assertNull(blocked.videosEntity);
     }
 }

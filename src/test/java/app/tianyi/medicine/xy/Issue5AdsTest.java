@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.activity.DataActivity;
 import androidx.activity.HomeActivity;
+import androidx.activity.ParentActivity;
 import androidx.activity.StartActivity;
 import androidx.activity.WebsiteActivity;
 
@@ -23,8 +25,10 @@ import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.http.apibean.AdResp;
 import com.http.apibean.OpenStatus;
+import com.http.apibean.SysConf;
 import com.hzhj.openads.HJAdsSdk;
 import com.moqi.sdk.MQSDK;
 import com.moqi.sdk.manager.splash.MQSplashAdView;
@@ -35,10 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import app.AdKeys;
@@ -94,14 +100,15 @@ public class Issue5AdsTest {
     }
 
     @Test
-    public void splashOwnImageAdThenHome() {
+    public void splashOwnImageAdThenHome() throws Exception {
         StartActivity start = splash(9101, 1);
         assertTrue(start.flAdContainer.getChildAt(0) instanceof ImageView);
         waitStats(9101, 0, 1);
-        // the AppAdApi reply replaced the cached config (3 ads in the backend's slot 1)
+        // StartActivity stored the AppAdApi reply over the cached config
         waitFor("the ad config reply", () -> app.adInitSuccess);
-        assertEquals(3, app.getAdResp().getAdsconf().get("1").getSdk_list().size());
-        assertEquals(3, CacheUtils.getCachedObject(app, AdResp.class).getAdsconf().get("1").getSdk_list().size());
+        String md5 = serverConf().getAsJsonObject("adsconf").getAsJsonObject("1").get("md5").getAsString();
+        assertEquals(md5, app.getAdResp().getAdsconf().get("1").getMd5());
+        assertEquals(md5, CacheUtils.getCachedObject(app, AdResp.class).getAdsconf().get("1").getMd5());
     }
 
     @Test
@@ -123,36 +130,61 @@ public class Issue5AdsTest {
         JsonObject conf = serverConf();
         conf.getAsJsonObject("adsconf").getAsJsonObject("8").addProperty("md5", "old");
         CacheUtils.saveObject(app, new Gson().fromJson(conf, AdResp.class));
+        int tag = conf.getAsJsonObject("adsconf").getAsJsonObject("7").getAsJsonArray("sdk_list").get(0).getAsJsonObject().get("tag_id").getAsInt();
         DataActivity act = detail();
         ViewGroup fl = act.detailFg.flAdContainer;
         waitFor("the feed ad", () -> fl.getChildCount() > 0);
         assertEquals(View.VISIBLE, fl.getVisibility());
-        waitStats(701, 0, 1);
+        waitStats(tag, 0, 1);
         fl.getChildAt(0).performLongClick(); // dislike
         assertEquals(View.GONE, fl.getVisibility());
-        waitStats(701, 0, 1, 4);
-        // DataActivity stored the reply: only the changed slot's counts are seeded again
+        waitStats(tag, 0, 1, 4);
+        // DataActivity stored the reply; only the changed slot 8 (one HJ ad) had its counts seeded again
         waitFor("the ad config reply", () -> app.adInitSuccess);
-        assertEquals(10, SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).getInt("83-num"));
-        assertEquals(-1, SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).getInt("2202-num"));
+        assertEquals(new TreeSet<>(Arrays.asList("7-index", "8-index", "83-num")), new TreeSet<>(SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).getAll().keySet()));
     }
 
     @Test
     public void rewardBeforePlaybackForEachSdk() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         app.adInitSuccess = true;
-        app.setAdResp(ads("hj_t5", slot("2", ad(9201, 3, -1), ad(9202, 2, -1), ad(9204, 4, -1))));
+        app.setAdResp(ads("hj_t5", slot("2", ad(9201, 3, -1), ad(9202, 2, -1), ad(9203, 3, -1))));
         DataActivity act = detail();
-        for (int tag : new int[]{9201, 9202, 9204}) {
+        assertEquals(View.VISIBLE, act.playAdView.getVisibility());
+        String record = "4_" + act.videosEntity.getMap_list().get(0).getCollection();
+        for (int tag : new int[]{9201, 9202, 9203}) {
+            if (tag == 9203) { // HJ without a placement id for slot 2: the load fails, callback 0
+                app.setAdResp(new Gson().fromJson(new Gson().toJson(app.getAdResp()).replace("hj_r2", ""), AdResp.class));
+            }
             CacheUtils.saveList("watched_ad", new ArrayList<>());
             AdManager.INSTANCE.lastClickTime = 0L;
             ActionThrottle.lastCheckTime = 0L;
             act.findViewById(R.id.tvReward).performClick();
-            waitFor("callback 1 of ad " + tag, () -> CacheUtils.getCachedList("watched_ad", String.class).contains("4_1"));
-            waitStats(tag, tag == 9204 ? new int[]{0} : new int[]{0, 1, 4});
+            if (tag != 9203) waitFor("callback 1 of ad " + tag, () -> CacheUtils.getCachedList("watched_ad", String.class).contains(record));
+            waitStats(tag, tag == 9203 ? new int[]{0, 3} : new int[]{0, 1, 4});
             waitFor("the loading dialog closed", () -> !act.isShowDialog());
             assertEquals(View.GONE, act.playAdView.getVisibility());
         }
+        assertEquals("暂无广告，稍后再试", ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(CacheUtils.getCachedList("watched_ad", String.class).isEmpty());
+    }
+
+    @Test
+    public void rewardLoadingDialogClosesForMqAndOtherSdks() {
+        SysConf conf = new Gson().fromJson(backend.data().get("sys_conf"), SysConf.class);
+        app.setSysConf(conf);
+        app.setAdResp(ads("hj_t5", slot("3", ad(9302, 2, -1), ad(9304, 4, -1))));
+        ParentActivity act = Robolectric.buildActivity(ParentActivity.class).setup().get();
+        List<Integer> codes = new ArrayList<>();
+        for (int tag : new int[]{9302, 9304}) {
+            AdManager.INSTANCE.lastClickTime = 0L;
+            AdManager.INSTANCE.showRewardAd(act, AdManager2.INSTANCE.nextAd("3"), "3", codes::add);
+            waitFor("the callback of ad " + tag, () -> codes.size() == (tag == 9302 ? 1 : 2));
+            assertFalse(act.isShowDialog());
+        }
+        assertEquals(Arrays.asList(1, 1), codes);
+        assertEquals(conf.getVideo_download_count(), SPUtils.getInstance().getInt(AdKeys.VIDEO_DOWNLOAD_COUNT));
+        waitStats(9302, 0, 1, 4);
     }
 
     @Test
@@ -176,9 +208,6 @@ public class Issue5AdsTest {
         AdManager2.INSTANCE.block_time = System.currentTimeMillis() + 60000;
         assertFalse(AdManager2.INSTANCE.hasAd("2"));
         assertNull(AdManager2.INSTANCE.nextAd("2"));
-        // blankj caches SPUtils (with their SharedPreferences) in a static map, so prefs outlive the test's app
-        SPUtils.getInstance().clear();
-        SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).clear();
         AdManager2.INSTANCE.block_time = 0L;
         // the blanked keys ("") of the free-time, pause and daily-limit rules
         assertTrue(AdManager2.INSTANCE.canShowAd(""));
@@ -198,7 +227,7 @@ public class Issue5AdsTest {
     public void moduleSwitchesFromTheSwitchList() {
         toHome(start(null, 1));
         List<Boolean> expected = new ArrayList<>();
-        for (int id = 1; id <= 10; id++) expected.add(!backend.data().getAsJsonArray("switch_closed").toString().matches(".*\\b" + id + "\\b.*"));
+        for (int id = 1; id <= 10; id++) expected.add(!backend.data().getAsJsonArray("switch_closed").contains(new JsonPrimitive(id)));
         assertEquals(expected, modules());
         AdManager2.INSTANCE.switchList = null; // read back from the cache StartActivity wrote
         assertEquals(expected, modules());
@@ -273,7 +302,7 @@ public class Issue5AdsTest {
 
     private AdResp ads(String hjAppId, String adsconf) {
         return new Gson().fromJson(("{'adsconf':{" + adsconf + "},'adspos':{'taodou':{'app_id':'mq_t5','key':'mqk_t5','value':"
-                + "{'1':'mq_s1','2':'mq_r2'}},'huijing':{'app_id':'" + hjAppId + "','value':{'1':'hj_s1','2':'hj_r2','5':'hj_f5'}}}}")
+                + "{'1':'mq_s1','2':'mq_r2','3':'mq_r3'}},'huijing':{'app_id':'" + hjAppId + "','value':{'1':'hj_s1','2':'hj_r2','5':'hj_f5'}}}}")
                 .replace('\'', '"'), AdResp.class);
     }
 

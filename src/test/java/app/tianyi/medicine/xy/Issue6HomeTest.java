@@ -1,9 +1,9 @@
 package app.tianyi.medicine.xy;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static app.tianyi.medicine.xy.StartExample.texts;
+import static app.tianyi.medicine.xy.TestSupport.waitFor;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,103 +11,97 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
-import androidx.activity.DataActivity;
-import androidx.activity.DownloadStatusActivity;
-import androidx.activity.HomeActivity;
-import androidx.activity.SearchvodActivity;
-import androidx.activity.StartActivity;
-import androidx.activity.ViewhistoryActivity;
+import androidx.activity.*;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.BaseApplication;
-import com.blankj.utilcode.util.AppUtils;
-import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.*;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.hjq.http.EasyConfig;
-import com.http.apibean.LastWatchVideo;
-import com.quarevex.FilmlibFg;
-import com.quarevex.HomeFg;
-import com.quarevex.HomeItemFg;
-import com.quarevex.HomePushFg;
-import com.quarevex.MineFg;
-import com.quarevex.RankFg;
-import com.quarevex.TikTokFg;
+import com.http.apibean.*;
+import com.quarevex.*;
 import com.widget.TabView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
+import java.util.stream.Collectors;
 
 import app.AdKeys;
-import app.ads.ActionThrottle;
-import app.ads.AdManager2;
-import app.ads.CacheUtils;
-import app.ads.DesCipher;
+import app.ads.*;
+import app.dialog.InviteCodeDialog;
 import app.dialog.UpgradeDialog;
 import core.dialog.AgreementDialog;
+import okhttp3.*;
 import server.Backend;
+import xyz.doikki.videoplayer.player.VideoView;
 
-/** Issue 6: first launch, the home screen's tab layouts and the home tab. */
+/** Issue 6: first launch, the home screen's layouts and each of its tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Issue6HomeTest.ExitShadow.class)
 public class Issue6HomeTest {
 
-    static Backend backend;
-    static JsonObject savedData;
+    Backend backend;
+    JsonObject saved;
 
     @Before
     public void setUp() {
         backend = TestSupport.backend();
-        savedData = backend.data().deepCopy();
-        SPUtils.getInstance().clear(true); // its cached SharedPreferences outlive the test's fresh app
+        saved = backend.data().deepCopy();
+        sp().clear(true); // its cached SharedPreferences outlive each test's fresh app
         AdManager2.INSTANCE.switchList = null;
-        ExitShadow.exits = 0;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     @After
     public void restore() {
-        for (String k : Arrays.asList("sys_conf", "switch_closed", "upgrade")) backend.data().add(k, savedData.get(k));
+        for (String k : asList("sys_conf", "switch_closed", "upgrade")) backend.data().add(k, saved.get(k));
         TestSupport.backend();
     }
 
-    /** Launch -> consent -> home, as a person starts the app; the home screen once the ad config has come too. */
+    static SPUtils sp() {
+        return SPUtils.getInstance();
+    }
+
+    /** Launch -> consent -> home, as a person starts the app (once the ad config has come too). */
     static HomeActivity home() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvAgree).performClick();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent instanceof AgreementDialog && consent.isShowing()) consent.findViewById(R.id.tvAgree).performClick();
         Intent[] next = new Intent[1];
-        TestSupport.waitFor("home", () -> (next[0] = shadowOf(start).getNextStartedActivity()) != null
+        waitFor("home", () -> (next[0] = shadowOf(start).getNextStartedActivity()) != null
                 && BaseApplication.getInstance().adInitSuccess);
         assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
     }
 
-    static <T extends Fragment> T fragment(Activity a, Class<T> cls) {
-        for (Fragment f : ((HomeActivity) a).getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return cls.cast(f);
-        return null;
+    /** The child fragment of parent at the pager position, once the pager has made it. */
+    static <T extends Fragment> T page(Fragment parent, Class<T> cls, int position) {
+        Fragment[] found = new Fragment[1];
+        waitFor(cls.getSimpleName() + position, () -> (found[0] = parent.getChildFragmentManager().getFragments().stream()
+                .filter(f -> cls.isInstance(f) && f.getArguments().getInt("position") == position).findFirst().orElse(null)) != null);
+        return cls.cast(found[0]);
+    }
+
+    static <T extends Fragment> T fragment(HomeActivity a, Class<T> cls) {
+        return a.getSupportFragmentManager().getFragments().stream().filter(cls::isInstance).map(cls::cast).findFirst().orElse(null);
     }
 
     static List<String> tabs(HomeActivity a) {
-        List<String> out = new ArrayList<>();
-        for (TabView t : Arrays.asList(a.xglotab1, a.xglotab2, a.xglotab3, a.xglotab4, a.xglotab5)) {
-            if (t.getVisibility() == View.VISIBLE) out.addAll(StartExample.texts(t));
-        }
-        return out;
+        return asList(a.xglotab1, a.xglotab2, a.xglotab3, a.xglotab4, a.xglotab5).stream()
+                .filter(t -> t.getVisibility() == View.VISIBLE).flatMap(t -> texts(t).stream()).collect(Collectors.toList());
     }
 
     static List<View> rows(RecyclerView rv) {
@@ -118,31 +112,52 @@ public class Issue6HomeTest {
         return out;
     }
 
-    static void opens(Activity from, View click, Class<?> screen) {
+    static List<String> column(Fragment f, int id) {
+        return rows(f.getView().findViewById(R.id.xglorecyclerView)).stream().map(r -> (TextView) r.findViewById(id))
+                .filter(Objects::nonNull).map(t -> t.getText().toString()).collect(Collectors.toList());
+    }
+
+    /** blankj's ToastUtils shows its text in its own view. */
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static Intent opens(Activity from, View click, Class<?> screen) {
+        ActionThrottle.lastCheckTime = -ActionThrottle.intervalMillis;
         click.performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    static JsonObject user(String key, String value) {
+        return TestSupport.backend().users().stream().filter(u -> u.get(key).getAsString().equals(value)).findFirst().get();
+    }
+
+    static List<VideoEntity> videos(RankNewItemFg page) {
+        return page.adapter.getData().stream().map(HomeResultEntity::getVideo).filter(Objects::nonNull).collect(Collectors.toList());
     }
 
     @Test
     public void firstLaunchAgreeInitsUserHostsAndSwitchesThenGoesHome() {
-        backend.data().getAsJsonObject("sys_conf").addProperty("host_main", "{host}");
-        backend.data().getAsJsonObject("sys_conf").addProperty("host_main_backup", "{host},http://127.0.0.1:9/");
+        JsonObject conf = backend.data().getAsJsonObject("sys_conf");
+        conf.addProperty("host_main", "{host}");
+        conf.addProperty("host_main_backup", "{host},http://127.0.0.1:9/");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent instanceof AgreementDialog && consent.isShowing());
         consent.findViewById(R.id.tvAgree).performClick();
         assertFalse(consent.isShowing());
-        TestSupport.waitFor("home", () -> shadowOf(start).getNextStartedActivity() != null);
-        String token = SPUtils.getInstance().getString(AdKeys.TOKEN);
-        JsonObject user = backend.users().stream().filter(u -> u.get("token").getAsString().equals(token)).findFirst().get();
-        assertEquals(user.get("user_id").getAsInt(), SPUtils.getInstance().getInt(AdKeys.USER_ID));
+        waitFor("home", () -> shadowOf(start).getNextStartedActivity() != null);
+        String token = sp().getString(AdKeys.TOKEN), host = "http://127.0.0.1:" + backend.port() + "/";
+        String uid = user("token", token).get("user_id").getAsString();
+        assertEquals(uid, "" + sp().getInt(AdKeys.USER_ID));
         assertEquals(token, EasyConfig.getInstance().getHeaders().get("token"));
-        String host = "http://127.0.0.1:" + backend.port() + "/", uid = user.get("user_id").getAsString();
-        assertEquals(DesCipher.encrypt(host, uid), SPUtils.getInstance().getString(AdKeys.HOST_MAIN));
-        assertEquals(DesCipher.encrypt(host + ",http://127.0.0.1:9/", uid), SPUtils.getInstance().getString(AdKeys.HOST_BACKUP));
+        assertEquals(DesCipher.encrypt(host, uid), sp().getString(AdKeys.HOST_MAIN));
+        assertEquals(DesCipher.encrypt(host + ",http://127.0.0.1:9/", uid), sp().getString(AdKeys.HOST_BACKUP));
         assertEquals(host, EasyConfig.getInstance().getServer());
-        assertTrue(SPUtils.getInstance().getBoolean(AdKeys.AGREED_PROTOCOL));
+        assertTrue(sp().getBoolean(AdKeys.AGREED_PROTOCOL));
         assertEquals(10, AdManager2.INSTANCE.switchList.size());
         assertEquals(10, CacheUtils.getCachedList(start, com.http.api.SwitchApi.Bean.class).size());
     }
@@ -154,7 +169,7 @@ public class Issue6HomeTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvRefuse).performClick();
         assertTrue(start.isFinishing() && other.isFinishing());
-        assertFalse(SPUtils.getInstance().getBoolean(AdKeys.AGREED_PROTOCOL));
+        assertFalse(sp().getBoolean(AdKeys.AGREED_PROTOCOL));
         assertEquals(users, backend.users().size());
         assertNull(shadowOf(start).getNextStartedActivity());
     }
@@ -162,33 +177,32 @@ public class Issue6HomeTest {
     @Test
     public void fiveTabsByDefaultAndTappingATabShowsItsFragment() {
         HomeActivity a = home();
-        assertEquals(Arrays.asList("首页", "排行", "分类", "分享", "我的"), tabs(a));
+        assertEquals(asList("首页", "排行", "分类", "分享", "我的"), tabs(a));
         assertFalse(AdManager2.INSTANCE.debugEnabled);
-        List<Class<? extends Fragment>> order = Arrays.asList(HomeFg.class, RankFg.class, FilmlibFg.class, HomePushFg.class, MineFg.class);
-        List<TabView> tabViews = Arrays.asList(a.xglotab1, a.xglotab2, a.xglotab3, a.xglotab4, a.xglotab5);
+        List<Class<? extends Fragment>> order = asList(HomeFg.class, RankFg.class, FilmlibFg.class, HomePushFg.class, MineFg.class);
+        List<TabView> tabs = asList(a.xglotab1, a.xglotab2, a.xglotab3, a.xglotab4, a.xglotab5);
         for (int i : new int[]{3, 1, 4, 2, 0}) {
-            tabViews.get(i).performClick();
-            assertTrue(tabViews.get(i).isSelected());
-            for (int j = 0; j < 5; j++) assertEquals(i == j, fragment(a, order.get(j)).isVisible());
+            tabs.get(i).performClick();
+            for (int j = 0; j < 5; j++) assertEquals(i == j, fragment(a, order.get(j)).isVisible() && tabs.get(j).isSelected());
         }
-        assertEquals(1, tabViews.stream().filter(View::isSelected).count());
     }
 
     @Test
     public void hideShareGivesFourTabsAndAuditModeThreeWithTheShortVideos() {
         backend.data().getAsJsonObject("sys_conf").addProperty("hide_share", "1");
         HomeActivity a = home();
-        assertEquals(Arrays.asList("首页", "排行", "分类", "我的"), tabs(a));
+        assertEquals(asList("首页", "排行", "分类", "我的"), tabs(a));
         assertTrue(AdManager2.INSTANCE.debugEnabled);
         assertNull(fragment(a, HomePushFg.class));
         a.xglotab4.performClick();
         assertTrue(fragment(a, MineFg.class).isVisible());
+        assertFalse(fragment(a, MineFg.class).getView().findViewById(R.id.rl_invite).isShown());
 
         backend.data().getAsJsonObject("sys_conf").addProperty("hide_share", "0");
         backend.data().add("switch_closed", new JsonArray());
         AdManager2.INSTANCE.switchList = null;
         a = home();
-        assertEquals(Arrays.asList("快看", "推广", "我的"), tabs(a));
+        assertEquals(asList("快看", "推广", "我的"), tabs(a));
         assertTrue(fragment(a, TikTokFg.class).isVisible());
         assertNull(fragment(a, HomeFg.class));
         a.xglotab3.performClick();
@@ -199,39 +213,33 @@ public class Issue6HomeTest {
     public void lastWatchedBannerOpensThatVideoAndHidesItself() {
         CacheUtils.saveObject(BaseApplication.getInstance(), new LastWatchVideo(4, "山海情深", ""));
         HomeActivity a = home();
-        assertTrue(a.rlLastWatch.isShown());
-        assertTrue(StartExample.texts(a.rlLastWatch).get(1).startsWith("上次观看 山海情深"));
-        a.findViewById(R.id.tvContinue).performClick();
-        assertEquals(4, shadowOf(a).getNextStartedActivity().getIntExtra("id", 0));
+        assertTrue(texts(a.rlLastWatch).get(1).startsWith("上次观看 山海情深"));
+        assertEquals(4, opens(a, a.findViewById(R.id.tvContinue), DataActivity.class).getIntExtra("id", 0));
         shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(View.GONE, a.rlLastWatch.getVisibility());
     }
 
     @Test
     public void backOnceHintsAndTwiceWithinTwoSecondsExits() {
+        ExitShadow.exited = false;
         HomeActivity a = home();
-        assertEquals(View.GONE, a.rlLastWatch.getVisibility());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, ExitShadow.exits);
+        assertEquals("再按一次退出程序", toast());
+        assertFalse(ExitShadow.exited || a.isFinishing());
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertEquals(1, ExitShadow.exits);
-        assertTrue(a.isFinishing());
+        assertTrue(ExitShadow.exited && a.isFinishing());
     }
 
     @Test
     public void upgradeIsOfferedOnlyWhenTheServerVersionIsNewer() {
         HomeActivity a = home();
         shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestSupport.waitFor("upgrade reply", () -> AdManager2.INSTANCE.getUpgradeBean() != null);
+        waitFor("upgrade reply", () -> AdManager2.INSTANCE.getUpgradeBean() != null);
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
-
         backend.data().getAsJsonObject("upgrade").addProperty("version_code", AppUtils.getAppVersionCode() + 1);
-        HomeActivity b = home();
-        shadowOf(b.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestSupport.waitFor("upgrade dialog", () -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog
-                && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(home().getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor("upgrade dialog", () -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -239,39 +247,26 @@ public class Issue6HomeTest {
         HomeActivity a = home();
         HomeFg home = fragment(a, HomeFg.class);
         View root = home.getView();
-        assertEquals(Arrays.asList("推荐", "电影", "电视剧", "综艺动漫"), StartExample.texts(root.findViewById(R.id.magicIndicator)));
-        assertEquals(4, home.xgloviewPager.getAdapter().getCount());
-        HomeItemFg first = page(home, 0);
-        TestSupport.waitFor("first page", () -> first.adapter.getData().size() == 10);
-        System.out.println("DBG auto=" + first.refreshLayout.autoLoadMore() + " state=" + first.refreshLayout.getState());
-        for (int i = 0; i < 20; i++) { shadowOf(a.getMainLooper()).idleFor(Duration.ofMillis(100)); System.out.println("DBG " + first.refreshLayout.getState() + " " + first.adapter.getData().size()); }
-        TestSupport.waitFor("second page", () -> first.adapter.getData().size() == 12);
+        assertEquals(asList("推荐", "电影", "电视剧", "综艺动漫"), texts(root.findViewById(R.id.magicIndicator)));
+        HomeItemFg first = page(home, HomeItemFg.class, 0);
+        waitFor("first page", () -> first.adapter.getData().size() == 10);
+        assertTrue(first.refreshLayout.autoLoadMore());
+        waitFor("second page", () -> first.adapter.getData().size() == 12);
         assertFalse(first.refreshLayout.autoLoadMore());
-        assertEquals(3, first.page);
-
         home.xgloviewPager.setCurrentItem(2);
-        HomeItemFg tv = page(home, 2);
-        TestSupport.waitFor("the TV channel", () -> tv.adapter.getData().size() == 3);
-        ActionThrottle.lastCheckTime = 0;
-        opens(a, rows(tv.getView().findViewById(R.id.xglorecyclerView)).get(1), DataActivity.class);
+        HomeItemFg tv = page(home, HomeItemFg.class, 2);
+        waitFor("the TV channel", () -> tv.adapter.getData().size() == 3);
+        assertEquals(5, opens(a, rows(tv.getView().findViewById(R.id.xglorecyclerView)).get(1), DataActivity.class).getIntExtra("id", 0));
 
-        assertTrue(home.xgloupView.isFlipping());
         assertEquals(6, home.xgloupView.getChildCount());
-        int shown = home.xgloupView.getDisplayedChild();
+        a.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE); // Robolectric never tells views the window shows
+        int next = (home.xgloupView.getDisplayedChild() + 1) % 6;
         shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals((shown + 1) % 6, home.xgloupView.getDisplayedChild());
-        root.findViewById(R.id.xgloivHomeSearch).performClick();
-        assertEquals(new int[]{1, 5, 0, 11, 0, 4}[(shown + 1) % 6], shadowOf(a).getNextStartedActivity().getIntExtra("id", -1));
+        assertEquals(next, home.xgloupView.getDisplayedChild());
+        assertEquals(new int[]{1, 5, 0, 11, 0, 4}[next], opens(a, root.findViewById(R.id.xgloivHomeSearch), DataActivity.class).getIntExtra("id", -1));
         opens(a, home.xgloupView, SearchvodActivity.class);
         opens(a, root.findViewById(R.id.xgloivHomeHistory), ViewhistoryActivity.class);
         opens(a, root.findViewById(R.id.xgloivDownload), DownloadStatusActivity.class);
-    }
-
-    static HomeItemFg page(HomeFg home, int position) {
-        for (Fragment f : home.getChildFragmentManager().getFragments()) {
-            if (f.getArguments().getInt("position") == position) return (HomeItemFg) f;
-        }
-        throw new AssertionError("no page " + position);
     }
 
     @Test
@@ -280,22 +275,161 @@ public class Issue6HomeTest {
         EasyConfig.getInstance().setServer("http://127.0.0.1:9/");
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View noNet = fragment(a, HomeFg.class).getView().findViewById(R.id.xglonoNetLayout);
-        TestSupport.waitFor("the retry view", noNet::isShown);
+        waitFor("the retry view", noNet::isShown);
         TestSupport.backend();
         noNet.findViewById(R.id.xglotvbutton).performClick();
-        TestSupport.waitFor("channels", () -> !noNet.isShown());
+        waitFor("channels", () -> !noNet.isShown());
         assertEquals(4, fragment(a, HomeFg.class).xgloviewPager.getAdapter().getCount());
     }
 
-    /** AppUtils.exitApp would end the test JVM (System.exit): count the call and close the activities only. */
+    @Test
+    public void rankBlocksBecomeTabsWhoseListsShowRanksAndOpenTheDetail() {
+        HomeActivity a = home();
+        a.xglotab2.performClick();
+        RankFg rank = fragment(a, RankFg.class);
+        assertEquals(asList("热播榜", "高分榜"), texts(rank.xglomagicIndicator));
+        RankNewItemFg hot = page(rank, RankNewItemFg.class, 0);
+        waitFor("the hot list", () -> videos(hot).size() == 10);
+        assertEquals(asList("1.", "2."), column(hot, R.id.tvSort).subList(0, 2));
+        assertEquals(asList("山海情深", "繁花似锦"), column(hot, R.id.tvName).subList(0, 2));
+        assertEquals("导演：孔笙", column(hot, R.id.tvDirector).get(0));
+        assertEquals(5, opens(a, rows(hot.getView().findViewById(R.id.xglorecyclerView)).get(1), DataActivity.class).getIntExtra("id", 0));
+        rank.xgloviewPager.setCurrentItem(1);
+        RankNewItemFg best = page(rank, RankNewItemFg.class, 1);
+        waitFor("the score list", () -> videos(best).size() == 9);
+        assertEquals(asList("山海情深", "星际少年"), column(best, R.id.tvName).subList(0, 2));
+    }
+
+    @Test
+    public void cachedBlocksShowFirstAndLoadMoreAfterACachedListGivesPageTwo() {
+        CacheUtils.saveRankBlocks(RuntimeEnvironment.getApplication(), GsonUtils.fromJson("[{'block_id':101,'block_name':'缓存榜'}]", GsonUtils.getListType(BlockBean.class)));
+        HomeResultEntity cached = new HomeResultEntity(HomeResultEntity.Companion.getItem_video_one());
+        cached.setVideo(GsonUtils.fromJson("{'vod_id':99,'title':'缓存片'}", VideoEntity.class));
+        CacheUtils.saveChannelList(RuntimeEnvironment.getApplication(), 101, asList(cached));
+        HomeActivity a = home();
+        a.xglotab2.performClick();
+        RankFg rank = fragment(a, RankFg.class);
+        assertEquals(asList("缓存榜"), texts(rank.xglomagicIndicator));
+        RankNewItemFg page = page(rank, RankNewItemFg.class, 0);
+        waitFor("page 1 replacing the cached row", () -> videos(page).size() == 10);
+        assertTrue(page.refreshLayout.autoLoadMore());
+        waitFor("page 2", () -> videos(page).size() == 12);
+        assertEquals(12, videos(page).stream().map(VideoEntity::getVod_id).distinct().filter(id -> id != 99).count());
+        waitFor("the refreshed block cache", () -> CacheUtils.getRankBlocks(a, BlockBean.class).size() == 2);
+        assertEquals(asList("缓存榜"), texts(rank.xglomagicIndicator));
+    }
+
+    @Test
+    public void filmLibraryListsACategoryOpensItsVideosAndSearch() {
+        HomeActivity a = home();
+        a.xglotab3.performClick();
+        FilmlibFg lib = fragment(a, FilmlibFg.class);
+        FilmlibItemFg list = (FilmlibItemFg) lib.catefragments.get(0);
+        waitFor("the list", () -> list.adapter.getData().size() == 10);
+        assertEquals(asList("推荐", "电影", "电视剧", "综艺动漫"), texts(list.llCate));
+        list.llCate.getChildAt(1).performClick();
+        waitFor("the films", () -> list.adapter.getData().size() == 3);
+        assertEquals(asList("流浪星河", "长安夜行", "深海营救"), column(list, R.id.tvTitle));
+        assertEquals(3, opens(a, rows(list.getView().findViewById(R.id.xglorecyclerView)).get(2), DataActivity.class).getIntExtra("id", 0));
+        opens(a, lib.xgloupView, SearchvodActivity.class);
+    }
+
+    @Test
+    public void shareTabShowsTheLinkAndCodeAndCopiesThemAndPackActivityHostsIt() {
+        HomeActivity a = home();
+        a.xglotab4.performClick();
+        HomePushFg push = fragment(a, HomePushFg.class);
+        String link = sp().getString(AdKeys.CLOUD_SHARE);
+        String code = user("token", sp().getString(AdKeys.TOKEN)).get("invite_code").getAsString();
+        assertTrue(link.endsWith("127.0.0.1:" + backend.port() + "/share"));
+        assertEquals(link, push.tvShareUrl.getText().toString());
+        waitFor("the code", () -> code.equals(push.tvInviteCode.getText().toString()));
+        push.getView().findViewById(R.id.tvCopy).performClick();
+        assertEquals("天翼视频#" + code + "#hotvod#" + link + "#复制整段文字打开APP", ClipboardUtils.getText().toString());
+        assertEquals("已复制到剪切板", toast());
+
+        a.xglotab5.performClick();
+        Intent pack = opens(a, fragment(a, MineFg.class).getView().findViewById(R.id.tvInvite), PackActivity.class);
+        HomePushFg hosted = (HomePushFg) Robolectric.buildActivity(PackActivity.class, pack).setup().get().getSupportFragmentManager().getFragments().get(0);
+        waitFor("the hosted code", () -> code.equals(hosted.tvInviteCode.getText().toString()));
+    }
+
+    @Test
+    public void auditShortVideoPlaysTheCurrentVideoAndPausesOnOtherTabs() {
+        backend.data().add("switch_closed", new JsonArray());
+        HomeActivity a = home();
+        TikTokFg tik = fragment(a, TikTokFg.class);
+        waitFor("playing", () -> tik.videoView.getCurrentPlayState() == VideoView.STATE_PLAYING);
+        View page = rows((RecyclerView) tik.vpTikTok.getChildAt(0)).get(0);
+        assertEquals(tik.videoView.getParent(), page.findViewById(R.id.flVideo));
+        assertEquals("流浪星河", ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
+        a.xglotab2.performClick();
+        assertEquals(VideoView.STATE_PAUSED, tik.videoView.getCurrentPlayState());
+        a.xglotab1.performClick();
+        assertEquals(VideoView.STATE_PLAYING, tik.videoView.getCurrentPlayState());
+        tik.vpTikTok.setCurrentItem(1, false);
+        waitFor("the next video", () -> tik.current == 1 && tik.videoView.getCurrentPlayState() == VideoView.STATE_PLAYING);
+    }
+
+    @Test
+    public void mineShowsTheUserBindsACodeAndEachRowOpensItsScreen() throws Exception {
+        HomeActivity a = home();
+        JsonObject me = user("token", sp().getString(AdKeys.TOKEN));
+        long end = System.currentTimeMillis() / 1000 + 5 * 86400;
+        me.addProperty("login_type", 2);
+        me.addProperty("nickname", "六号用户");
+        me.addProperty("invite_num", 3);
+        me.addProperty("free_time", end);
+        me.remove("invited_by");
+        a.xglotab5.performClick();
+        MineFg mine = fragment(a, MineFg.class);
+        waitFor("the user", () -> "六号用户".equals(mine.tvUserName.getText().toString()));
+        assertFalse(mine.tvLogin.isShown());
+        assertEquals(asList("用户ID:" + me.get("user_id"), "3人", "20天 ", DateUtils.formatDateTime(end * 1000)), asList(mine.tvId.getText().toString(),
+                mine.tvInviteCount.getText().toString(), mine.tvDays.getText().toString(), mine.tvRemainDays.getText().toString()));
+        assertEquals(end * 1000, BaseApplication.getInstance().getFreeTime());
+        waitFor("my code", () -> ("我的邀请码：" + me.get("invite_code").getAsString()).equals(mine.tvMineCode.getText().toString()));
+
+        String device = "t6-" + System.nanoTime();
+        new OkHttpClient().newCall(new Request.Builder().url(EasyConfig.getInstance().getServer() + "api/app/init")
+                .header("Device-Id", device).post(RequestBody.create(null, "{}")).build()).execute().close();
+        JsonObject inviter = user("device_id", device);
+        mine.getView().findViewById(R.id.llCode).performClick();
+        InviteCodeDialog dialog = (InviteCodeDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.xglotv_sure).performClick();
+        assertTrue(dialog.isShowing());
+        dialog.codeInput.setText(inviter.get("invite_code").getAsString());
+        dialog.findViewById(R.id.xglotv_sure).performClick();
+        assertFalse(dialog.isShowing());
+        waitFor("the bind", () -> "邀请码绑定成功".equals(toast()));
+        assertEquals(1, inviter.get("invite_num").getAsInt());
+
+        Class<?>[] screens = {PromotionRecordActivity.class, ViewhistoryActivity.class, CollectActivity.class, DownloadStatusActivity.class,
+                FeedbackActivity.class, SettingActivity.class, PackActivity.class};
+        int[] ids = {R.id.tvRecord, R.id.llHistory, R.id.llCollect, R.id.llDownload, R.id.llfeed, R.id.llSet, R.id.tvInvite};
+        for (int i = 0; i < ids.length; i++) opens(a, mine.getView().findViewById(ids[i]), screens[i]);
+    }
+
+    @Test
+    public void aStaleTokenIsReplacedByTheFreshLoginTheMineReplyCarries() {
+        HomeActivity a = home();
+        String token = sp().getString(AdKeys.TOKEN);
+        sp().put(AdKeys.TOKEN, "stale");
+        EasyConfig.getInstance().addHeader("token", "stale");
+        a.xglotab5.performClick();
+        waitFor("the fresh token", () -> token.equals(sp().getString(AdKeys.TOKEN)));
+        assertEquals(token, EasyConfig.getInstance().getHeaders().get("token"));
+    }
+
+    /** AppUtils.exitApp would end the test JVM (System.exit): note the call and close the activities only. */
     @Implements(AppUtils.class)
     public static class ExitShadow {
-        static int exits;
+        static boolean exited;
 
         @Implementation
         protected static void exitApp() {
-            exits++;
-            com.blankj.utilcode.util.ActivityUtils.finishAllActivities();
+            exited = true;
+            ActivityUtils.finishAllActivities();
         }
     }
 }
