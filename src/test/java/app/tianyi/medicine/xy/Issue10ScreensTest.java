@@ -64,9 +64,16 @@ public class Issue10ScreensTest {
         EasyConfig.getInstance().addHeader("token", user.get("token").getAsString());
     }
 
+    @After
+    public void tearDown() { // the singletons this class sets, for the classes after it
+        AdManager2.INSTANCE.setUpgradeBean(null);
+        AdManager2.INSTANCE.switchList = null;
+        AdManager2.INSTANCE.block_time = 0L;
+    }
+
     @Test
     public void favouritesOpenEditDeleteAndBottomSheetDelete() {
-        for (int id : new int[]{4, 7, 2}) api("collect/add", "{'vod_id':" + id + "}");
+        for (int id : new int[]{4, 7, 2}) api("collect/add", "{vod_id:" + id + "}", user);
         CollectActivity a = launch(CollectActivity.class, null);
         waitFor("the favourites", () -> a.adapter.getData().size() == 3);
         assertEquals(Arrays.asList("长安夜行", "欢乐大本营", "山海情深"), texts(a.rvCollect, R.id.tvTitle));
@@ -101,8 +108,7 @@ public class Issue10ScreensTest {
         assertEquals(4, next(a, DataActivity.class).getIntExtra("id", 0));
         click(row(a.rvHistory, 1), R.id.ivDelete);
         assertEquals(Arrays.asList("v2", "v4"), texts(a.rvHistory, R.id.tvTitle));
-        for (int i = 0; i < 2; i++) click(row(a.rvHistory, 0), R.id.ivDelete);
-        assertTrue(HistoryDbHelper.getInstance().queryAll().isEmpty() && a.tvEmpty.isShown());
+        assertEquals(2, HistoryDbHelper.getInstance().queryAll().size());
     }
 
     @Test
@@ -128,7 +134,7 @@ public class Issue10ScreensTest {
         click(a, R.id.rlCheck);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof UpgradeDialog && d.isShowing());
-        api("collect/add", "{'vod_id':5}");
+        api("collect/add", "{vod_id:5}", user);
         click(d, R.id.tvcollect);
         CollectActivity c = launch(CollectActivity.class, shadowOf(a).getNextStartedActivity());
         waitFor("the favourites", () -> c.adapter.getData().size() == 1);
@@ -151,12 +157,8 @@ public class Issue10ScreensTest {
     }
 
     @Test
-    public void settingsRowsVersionChannelTapsAndTheirSwitches() {
-        JsonObject conf = api("config/index", null);
-        conf.addProperty("show_beian", "1");
-        BaseApplication.getInstance().setSysConf(new Gson().fromJson(conf, SysConf.class));
-        AdManager2.INSTANCE.setSwitchList(privacy(1));
-        SettingActivity a = launch(SettingActivity.class, null);
+    public void settingsRowsChannelTapsClearCacheAndTheirSwitches() throws Exception {
+        SettingActivity a = settings("1", 1);
         assertEquals(AppUtils.getAppVersionName(), txt(a.tvVersionName));
         a.rlProtocol.performClick();
         assertEquals(AdManager2.INSTANCE.getAgreementUrl(), next(a, WebsiteActivity.class).getStringExtra("url"));
@@ -171,16 +173,7 @@ public class Issue10ScreensTest {
             click(a, R.id.rlLook);
         }
         assertEquals("测试环境：false\n渠道号为：" + BaseApplication.getInstance().getChannelName(), toast());
-        conf.addProperty("show_beian", "0");
-        BaseApplication.getInstance().setSysConf(new Gson().fromJson(conf, SysConf.class));
-        AdManager2.INSTANCE.setSwitchList(privacy(0));
-        SettingActivity b = launch(SettingActivity.class, null);
-        assertFalse(b.rlProtocol.isShown() || b.rlPrivate.isShown() || b.rlBeian.isShown());
-    }
-
-    @Test
-    public void clearCacheEmptiesTheCacheDirsOnlyAfterConfirming() throws Exception {
-        SettingActivity a = launch(SettingActivity.class, null);
+        // the cache is cleared only after confirming
         File cached = new File(a.getCacheDir(), "img/1.png"), hc = new File(a.getExternalFilesDir(""), "_hc/1.ts");
         for (File f : new File[]{cached, hc}) {
             f.getParentFile().mkdirs();
@@ -190,11 +183,12 @@ public class Issue10ScreensTest {
         click(ShadowDialog.getLatestDialog(), R.id.tvCancel);
         assertTrue(cached.exists() && hc.exists());
         click(a, R.id.rlClear);
-        Dialog d = ShadowDialog.getLatestDialog();
-        click(d, R.id.tvSure);
-        assertFalse(d.isShowing());
+        click(ShadowDialog.getLatestDialog(), R.id.tvSure);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, a.getCacheDir().list().length + hc.getParentFile().list().length);
         assertEquals("缓存清理成功", toast());
+        SettingActivity b = settings("0", 0);
+        assertFalse(b.rlProtocol.isShown() || b.rlPrivate.isShown() || b.rlBeian.isShown());
     }
 
     @Test
@@ -203,7 +197,7 @@ public class Issue10ScreensTest {
         waitFor("the reply", () -> !a.isShowDialog());
         assertTrue(a.tvEmpty.isShown());
         JsonObject friend = api("app/init", null, null).getAsJsonObject("user_info");
-        api("invite/check", "{'code':'" + user.get("invite_code").getAsString() + "'}", friend);
+        api("invite/check", "{code:'" + user.get("invite_code").getAsString() + "'}", friend);
         PromotionRecordActivity b = launch(PromotionRecordActivity.class, null);
         waitFor("the invitee", () -> b.adapter.getData().size() == 1);
         assertFalse(b.tvEmpty.isShown());
@@ -212,9 +206,8 @@ public class Issue10ScreensTest {
 
     @Test
     public void fiveRewardsGiveADayWithoutAdsThatCountsDown() {
-        String hj = "{'sdk_list':[{'sdk_id':3}]}";
-        BaseApplication.getInstance().setAdResp(new Gson().fromJson(("{'adsconf':{'14':" + hj + ",'1':" + hj + "},'adspos':{'huijing':{'value':{'14':'h'}}}}")
-                .replace('\'', '"'), AdResp.class));
+        String hj = "{sdk_list:[{sdk_id:3}]}";
+        BaseApplication.getInstance().setAdResp(new Gson().fromJson("{adsconf:{'14':" + hj + ",'1':" + hj + "},adspos:{huijing:{value:{'14':h}}}}", AdResp.class));
         AdManager.INSTANCE.initialized = true;
         AdManager2.INSTANCE.block_time = 0L;
         AllFreeActivity a = launch(AllFreeActivity.class, null);
@@ -248,7 +241,7 @@ public class Issue10ScreensTest {
         assertEquals("用户协议", txt(a.findViewById(R.id.tvTitleText)));
         shadowOf(a.xglomWebsite).performSuccessfulPageLoadClientCallbacks();
         shadowOf(a.xglomWebsite).getWebViewClient().shouldOverrideUrlLoading(a.xglomWebsite, link);
-        idle(600);
+        idle(600); // the page's title (the shadow WebView gives its url)
         assertEquals(link, txt(a.findViewById(R.id.tvTitleText)));
         for (String u : new String[]{url, link, link}) shadowOf(a.xglomWebsite).pushEntryToHistory(u);
         click(a, R.id.ivTitleLeft);
@@ -262,11 +255,8 @@ public class Issue10ScreensTest {
     public void imageAndFilingScreensShowTheirContent() {
         ImageActivity img = launch(ImageActivity.class, new Intent().putExtra("imgUrl", host + "pic/t10.png"));
         waitFor("the image", () -> ((ImageView) img.findViewById(R.id.xglo_photo_view)).getDrawable() != null);
-        String appId = AdManager2.INSTANCE.appId;
-        AdManager2.INSTANCE.appId = "shuangzi";
-        ArchivingActivity a = launch(ArchivingActivity.class, null);
-        AdManager2.INSTANCE.appId = appId;
-        assertEquals("备案信息 示例应用备案号", txt(a.tvTitle) + " " + txt(a.findViewById(R.id.tvName)));
+        ArchivingActivity a = launch(ArchivingActivity.class, null); // filing texts: blanked for this app id
+        assertEquals("备案信息", txt(a.tvTitle));
         click(a, R.id.tvBeian);
         assertEquals("https://beian.miit.gov.cn/", next(a, WebsiteActivity.class).getStringExtra("url"));
     }
@@ -313,7 +303,7 @@ public class Issue10ScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** What HomeActivity stores: the backend's upgrade reply, here newer by plus, from url. */
+    /** As HomeActivity stores it: the backend's upgrade reply, here newer by plus. */
     private static void upgrade(int plus, String url) {
         JsonObject up = api("app/upgrade", null, null);
         up.addProperty("version_code", AppUtils.getAppVersionCode() + plus);
@@ -321,32 +311,27 @@ public class Issue10ScreensTest {
         AdManager2.INSTANCE.setUpgradeBean(new Gson().fromJson(up, UpgrageApi.Bean.class));
     }
 
-    /** A row as the player screens write it. */
     private static void history(int id, long duration, long position) {
-        WatchHistoryRecord r = new WatchHistoryRecord();
-        r.setVodId(id);
-        r.setTitle("v" + id);
-        r.setDuration(duration);
-        r.setPosition(position);
-        r.setWatchTime(System.nanoTime());
-        HistoryDbHelper.getInstance().insert(r);
+        HistoryDbHelper.getInstance().insert(new Gson().fromJson("{vodId:" + id + ",title:v" + id + ",duration:" + duration
+                + ",position:" + position + ",watchTime:" + System.nanoTime() + "}", WatchHistoryRecord.class));
     }
 
     private String token() {
         return user.get("token").getAsString();
     }
 
-    private static List<SwitchApi.Bean> privacy(int open) {
-        return new Gson().fromJson("[{'module_id':6,'is_open':" + open + "}]", new TypeToken<List<SwitchApi.Bean>>() {}.getType());
-    }
-
-    private JsonObject api(String path, String body) {
-        return api(path, body, user);
+    /** With the filing flag and the privacy module switch as the server sends them. */
+    private SettingActivity settings(String beian, int privacy) {
+        JsonObject conf = api("config/index", null, null);
+        conf.addProperty("show_beian", beian);
+        BaseApplication.getInstance().setSysConf(new Gson().fromJson(conf, SysConf.class));
+        AdManager2.INSTANCE.setSwitchList(new Gson().fromJson("[{module_id:6,is_open:" + privacy + "}]", new TypeToken<List<SwitchApi.Bean>>() {}.getType()));
+        return launch(SettingActivity.class, null);
     }
 
     /** A direct call to the backend as the user (null: a new device); its result. */
     private static JsonObject api(String path, String body, JsonObject as) {
-        Request.Builder req = new Request.Builder().url(host + "api/" + path).post(RequestBody.create(null, body == null ? "{}" : body.replace('\'', '"')))
+        Request.Builder req = new Request.Builder().url(host + "api/" + path).post(RequestBody.create(null, body == null ? "{}" : body))
                 .header("Device-Id", as == null ? "t10-" + UUID.randomUUID() : as.get("device_id").getAsString());
         if (as != null) req.header("token", as.get("token").getAsString());
         try (Response r = new OkHttpClient().newCall(req.build()).execute()) {

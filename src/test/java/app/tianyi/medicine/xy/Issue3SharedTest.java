@@ -66,10 +66,8 @@ public class Issue3SharedTest {
 
     @Before
     @After
-    public void freshPrefs() {
-        // blankj keeps its SPUtils (and their SharedPreferences) across test apps: start clean, leave clean
-        SPUtils.getInstance().clear();
-        SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).clear();
+    public void fresh() {
+        TestSupport.isolate(); // start clean and leave clean: prefs, bus subscribers
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         AdManager2.INSTANCE.block_time = 0L;
     }

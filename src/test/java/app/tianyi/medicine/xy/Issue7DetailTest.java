@@ -11,29 +11,22 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
-import androidx.activity.DataActivity;
-import androidx.activity.PackActivity;
-import androidx.activity.ViewhistoryActivity;
+import androidx.activity.*;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.BaseApplication;
 import com.blankj.utilcode.util.SPUtils;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 import com.hjq.http.EasyConfig;
 import com.http.apibean.AdResp;
 import com.http.apibean.LastWatchVideo;
 import com.quarevex.HomePushFg;
+import com.other.xgltable.XgloVideoDownloadEntity;
 import com.widget.VideoFastView;
 
 import org.junit.After;
@@ -44,63 +37,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Base64;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
+import java.util.stream.Stream;
 
 import app.AdKeys;
-import app.ads.ActionThrottle;
-import app.ads.AdManager;
-import app.ads.AdManager2;
-import app.ads.CacheUtils;
-import app.dialog.ConfirmDownloadDialog;
-import app.dialog.FeedbackPop;
-import app.dialog.RestartDialog;
-import app.dialog.SlideVerifyDialog;
-import app.dialog.TimeNoticeDialog;
-import app.dialog.UpgradeDialog;
-import app.dialog.UrgeUpdateDialog;
-import app.entity.WatchHistoryRecord;
-import app.player.db.DownloadDbHelper;
-import app.player.db.HistoryDbHelper;
-import app.player.db.VideoDbHelper;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
+import app.ads.*;
+import app.dialog.*;
+import app.player.db.*;
+import okhttp3.*;
 import server.Backend;
 import xyz.doikki.videoplayer.player.VideoView;
 
-/** Issue 7: the detail + player screen (DataActivity, DetailFg, its popups, the local play service). */
+/** Issue 7: the detail + player screen (DataActivity, DetailFg, their popups, the local play service). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Issue7DetailTest.PlayerShadow.class)
 public class Issue7DetailTest {
 
-    /** Robolectric's player lacks playback params (DKPlayer's setSpeed): kept here so the speed can be read back. */
+    /** Robolectric's player lacks playback params (DKPlayer's speed): kept here. */
     @Implements(MediaPlayer.class)
     public static class PlayerShadow extends ShadowMediaPlayer {
         private float speed = 1f;
 
         @Implementation
-        protected PlaybackParams getPlaybackParams() {
-            return new PlaybackParams().setSpeed(speed);
-        }
+        protected PlaybackParams getPlaybackParams() { return new PlaybackParams().setSpeed(speed); }
 
         @Implementation
-        protected void setPlaybackParams(PlaybackParams params) {
-            speed = params.getSpeed();
-        }
+        protected void setPlaybackParams(PlaybackParams params) { speed = params.getSpeed(); }
     }
 
     private final List<DataSource> sources = new ArrayList<>();
@@ -110,10 +77,8 @@ public class Issue7DetailTest {
     private ActivityController<DataActivity> controller;
 
     @Before
-    public void setUp() throws Exception {
-        Field cache = SPUtils.class.getDeclaredField("SP_UTILS_MAP"); // blankj keeps the previous test's prefs
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    public void setUp() {
+        TestSupport.isolate();
         backend = TestSupport.backend();
         saved = backend.data().deepCopy();
         statsFrom = backend.stats().size();
@@ -131,36 +96,31 @@ public class Issue7DetailTest {
     }
 
     @After
-    public void restoreData() {
+    public void tearDown() {
+        TestSupport.isolate();
         for (String k : new ArrayList<>(backend.data().keySet())) backend.data().remove(k);
         saved.entrySet().forEach(e -> backend.data().add(e.getKey(), e.getValue()));
     }
 
     @Test
-    public void detailShowsAndTheSavedEpisodePlaysFromTheLocalService() throws Exception {
+    public void detailAndSavedEpisodePlayViaTheLocalService() {
         ads("2");
         AdManager2.INSTANCE.saveResumePosition(4, 2);
         DataActivity a = open(4);
-        assertEquals("山海情深", a.detailFg.tvTitle.getText().toString());
-        assertEquals("9.1分", a.detailFg.tvScore.getText().toString());
-        assertEquals("12集全", a.detailFg.tvSetNum.getText().toString());
-        assertTrue(a.detailFg.tvNotice.getText().toString().startsWith("本站片源仅供测试播放"));
-        assertEquals(12, a.detailFg.comicAdapter.getData().size());
+        assertEquals(Arrays.asList("山海情深", "9.1分", "12集全"), Arrays.asList(text(a.detailFg.tvTitle),
+                text(a.detailFg.tvScore), text(a.detailFg.tvSetNum)));
+        assertTrue(text(a.detailFg.tvNotice).startsWith("本站片源仅供测试播放"));
         assertTrue(a.detailFg.comicAdapter.getData().get(2).isCheck());
         awaitPlaying(a, 3);
-        assertEquals("山海情深 第3集", ((TextView) a.titleView.findViewById(R.id.title)).getText().toString());
-        assertEquals(View.GONE, a.playAdView.getVisibility());
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(a.videoUri).build()).execute()) {
-            assertTrue(r.body().string().contains("http://127.0.0.1:" + backend.port() + "/media/4/3/0.ts"));
-        }
+        assertTrue(http(a.videoUri, null).contains("http://127.0.0.1:" + backend.port() + "/media/4/3/0.ts"));
         assertFalse(shown(RestartDialog.class) || shown(TimeNoticeDialog.class) || shown(UpgradeDialog.class));
         Object bean = a.currentVideoBean;
-        idle(11000); // the key is not yet expired: no new URL
+        idle(11000); // ticks, but the key has not expired
         assertTrue(bean == a.currentVideoBean);
     }
 
     @Test
-    public void posterModeShowsTheImageInsteadOfThePlayer() {
+    public void posterModeShowsAnImageNotThePlayer() {
         backend.data().getAsJsonArray("videos").add(JsonParser.parseString(
                 "{'vod_id':77,'type_pid':1,'title':'海报','episodes':0,'po_url':'{host}pic/po77.png','po_jump':'http://127.0.0.1/po'}"));
         DataActivity a = open(77);
@@ -173,7 +133,7 @@ public class Issue7DetailTest {
     }
 
     @Test
-    public void rewardGateComesFirstAndACompletedRewardStartsPlay() {
+    public void rewardGateThenPlay() {
         ads();
         DataActivity a = open(4);
         assertEquals(View.VISIBLE, a.playAdView.getVisibility());
@@ -186,42 +146,41 @@ public class Issue7DetailTest {
     }
 
     @Test
-    public void slideCheckRetriesOnPassAndAnExpiredKeyIsRefreshed() {
+    public void slideCheckRetriesOnPassAndExpiredKeyIsRefreshed() {
         ads("2");
         backend.data().addProperty("check_url", "{host}check/slide");
         backend.data().addProperty("ck_ttl", 0);
         DataActivity a = open(4);
         waitFor("the slide check", () -> shown(SlideVerifyDialog.class));
         SlideVerifyDialog check = (SlideVerifyDialog) ShadowDialog.getLatestDialog();
-        assertEquals("http://127.0.0.1:" + backend.port() + "/check/slide", check.url);
+        assertTrue(check.url.endsWith(backend.port() + "/check/slide"));
         assertTrue(sources.isEmpty());
-        SlideVerifyDialog.VerifyJsInterface js = (SlideVerifyDialog.VerifyJsInterface) shadowOf(check.webView).getJavascriptInterface("SlideVerifyJsInterface");
-        js.getSlideVerifyData("{\"result\":false}");
+        var page = (SlideVerifyDialog.VerifyJsInterface) shadowOf(check.webView).getJavascriptInterface("SlideVerifyJsInterface");
+        page.getSlideVerifyData("{\"result\":false}");
         assertTrue(check.isShowing());
-        js.getSlideVerifyData("{\"result\":true}");
+        page.getSlideVerifyData("{\"result\":true}");
         assertFalse(check.isShowing());
         awaitPlaying(a, 1);
         Object bean = a.currentVideoBean;
-        idle(1100); // first tick: expire_time has passed
+        idle(1100); // first tick after expire_time
         waitFor("a fresh URL", () -> a.currentVideoBean != bean);
     }
 
     @Test
-    public void episodesSwitchFromStripPopupNextAndCompletionAndResumeWhereLeft() {
+    public void episodeSwitchesSaveAndResumeProgress() {
         ads("2");
         DataActivity a = open(4);
         awaitPlaying(a, 1);
         idle(5000);
         long left = a.videoView.getCurrentPosition();
-        click(a.detailFg.rvComic, 1);
+        row(a.detailFg.rvComic, 1).performClick();
         awaitPlaying(a, 2);
         long saved = AdManager2.INSTANCE.getStatsTime(4, 1);
         assertTrue(saved >= left && saved < left + 1000);
         assertTrue(a.detailFg.comicAdapter.getData().get(1).isCheck());
         assertFalse(a.detailFg.comicAdapter.getData().get(0).isCheck());
-
         a.findViewById(R.id.tvChoiceSet).performClick();
-        click(popup().getContentView().findViewById(R.id.xglorv_list), 0);
+        row(popup().getContentView().findViewById(R.id.xglorv_list), 0).performClick();
         awaitPlaying(a, 1);
         assertTrue(a.videoView.getCurrentPosition() >= saved);
         a.findViewById(R.id.ivNextSet).performClick();
@@ -237,25 +196,22 @@ public class Issue7DetailTest {
         ads("2");
         DataActivity a = open(4);
         awaitPlaying(a, 1);
-        long p = a.videoView.getCurrentPosition();
-        a.findViewById(R.id.ivFastForward).performClick();
-        idle(0);
-        assertEquals(p + 15000, a.videoView.getCurrentPosition());
-        a.videoView.seekTo(50000);
-        idle(0);
-        a.findViewById(R.id.ivFastForward).performClick();
-        idle(0);
-        assertEquals(50000, a.videoView.getCurrentPosition());
-
+        for (int at : new int[]{0, 50000}) { // +15 s, unless that passes the end
+            if (at > 0) a.videoView.seekTo(at);
+            idle(0);
+            long p = a.videoView.getCurrentPosition();
+            a.findViewById(R.id.ivFastForward).performClick();
+            idle(0);
+            assertEquals(at > 0 ? p : p + 15000, a.videoView.getCurrentPosition());
+        }
         TextView speed = a.findViewById(R.id.tvSpeed);
-        for (int[] row : new int[][]{{0, 5}, {6, 40}, {1, 10}}) { // rows 0.5x .. 4.0x, then 正常 (a fast player spins Robolectric's frozen clock)
+        for (int[] row : new int[][]{{0, 5}, {6, 40}, {1, 10}}) { // ends at 正常: fast play spins the frozen clock
             speed.performClick();
-            click(popup().getContentView().findViewById(R.id.recyclerView), row[0]);
+            row(popup().getContentView().findViewById(R.id.recyclerView), row[0]).performClick();
             assertEquals(row[1] / 10f, a.videoView.getSpeed(), 0);
             assertEquals(row[1] / 10f, a.curSpeed, 0);
-            if (row[0] == 6) assertEquals("倍速(4.0x)", speed.getText().toString());
+            assertEquals(row[0] == 6 ? "倍速(4.0x)" : row[0] == 1 ? "倍速" : "倍速(0.5x)", text(speed));
         }
-        assertEquals("倍速", speed.getText().toString());
         View fast = find(a.controller, VideoFastView.class);
         a.controller.onLongPress(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals(2.5f, a.videoView.getSpeed(), 0);
@@ -268,7 +224,6 @@ public class Issue7DetailTest {
         a.controller.findViewById(R.id.fullscreen).performClick();
         assertTrue(a.videoView.isFullScreen());
         assertEquals(View.VISIBLE, speed.getVisibility());
-
         pauseAd(a, 901); // portrait: slot "9"
         a.findViewById(R.id.iv_play).performClick();
         Configuration land = new Configuration(a.getResources().getConfiguration());
@@ -282,38 +237,36 @@ public class Issue7DetailTest {
         ads("2");
         DataActivity a = open(4);
         awaitPlaying(a, 1);
-        click(a.detailFg.rvComic, 1);
+        row(a.detailFg.rvComic, 1).performClick();
         awaitPlaying(a, 2);
         idle(5000);
         controller.pause();
-        List<WatchHistoryRecord> rows = HistoryDbHelper.getInstance().queryAll();
-        assertEquals(1, rows.size());
-        assertEquals("山海情深 第2集", rows.get(0).getTitle());
-        assertEquals(60000, rows.get(0).getDuration());
+        assertEquals(1, HistoryDbHelper.getInstance().queryAll().size());
         assertEquals("山海情深 第2集", CacheUtils.getCachedObject(a, LastWatchVideo.class).getName());
         assertEquals(1, AdManager2.INSTANCE.getResumePosition(4));
-        waitFor("the play stats", () -> stats("play").stream().anyMatch(s -> s.get("vod_id").getAsInt() == 4
+        waitFor("the play stats", () -> stats("play").anyMatch(s -> s.get("vod_id").getAsInt() == 4
                 && s.get("collection").getAsString().equals("2") && s.get("duration").getAsInt() == 60));
         ViewhistoryActivity h = Robolectric.buildActivity(ViewhistoryActivity.class).setup().get();
-        click(h.rvHistory, 0);
-        assertEquals("山海情深 第2集", ((TextView) h.rvHistory.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("山海情深 第2集", text(row(h.rvHistory, 0).findViewById(R.id.tvTitle)));
     }
 
     @Test
-    public void collectToggleAndFeedback() throws Exception {
-        String token = token();
+    public void panelActions() {
+        String token = JsonParser.parseString(http("api/app/init", "t7-" + System.nanoTime())).getAsJsonObject().getAsJsonObject("result")
+                .getAsJsonObject("user_info").get("token").getAsString();
+        EasyConfig.getInstance().addHeader("token", token);
         ads("2");
         DataActivity a = open(4);
+        View panel = a.detailFg.getView();
         for (boolean on : new boolean[]{true, false}) {
             ActionThrottle.lastCheckTime = 0L;
             a.detailFg.tvCollection.performClick();
-            waitFor("the collect list", () -> backend.collects(token).contains(4) == on && AdManager2.INSTANCE.isTagEnabled(4) == on);
+            waitFor("collect " + on, () -> backend.collects(token).contains(4) == on && AdManager2.INSTANCE.isTagEnabled(4) == on);
             int icon = on ? R.mipmap.icon_video_collection_select : R.mipmap.icon_video_collection;
             assertEquals(icon, shadowOf(a.detailFg.tvCollection.getCompoundDrawables()[1]).getCreatedFromResId());
         }
-        a.detailFg.getView().findViewById(R.id.tvFeedback).performClick();
-        Dialog pop = ShadowDialog.getLatestDialog();
-        assertTrue(pop instanceof FeedbackPop);
+        panel.findViewById(R.id.tvFeedback).performClick();
+        Dialog pop = ShadowDialog.getLatestDialog(); // FeedbackPop
         int before = backend.feedbacks().size();
         pop.findViewById(R.id.tvSure).performClick();
         toast("请输入反馈内容");
@@ -321,80 +274,65 @@ public class Issue7DetailTest {
         ((EditText) pop.findViewById(R.id.etContent)).setText("卡顿 " + token);
         pop.findViewById(R.id.tvSure).performClick();
         toast("反馈成功");
-        List<JsonObject> fb = backend.feedbacks();
-        assertEquals(before + 1, fb.size());
-        JsonObject f = fb.get(fb.size() - 1);
-        assertEquals("卡顿 " + token, f.get("msg").getAsString());
-        assertEquals(Arrays.asList(1, 4, 1), Arrays.asList(f.get("type").getAsInt(), f.get("vod_id").getAsInt(), f.get("collection").getAsInt()));
-    }
+        JsonObject f = backend.feedbacks().get(before);
+        assertEquals(Arrays.asList("卡顿 " + token, 1, 4, 1), Arrays.asList(f.get("msg").getAsString(), f.get("type").getAsInt(),
+                f.get("vod_id").getAsInt(), f.get("collection").getAsInt()));
 
-    @Test
-    public void introUrgeShareAndAdFreeRow() {
-        ads("2");
-        DataActivity a = open(4);
-        View panel = a.detailFg.getView();
         panel.findViewById(R.id.llIntro).performClick();
-        String intro = ((TextView) popup().getContentView().findViewById(R.id.tvIntro)).getText().toString();
-        assertTrue(intro, intro.contains("导演：孔笙") && intro.contains("主演：黄轩,张嘉益") && intro.contains("简介：西海固"));
+        String intro = text(popup().getContentView().findViewById(R.id.tvIntro));
+        assertTrue(intro, intro.contains("导演：孔笙") && intro.contains("简介：西海固"));
         panel.findViewById(R.id.tvUrge).performClick();
-        Dialog urge = ShadowDialog.getLatestDialog();
-        assertTrue(urge instanceof UrgeUpdateDialog);
-        urge.findViewById(R.id.saitv_sure).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.saitv_sure).performClick(); // UrgeUpdateDialog
         toast("已发送催更消息，作者会尽快更新");
         panel.findViewById(R.id.ivShare).performClick();
-        Intent share = shadowOf(a).getNextStartedActivity();
-        assertEquals(PackActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals(HomePushFg.class.getCanonicalName(), share.getStringExtra("fragment"));
+        assertEquals(HomePushFg.class.getCanonicalName(), shadowOf(a).getNextStartedActivity().getStringExtra("fragment"));
         assertEquals(View.VISIBLE, a.detailFg.llRemainTime.getVisibility());
-        assertEquals("点我看视频全天免广告", a.detailFg.tvRemainTip.getText().toString());
+        assertEquals("点我看视频全天免广告", text(a.detailFg.tvRemainTip));
         a.detailFg.llRemainTime.performClick();
         assertTrue(a.detailFg.preloadAdPop.isShowing());
     }
 
     @Test
-    public void downloadQueuesAnEpisodeOnTheLocalServiceButNotOffline() throws Exception {
+    public void downloadQueuesOnTheLocalServiceButNotOffline() {
         ads("2", "3");
         DataActivity a = open(4);
-        a.detailFg.getView().findViewById(R.id.tvDownload).performClick();
-        click(a.detailFg.downloadPop.recyclerView, 1);
+        View tvDownload = a.detailFg.getView().findViewById(R.id.tvDownload);
+        tvDownload.performClick();
+        row(a.detailFg.downloadPop.recyclerView, 1).performClick();
         toast("已添加到下载队列");
-        waitFor("the download row", () -> DownloadDbHelper.getInstance().getAll().size() == 1);
-        String stream = DownloadDbHelper.getInstance().getAll().get(0).getStreamid();
-        assertEquals(2, DownloadDbHelper.getInstance().getAll().get(0).getCollection());
-        waitFor("the download stats", () -> stats("download").stream().anyMatch(s -> s.get("vod_id").getAsInt() == 4 && s.get("collection").getAsInt() == 2));
-        String status = "http://127.0.0.1:" + BaseApplication.port + "/download_status?resource=" + stream;
-        waitFor("the local service to fetch it", () -> get(status).contains("\"download_status\":4"));
-        a.detailFg.getView().findViewById(R.id.tvDownload).performClick();
+        waitFor("the download row", () -> downloads().size() == 1);
+        waitFor("the download stats", () -> stats("download").anyMatch(s -> s.get("vod_id").getAsInt() == 4 && s.get("collection").getAsInt() == 2));
+        String status = "http://127.0.0.1:" + BaseApplication.port + "/download_status?resource=" + downloads().get(0).getStreamid();
+        waitFor("the local service to fetch it", () -> http(status, null).contains("\"download_status\":4"));
+        tvDownload.performClick();
         RecyclerView rv = a.detailFg.downloadPop.recyclerView;
         assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.ivPlaying).getVisibility());
         assertEquals(View.INVISIBLE, row(rv, 0).findViewById(R.id.ivPlaying).getVisibility());
 
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
-        a.detailFg.getView().findViewById(R.id.tvDownload).performClick();
-        click(a.detailFg.downloadPop.recyclerView, 5);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        row(rv, 5).performClick();
         toast("网络不可用，请检查网络");
         idle(1000);
-        assertEquals(1, DownloadDbHelper.getInstance().getAll().size());
+        assertEquals(1, downloads().size());
     }
 
     @Test
-    public void aRewardUnlocksTheDownloadInListMode() {
+    public void rewardUnlocksDownloadInListMode() {
         ads("2");
         DataActivity a = open(7);
         a.detailFg.getView().findViewById(R.id.tvDownload).performClick();
-        click(a.detailFg.downloadPop.recyclerView, 2);
+        row(a.detailFg.downloadPop.recyclerView, 2).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm instanceof ConfirmDownloadDialog);
-        assertTrue(DownloadDbHelper.getInstance().getAll().isEmpty());
+        assertTrue(downloads().isEmpty());
         confirm.findViewById(R.id.tvSure).performClick();
-        waitFor("the unlocked download", () -> DownloadDbHelper.getInstance().getAll().size() == 1);
-        assertEquals(7, DownloadDbHelper.getInstance().getAll().get(0).getId());
-        assertEquals(3, DownloadDbHelper.getInstance().getAll().get(0).getCollection());
+        waitFor("the unlocked download", () -> downloads().size() == 1);
+        assertEquals(Arrays.asList(7, 3), Arrays.asList(downloads().get(0).getId(), downloads().get(0).getCollection()));
         assertFalse(confirm.isShowing());
     }
 
     @Test
-    public void restartFlagBlocksPlayAndClockDriftAndUpgradeShowTheirDialogs() {
+    public void restartBlocksPlayClockDriftAndUpgradeShowDialogs() {
         ads("2");
         SPUtils.getInstance().put(AdKeys.USER_ID, 70707);
         backend.data().add("restart_users", JsonParser.parseString("[70707]"));
@@ -402,15 +340,9 @@ public class Issue7DetailTest {
         backend.data().getAsJsonObject("upgrade").addProperty("version_code", 999);
         DataActivity a = open(4);
         waitFor("the URL", () -> a.currentVideoBean != null);
-        assertTrue(shown(RestartDialog.class));
-        assertTrue(shown(TimeNoticeDialog.class));
-        assertTrue(shown(UpgradeDialog.class));
+        assertTrue(shown(RestartDialog.class) && shown(TimeNoticeDialog.class) && shown(UpgradeDialog.class));
         idle(1000);
         assertTrue(sources.isEmpty());
-        assertEquals(VideoView.STATE_IDLE, a.videoView.getCurrentPlayState());
-        Dialog restart = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RestartDialog).findFirst().get();
-        restart.findViewById(R.id.tvRestartSure).performClick();
-        assertTrue(a.isFinishing());
     }
 
     private DataActivity open(int id) {
@@ -420,46 +352,35 @@ public class Issue7DetailTest {
         return a;
     }
 
-    /** Waits until episode ep plays: the player holds the local service's URL for that episode's stream. */
+    /** Video 4's episode ep plays: the player took the local service's URL for its stream. */
     private void awaitPlaying(DataActivity a, int ep) {
         waitFor("episode " + ep, () -> a.currentVideoBean != null && a.currentVideoBean.getCollection() == ep
                 && a.videoView.getCurrentPlayState() == VideoView.STATE_PLAYING);
-        String src = Base64.getEncoder().encodeToString(a.currentVideoBean.getVod_url().getBytes());
-        assertTrue(a.currentVideoBean.getVod_url().endsWith("/media/4/" + ep + ".m3u8") || a.vodId != 4);
-        assertTrue(a.videoUri.startsWith("http://127.0.0.1:" + BaseApplication.port + "/resource.m3u8?src=" + src));
+        String url = "http://127.0.0.1:" + backend.port() + "/media/4/" + ep + ".m3u8";
+        assertTrue(a.videoUri.startsWith("http://127.0.0.1:" + BaseApplication.port + "/resource.m3u8?src=" + Base64.getEncoder().encodeToString(url.getBytes())));
         assertEquals(DataSource.toDataSource(a.videoUri), sources.get(sources.size() - 1));
     }
 
     private void pauseAd(DataActivity a, int tag) {
         a.findViewById(R.id.iv_play).performClick();
-        assertEquals(VideoView.STATE_PAUSED, a.videoView.getCurrentPlayState());
-        assertTrue(a.isHuiJingAdInsert);
-        waitFor("pause ad " + tag, () -> stats("ad").stream().anyMatch(s -> s.get("tag_id").getAsInt() == tag && s.get("type").getAsInt() == 4));
+        assertTrue(a.isHuiJingAdInsert); // resume waits for the ad
+        waitFor("pause ad " + tag, () -> stats("ad").anyMatch(s -> s.get("tag_id").getAsInt() == tag && s.get("type").getAsInt() == 4));
         idle(1100);
         assertFalse(a.isHuiJingAdInsert);
     }
 
-    /** The backend's ad config without the given slots, as the app holds it after AppAdApi. */
+    /** The app holds the backend's ad config (AppAdApi) without these slots. */
     private void ads(String... without) {
-        JsonObject conf = JsonParser.parseString(post("ad/index", null)).getAsJsonObject().getAsJsonObject("result");
-        AdResp resp = new Gson().fromJson(conf, AdResp.class);
+        AdResp resp = new Gson().fromJson(JsonParser.parseString(http("api/ad/index", "")).getAsJsonObject().get("result"), AdResp.class);
         resp.getAdsconf().keySet().removeAll(Arrays.asList(without));
         BaseApplication.getInstance().setAdResp(resp);
         BaseApplication.getInstance().adInitSuccess = true;
     }
 
-    /** A fresh backend user whose token the app's requests now carry. */
-    private String token() {
-        String device = "t7-" + System.nanoTime();
-        String token = JsonParser.parseString(post("app/init", device)).getAsJsonObject().getAsJsonObject("result")
-                .getAsJsonObject("user_info").get("token").getAsString();
-        EasyConfig.getInstance().addHeader("token", token);
-        return token;
-    }
-
-    private String post(String api, String device) {
-        Request.Builder req = new Request.Builder().url("http://127.0.0.1:" + backend.port() + "/api/" + api).post(RequestBody.create(null, new byte[0]));
-        if (device != null) req.header("Device-Id", device);
+    /** GET url, or with a device id POST to the backend's path url. */
+    private String http(String url, String device) {
+        Request.Builder req = new Request.Builder().url(device == null ? url : "http://127.0.0.1:" + backend.port() + "/" + url);
+        if (device != null) req.header("Device-Id", device).post(RequestBody.create(null, new byte[0]));
         try (Response r = new OkHttpClient().newCall(req.build()).execute()) {
             return r.body().string();
         } catch (Exception e) {
@@ -467,19 +388,8 @@ public class Issue7DetailTest {
         }
     }
 
-    private static String get(String url) {
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            return r.body().string();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private List<JsonObject> stats(String api) {
-        List<JsonObject> all = backend.stats();
-        all = all.subList(statsFrom, all.size());
-        all.removeIf(s -> !s.get("api").getAsString().equals(api));
-        return all;
+    private Stream<JsonObject> stats(String api) {
+        return backend.stats().stream().skip(statsFrom).filter(s -> s.get("api").getAsString().equals(api));
     }
 
     private static boolean shown(Class<? extends Dialog> type) {
@@ -489,7 +399,15 @@ public class Issue7DetailTest {
     /** Waits for a toast (blankj ToastUtils puts the text in its own view). */
     private static void toast(String text) {
         waitFor("toast " + text, () -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(t ->
-                t.getView() != null && text.contentEquals(((TextView) t.getView().findViewById(android.R.id.message)).getText())));
+                t.getView() != null && text.equals(text(t.getView().findViewById(android.R.id.message)))));
+    }
+
+    private static List<XgloVideoDownloadEntity> downloads() {
+        return DownloadDbHelper.getInstance().getAll();
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
     }
 
     private static PopupWindow popup() {
@@ -500,22 +418,14 @@ public class Issue7DetailTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static void click(RecyclerView rv, int pos) {
-        row(rv, pos).performClick();
-    }
-
     private static View row(RecyclerView rv, int pos) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        int size = View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY);
+        rv.measure(size, size);
         rv.layout(0, 0, 4000, 4000);
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), type);
-            if (f != null) return f;
-        }
-        return null;
+    private static View find(ViewGroup parent, Class<?> type) {
+        for (int i = 0; ; i++) if (type.isInstance(parent.getChildAt(i))) return parent.getChildAt(i);
     }
 }

@@ -4,10 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.hjq.http.EasyConfig;
+
+import org.greenrobot.eventbus.EventBus;
 
 import server.Backend;
 
@@ -42,6 +47,23 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Clears what outlives a test in the JVM: blankj's cached SharedPreferences (else a test sees the last test's
+     * prefs) and the event bus's subscribers (activities are never destroyed, so old ones would still get events).
+     */
+    public static void isolate() {
+        try {
+            for (Object[] f : new Object[][]{{SPUtils.class, null, "SP_UTILS_MAP"},
+                    {EventBus.class, EventBus.getDefault(), "subscriptionsByEventType"}, {EventBus.class, EventBus.getDefault(), "typesBySubscriber"}}) {
+                Field field = ((Class<?>) f[0]).getDeclaredField((String) f[2]);
+                field.setAccessible(true);
+                ((Map<?, ?>) field.get(f[1])).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }
