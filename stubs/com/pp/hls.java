@@ -34,11 +34,15 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Endpoints (query values are raw standard Base64 for src):
  * /control?msg=verify... -> "ok";
  * /resource.m3u8?src=B64(url)[&ck=] -> the video: the downloaded file if there is one, else fetched from url;
+ * /file/<id>.<n>.ts -> a downloaded HLS segment, as the downloaded playlist names it;
  * /download?src=B64(url)[&ck=] -> starts or resumes the download, replies {"resource":id,"status":s};
  * /download_status[?resource=id] -> [{"resource","download_status","download_percent","download_rate","download_size"}];
  * /download_control?resource=id&type=4 pauses, type=5 deletes (file too).
@@ -140,6 +144,8 @@ public class hls {
                 reply(out, "200 OK", "application/json", control(params.get("resource"), params.get("type")));
             } else if (path.equals("/download_status")) {
                 reply(out, "200 OK", "application/json", GSON.toJson(status(params.get("resource"))));
+            } else if (path.startsWith("/file/")) {
+                sendFile(new File(downloadDir, new File(path.substring(6)).getName()), "video/mp2t", offset, out);
             } else if (src == null) {
                 reply(out, "404 Not Found", "text/plain", "no src");
             } else if (path.equals("/download")) {
@@ -161,15 +167,7 @@ public class hls {
     private static void resource(String url, long offset, OutputStream out) throws IOException {
         File file = fileOf(url);
         if (file.exists()) {
-            long total = file.length();
-            writeHeaders(out, offset > 0 ? "206 Partial Content" : "200 OK", mimeOf(url), offset, total);
-            try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
-                raf.seek(offset);
-                byte[] buffer = new byte[8192];
-                for (int n; (n = raf.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
-                }
-            }
+            sendFile(file, mimeOf(url), offset, out);
             return;
         }
         Request.Builder request = source(url);
@@ -189,6 +187,21 @@ public class hls {
                 writeHeaders(out, partial ? "206 Partial Content" : "200 OK", type, partial ? offset : 0,
                         length < 0 ? -1 : (partial ? offset : 0) + length);
                 copy(body.byteStream(), out);
+            }
+        }
+    }
+
+    private static void sendFile(File file, String type, long offset, OutputStream out) throws IOException {
+        if (!file.isFile()) {
+            reply(out, "404 Not Found", "text/plain", "no file");
+            return;
+        }
+        writeHeaders(out, offset > 0 ? "206 Partial Content" : "200 OK", type, offset, file.length());
+        try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+            raf.seek(offset);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = raf.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
             }
         }
     }
@@ -280,12 +293,46 @@ public class hls {
 
     private static void finish(Download d, File part) throws IOException {
         File file = fileOf(d.url);
+        long segments = file.getName().endsWith(".m3u8") ? fetchSegments(d, part) : 0;
         if (!part.renameTo(file)) {
             throw new IOException("cannot move " + part);
         }
-        d.size = file.length();
+        d.size = file.length() + segments;
         d.total = d.size;
         d.status = FINISHED;
+    }
+
+    /** An HLS download keeps its segments too ("<id>.<n>.ts"); the playlist then names them as this service's /file/ paths. */
+    private static long fetchSegments(Download d, File part) throws IOException {
+        String playlist;
+        try (BufferedSource in = Okio.buffer(Okio.source(part))) {
+            playlist = in.readUtf8();
+        }
+        HttpUrl base = HttpUrl.get(d.url);
+        StringBuilder sb = new StringBuilder();
+        long bytes = 0;
+        int n = 0;
+        for (String line : playlist.split("\n")) {
+            String t = line.trim();
+            HttpUrl segment = t.isEmpty() || t.startsWith("#") ? null : base.resolve(t);
+            if (segment == null) {
+                sb.append(line).append('\n');
+                continue;
+            }
+            String name = d.resource + "." + n++ + ".ts";
+            try (Response response = HTTP.newCall(source(segment.toString()).build()).execute();
+                 BufferedSink sink = Okio.buffer(Okio.sink(new File(downloadDir, name)))) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    throw new IOException("segment replied " + response.code());
+                }
+                bytes += sink.writeAll(response.body().source());
+            }
+            sb.append("file/").append(name).append('\n');
+        }
+        try (BufferedSink sink = Okio.buffer(Okio.sink(part))) {
+            sink.writeUtf8(sb.toString());
+        }
+        return bytes;
     }
 
     private static String control(String resource, String type) {

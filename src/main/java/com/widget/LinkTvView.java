@@ -3,9 +3,6 @@ package com.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
-import android.view.animation.Animation;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,13 +14,10 @@ import java.util.List;
 import app.tianyi.medicine.xy.R;
 import core.cast.dlna.device.control.LinkTvHelper;
 
-import xyz.doikki.videoplayer.controller.ControlWrapper;
-import xyz.doikki.videoplayer.controller.IControlComponent;
-
 /**
  * Cast panel over the player: lists the TV devices LinkTvHelper has found, or says none were found.
  */
-public class LinkTvView extends FrameLayout implements IControlComponent {
+public class LinkTvView extends ControlComponentView {
     private final LinearLayout llDevices;
 
     public LinkTvView(@NonNull Context context) {
@@ -48,34 +42,5 @@ public class LinkTvView extends FrameLayout implements IControlComponent {
         findViewById(R.id.tvNoDevice).setVisibility(devices.isEmpty() ? VISIBLE : GONE);
         setVisibility(VISIBLE);
         bringToFront();
-    }
-
-    @Override
-    public void attach(@NonNull ControlWrapper controlWrapper) {
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public void onVisibilityChanged(boolean isVisible, Animation anim) {
-    }
-
-    @Override
-    public void onPlayStateChanged(int playState) {
-    }
-
-    @Override
-    public void onPlayerStateChanged(int playerState) {
-    }
-
-    @Override
-    public void setProgress(int duration, int position) {
-    }
-
-    @Override
-    public void onLockStateChanged(boolean isLocked) {
     }
 }

@@ -3,9 +3,7 @@ package com.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.animation.Animation;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -13,7 +11,6 @@ import androidx.annotation.NonNull;
 import app.tianyi.medicine.xy.R;
 
 import xyz.doikki.videoplayer.controller.ControlWrapper;
-import xyz.doikki.videoplayer.controller.IControlComponent;
 import xyz.doikki.videoplayer.player.VideoView;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 
@@ -21,7 +18,7 @@ import xyz.doikki.videoplayer.util.PlayerUtils;
  * Player top bar: back, title and the cast button (ivLinkTv). Shown with the controller while a
  * video plays, in both the small and the full-screen player.
  */
-public class PlayTitleView extends FrameLayout implements IControlComponent {
+public class PlayTitleView extends ControlComponentView {
     private ControlWrapper mControlWrapper;
     private final TextView mTitle;
 
@@ -50,11 +47,6 @@ public class PlayTitleView extends FrameLayout implements IControlComponent {
     }
 
     @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
     public void onVisibilityChanged(boolean isVisible, Animation anim) {
         if (isVisible == (getVisibility() == VISIBLE)) return;
         setVisibility(isVisible ? VISIBLE : GONE);
@@ -67,14 +59,6 @@ public class PlayTitleView extends FrameLayout implements IControlComponent {
                 || playState == VideoView.STATE_PLAYBACK_COMPLETED) {
             setVisibility(GONE);
         }
-    }
-
-    @Override
-    public void onPlayerStateChanged(int playerState) {
-    }
-
-    @Override
-    public void setProgress(int duration, int position) {
     }
 
     @Override

@@ -253,6 +253,7 @@ public class Issue10ScreensTest {
 
     @Test
     public void imageAndFilingScreensShowTheirContent() {
+        com.bumptech.glide.Glide.tearDown(); // its singleton belongs to an earlier test's app
         ImageActivity img = launch(ImageActivity.class, new Intent().putExtra("imgUrl", host + "pic/t10.png"));
         waitFor("the image", () -> ((ImageView) img.findViewById(R.id.xglo_photo_view)).getDrawable() != null);
         ArchivingActivity a = launch(ArchivingActivity.class, null); // filing texts: blanked for this app id

@@ -198,7 +198,12 @@ public class Issue8DownloadTest {
         VideoView video = video(ctl);
         String url = ReflectionHelpers.getField(video, "mUrl");
         assertEquals(local("/resource.m3u8?src=" + Base64Codec.encodeString(media(4, 2))), url);
-        assertTrue(get(url).startsWith("#EXTM3U"));
+        String playlist = get(url);
+        assertTrue(playlist.startsWith("#EXTM3U"));
+        // offline: the downloaded playlist names segments kept by the service, not the source's
+        String segment = playlist.split("\n(?!#)")[1].split("\n")[0];
+        assertTrue(segment, segment.startsWith("file/" + e.getStreamid() + "."));
+        assertEquals(get(media(4, 2).replace(".m3u8", "/0.ts")), get(local("/" + segment)));
         assertTrue(video.isFullScreen());
         waitFor("playing", video::isPlaying);
         // long press: 2.5x and the hint until let go (task by task: above 1x DKPlayer's progress poll may loop at no delay)
