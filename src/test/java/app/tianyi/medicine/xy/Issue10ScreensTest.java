@@ -46,6 +46,9 @@ import server.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class Issue10ScreensTest {
 
+    @Rule
+    public final TestSupport.Isolation isolation = new TestSupport.Isolation();
+
     private static String host;
     private Backend backend;
     private JsonObject user;

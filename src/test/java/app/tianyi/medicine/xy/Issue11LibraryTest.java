@@ -39,6 +39,9 @@ import app.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class Issue11LibraryTest {
+
+    @Rule
+    public final TestSupport.Isolation isolation = new TestSupport.Isolation();
     private final Application app = RuntimeEnvironment.getApplication();
 
     // A generated-style message with one enum field, shaped as protoc writes it.

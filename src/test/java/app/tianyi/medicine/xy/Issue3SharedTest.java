@@ -31,6 +31,7 @@ import com.quarevex.MineFg;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,12 +63,14 @@ import server.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class Issue3SharedTest {
 
+    @Rule
+    public final TestSupport.Isolation isolation = new TestSupport.Isolation();
+
     private static final String VPN_TOAST = "网络异常，请检查网络且不要开启VPN模式";
 
     @Before
     @After
     public void fresh() {
-        TestSupport.isolate(); // start clean and leave clean: prefs, bus subscribers
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         AdManager2.INSTANCE.block_time = 0L;
     }

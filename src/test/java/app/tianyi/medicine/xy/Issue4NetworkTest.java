@@ -26,6 +26,7 @@ import com.http.model.HttpData;
 import com.quarevex.MineFg;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,9 @@ import server.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class Issue4NetworkTest {
+
+    @Rule
+    public final TestSupport.Isolation isolation = new TestSupport.Isolation();
 
     private Backend backend;
     private ParentActivity owner;

@@ -34,6 +34,7 @@ import com.moqi.sdk.MQSDK;
 import com.moqi.sdk.manager.splash.MQSplashAdView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +63,9 @@ import server.Backend;
 /** Issue 5: SDK start, splash/feed/reward slots, ad rotation and limits, module switches, ad targets. */
 @RunWith(RobolectricTestRunner.class)
 public class Issue5AdsTest {
+
+    @Rule
+    public final TestSupport.Isolation isolation = new TestSupport.Isolation();
 
     private Backend backend;
     private String host;

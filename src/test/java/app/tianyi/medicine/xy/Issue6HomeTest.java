@@ -45,6 +45,9 @@ import xyz.doikki.videoplayer.player.VideoView;
 @Config(shadows = Issue6HomeTest.ExitShadow.class)
 public class Issue6HomeTest {
 
+    @Rule
+    public final TestSupport.Isolation isolation = new TestSupport.Isolation();
+
     Backend backend;
     JsonObject saved;
 
@@ -77,7 +80,7 @@ public class Issue6HomeTest {
         Dialog consent = ShadowDialog.getLatestDialog();
         if (consent instanceof AgreementDialog && consent.isShowing()) consent.findViewById(R.id.tvAgree).performClick();
         Intent[] next = new Intent[1];
-        waitFor("home", () -> (next[0] = shadowOf(start).getNextStartedActivity()) != null && BaseApplication.getInstance().adInitSuccess);
+        waitFor("home", () -> (next[0] != null || (next[0] = shadowOf(start).getNextStartedActivity()) != null) && BaseApplication.getInstance().adInitSuccess);
         return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
     }
 

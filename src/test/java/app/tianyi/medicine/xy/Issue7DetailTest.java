@@ -31,6 +31,7 @@ import com.widget.VideoFastView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,9 @@ import xyz.doikki.videoplayer.player.VideoView;
 @Config(shadows = Issue7DetailTest.PlayerShadow.class)
 public class Issue7DetailTest {
 
+    @Rule
+    public final TestSupport.Isolation isolation = new TestSupport.Isolation();
+
     /** Robolectric's player lacks playback params (DKPlayer's speed): kept here. */
     @Implements(MediaPlayer.class)
     public static class PlayerShadow extends ShadowMediaPlayer {
@@ -78,7 +82,6 @@ public class Issue7DetailTest {
 
     @Before
     public void setUp() {
-        TestSupport.isolate();
         backend = TestSupport.backend();
         saved = backend.data().deepCopy();
         statsFrom = backend.stats().size();
@@ -97,7 +100,6 @@ public class Issue7DetailTest {
 
     @After
     public void tearDown() {
-        TestSupport.isolate();
         for (String k : new ArrayList<>(backend.data().keySet())) backend.data().remove(k);
         saved.entrySet().forEach(e -> backend.data().add(e.getKey(), e.getValue()));
     }

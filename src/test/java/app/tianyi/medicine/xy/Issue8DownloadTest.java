@@ -34,6 +34,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +72,9 @@ import xyz.doikki.videoplayer.player.VideoView;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Issue8DownloadTest.SpeedShadow.class)
 public class Issue8DownloadTest {
+
+    @Rule
+    public final TestSupport.Isolation isolation = new TestSupport.Isolation();
     /** Keeps the speed DKPlayer sets (Robolectric's player has none). */
     @Implements(MediaPlayer.class)
     public static class SpeedShadow extends ShadowMediaPlayer {

@@ -28,6 +28,7 @@ import com.quarevex.SearchContentListFg;
 import com.quarevex.SearchHotRankFragment;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,9 @@ import app.player.db.VideoDbHelper;
 /** Issue 9: the search screen (suggestions, searching, history chips, hot rank / hot words). */
 @RunWith(RobolectricTestRunner.class)
 public class Issue9SearchTest {
+
+    @Rule
+    public final TestSupport.Isolation isolation = new TestSupport.Isolation();
 
     @Before
     public void setUp() {

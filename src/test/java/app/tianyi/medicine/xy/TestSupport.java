@@ -13,6 +13,9 @@ import com.blankj.utilcode.util.SPUtils;
 import com.hjq.http.EasyConfig;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.rules.ExternalResource;
+
+import okhttp3.Dispatcher;
 
 import server.Backend;
 
@@ -55,6 +58,11 @@ public final class TestSupport {
      * prefs) and the event bus's subscribers (activities are never destroyed, so old ones would still get events).
      */
     public static void isolate() {
+        // an app request still in flight would call back into the next test: cancel it and let its callbacks run here
+        Dispatcher calls = EasyConfig.getInstance().getClient().dispatcher();
+        calls.cancelAll();
+        waitFor("cancelled requests", () -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         try {
             for (Object[] f : new Object[][]{{SPUtils.class, null, "SP_UTILS_MAP"},
                     {EventBus.class, EventBus.getDefault(), "subscriptionsByEventType"}, {EventBus.class, EventBus.getDefault(), "typesBySubscriber"}}) {
@@ -64,6 +72,19 @@ public final class TestSupport {
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Use as {@code @Rule public final TestSupport.Isolation isolation = new TestSupport.Isolation();}: isolate() around each test. */
+    public static final class Isolation extends ExternalResource {
+        @Override
+        protected void before() {
+            isolate();
+        }
+
+        @Override
+        protected void after() {
+            isolate();
         }
     }
 }
