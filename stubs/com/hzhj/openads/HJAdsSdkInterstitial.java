@@ -2,51 +2,37 @@
 package com.hzhj.openads;
 
 import android.app.Activity;
-import android.text.TextUtils;
-import android.view.View;
 
 import com.hzhj.openads.domain.HJAdError;
 import com.hzhj.openads.listener.HJOnAdsSdkInterstitialListener;
 import com.hzhj.openads.req.HJInterstitialAdRequest;
 
-import java.util.HashMap;
-
-public class HJAdsSdkInterstitial {
-    private final Activity activity;
-    private final HJInterstitialAdRequest request;
+public class HJAdsSdkInterstitial extends HJFullScreenAd {
     private final HJOnAdsSdkInterstitialListener listener;
-    private boolean ready;
 
     public HJAdsSdkInterstitial(Activity activity, HJInterstitialAdRequest request, HJOnAdsSdkInterstitialListener listener) {
-        this.activity = activity;
-        this.request = request;
+        super(activity, request);
         this.listener = listener;
     }
 
-    public void loadAd() {
-        String posId = request.posId;
-        HJStandIn.post(() -> {
-            if (TextUtils.isEmpty(posId)) {
-                listener.onInterstitialAdLoadError(new HJAdError(HJStandIn.NO_PLACEMENT), posId);
-                return;
-            }
-            ready = true;
-            listener.onInterstitialAdLoadSuccess(posId);
-        });
+    @Override
+    void loadError(HJAdError error) {
+        listener.onInterstitialAdLoadError(error, posId);
     }
 
-    public boolean isReady() {
-        return ready;
+    @Override
+    void loaded() {
+        listener.onInterstitialAdLoadSuccess(posId);
     }
 
-    public void show(HashMap<String, Object> options) {
-        ready = false;
-        View cover = HJStandIn.cover(activity);
-        HJStandIn.post(() -> {
-            listener.onInterstitialAdPlayStart();
-            listener.onInterstitialAdPlayEnd();
-            HJStandIn.remove(cover);
-            listener.onInterstitialAdClosed();
-        });
+    @Override
+    void played() {
+        listener.onInterstitialAdPlayStart();
+        listener.onInterstitialAdPlayEnd();
+    }
+
+    @Override
+    void closed() {
+        listener.onInterstitialAdClosed();
     }
 }

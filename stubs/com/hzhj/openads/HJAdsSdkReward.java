@@ -3,52 +3,38 @@ package com.hzhj.openads;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
-import android.view.View;
 
 import com.hzhj.openads.domain.HJAdError;
 import com.hzhj.openads.listener.HJOnAdsSdkRewardListener;
 import com.hzhj.openads.req.HJRewardAdRequest;
 
-import java.util.HashMap;
-
-public class HJAdsSdkReward {
-    private final Activity activity;
-    private final HJRewardAdRequest request;
+public class HJAdsSdkReward extends HJFullScreenAd {
     private final HJOnAdsSdkRewardListener listener;
-    private boolean ready;
 
     public HJAdsSdkReward(Activity activity, Context context, HJRewardAdRequest request, HJOnAdsSdkRewardListener listener) {
-        this.activity = activity;
-        this.request = request;
+        super(activity, request);
         this.listener = listener;
     }
 
-    public void loadAd() {
-        String posId = request.posId;
-        HJStandIn.post(() -> {
-            if (TextUtils.isEmpty(posId)) {
-                listener.onVideoAdLoadError(new HJAdError(HJStandIn.NO_PLACEMENT), posId);
-                return;
-            }
-            ready = true;
-            listener.onVideoAdLoadSuccess(posId);
-        });
+    @Override
+    void loadError(HJAdError error) {
+        listener.onVideoAdLoadError(error, posId);
     }
 
-    public boolean isReady() {
-        return ready;
+    @Override
+    void loaded() {
+        listener.onVideoAdLoadSuccess(posId);
     }
 
-    public void show(HashMap<String, Object> options) {
-        ready = false;
-        View cover = HJStandIn.cover(activity);
-        HJStandIn.post(() -> {
-            listener.onVideoAdPlayStart();
-            listener.onVideoAdPlayEnd();
-            listener.onVideoRewarded(request.posId, new HJRewardVerify());
-            HJStandIn.remove(cover);
-            listener.onVideoAdClosed();
-        });
+    @Override
+    void played() {
+        listener.onVideoAdPlayStart();
+        listener.onVideoAdPlayEnd();
+        listener.onVideoRewarded(posId, new HJRewardVerify());
+    }
+
+    @Override
+    void closed() {
+        listener.onVideoAdClosed();
     }
 }

@@ -2,7 +2,6 @@
 package com.hzhj.openads;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.hzhj.openads.domain.HJAdError;
@@ -20,11 +19,7 @@ public class HJAdsSdkSplash {
 
     public void loadAndShow(ViewGroup container) {
         String posId = request.posId;
-        HJStandIn.post(() -> {
-            if (TextUtils.isEmpty(posId)) {
-                listener.onSplashAdFailToLoad(new HJAdError(HJStandIn.NO_PLACEMENT), posId);
-                return;
-            }
+        HJStandIn.load(posId, () -> listener.onSplashAdFailToLoad(new HJAdError(HJStandIn.NO_PLACEMENT), posId), () -> {
             listener.onSplashAdSuccessLoad(posId);
             container.addView(HJStandIn.adView(container.getContext()));
             listener.onSplashAdSuccessPresent();

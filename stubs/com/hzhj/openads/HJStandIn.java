@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,20 +20,35 @@ public final class HJStandIn {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
+    /** A load posted as from the SDK: fails without a placement id, else loaded runs (the MQ stand-in shares it). */
+    public static void load(String posId, Runnable fail, Runnable loaded) {
+        post(() -> {
+            if (TextUtils.isEmpty(posId)) fail.run();
+            else loaded.run();
+        });
+    }
+
     /** The plain creative every stand-in ad shows. */
     public static TextView adView(Context context) {
+        return adView(context, 0xFF1E88E5);
+    }
+
+    public static TextView adView(Context context, int color) {
         TextView v = new TextView(context);
         v.setText("AD");
         v.setGravity(Gravity.CENTER);
         v.setTextColor(Color.WHITE);
-        v.setBackgroundColor(0xFF1E88E5);
+        v.setBackgroundColor(color);
         v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return v;
     }
 
     /** Covers the activity while a full-screen ad plays; remove() takes the cover away. */
     public static View cover(Activity activity) {
-        View v = adView(activity);
+        return cover(activity, adView(activity));
+    }
+
+    public static View cover(Activity activity, View v) {
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(v);
         return v;
     }

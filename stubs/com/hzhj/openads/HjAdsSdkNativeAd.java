@@ -2,7 +2,6 @@
 package com.hzhj.openads;
 
 import android.app.Activity;
-import android.text.TextUtils;
 
 import com.hzhj.openads.domain.HJAdError;
 import com.hzhj.openads.domain.HJNativeAdData;
@@ -24,11 +23,7 @@ public class HjAdsSdkNativeAd {
 
     public void loadAd(HJOnAdsNativeAdLoadListener listener) {
         String posId = request.posId;
-        HJStandIn.post(() -> {
-            if (TextUtils.isEmpty(posId)) {
-                listener.onError(new HJAdError(HJStandIn.NO_PLACEMENT), posId);
-                return;
-            }
+        HJStandIn.load(posId, () -> listener.onError(new HJAdError(HJStandIn.NO_PLACEMENT), posId), () -> {
             ads.clear();
             for (int i = 0; i < request.adCount; i++) ads.add(new HJNativeAdData(activity));
             listener.onFeedAdLoad(posId);

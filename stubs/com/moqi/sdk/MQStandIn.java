@@ -3,42 +3,38 @@ package com.moqi.sdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hzhj.openads.HJStandIn;
+
+/** The HJ stand-in's helpers, with this SDK's failure code and ad colour. */
 public final class MQStandIn {
     public static final int NO_PLACEMENT = 4001;
     public static final String NO_PLACEMENT_MSG = "empty placement id";
 
-    /** SDK callbacks arrive later on the main thread, as from the real SDK. */
     public static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+        HJStandIn.post(r);
     }
 
-    /** The plain creative every stand-in ad shows. */
+    /** Posts a load as HJStandIn.load does; without a placement id onAdFail gets NO_PLACEMENT. */
+    public static void load(String posId, Fail fail, Runnable loaded) {
+        HJStandIn.load(posId, () -> fail.onAdFail(NO_PLACEMENT, NO_PLACEMENT_MSG), loaded);
+    }
+
+    public interface Fail {
+        void onAdFail(int code, String msg);
+    }
+
     public static TextView adView(Context context) {
-        TextView v = new TextView(context);
-        v.setText("AD");
-        v.setGravity(Gravity.CENTER);
-        v.setTextColor(Color.WHITE);
-        v.setBackgroundColor(0xFF43A047);
-        v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        return v;
+        return HJStandIn.adView(context, 0xFF43A047);
     }
 
-    /** Covers the activity while a full-screen ad plays; remove() takes the cover away. */
     public static View cover(Activity activity) {
-        View v = adView(activity);
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(v);
-        return v;
+        return HJStandIn.cover(activity, adView(activity));
     }
 
     public static void remove(View v) {
-        if (v.getParent() != null) ((ViewGroup) v.getParent()).removeView(v);
+        HJStandIn.remove(v);
     }
 }

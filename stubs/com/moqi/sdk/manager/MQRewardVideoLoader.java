@@ -2,7 +2,6 @@
 package com.moqi.sdk.manager;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.moqi.sdk.MQStandIn;
@@ -21,11 +20,7 @@ public class MQRewardVideoLoader {
     }
 
     public void loadAD() {
-        MQStandIn.post(() -> {
-            if (TextUtils.isEmpty(posId)) {
-                callBack.onAdFail(MQStandIn.NO_PLACEMENT, MQStandIn.NO_PLACEMENT_MSG);
-                return;
-            }
+        MQStandIn.load(posId, (code, msg) -> callBack.onAdFail(code, msg), () -> {
             callBack.onADLoad();
             callBack.onVideoCached(posId);
         });

@@ -2,7 +2,6 @@
 package com.moqi.sdk.manager.feed;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.moqi.sdk.MQStandIn;
@@ -24,11 +23,7 @@ public class MQFeedNativeLoader {
     }
 
     public void loadAd() {
-        MQStandIn.post(() -> {
-            if (TextUtils.isEmpty(posId)) {
-                callBack.onAdFail(MQStandIn.NO_PLACEMENT, MQStandIn.NO_PLACEMENT_MSG);
-                return;
-            }
+        MQStandIn.load(posId, (code, msg) -> callBack.onAdFail(code, msg), () -> {
             View view = MQStandIn.adView(activity);
             view.setOnClickListener(v -> callBack.onAdClick());
             view.setOnLongClickListener(v -> {

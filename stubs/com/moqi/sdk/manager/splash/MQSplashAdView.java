@@ -2,7 +2,6 @@
 package com.moqi.sdk.manager.splash;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -23,11 +22,7 @@ public class MQSplashAdView extends FrameLayout {
     }
 
     public void loadAd() {
-        MQStandIn.post(() -> {
-            if (TextUtils.isEmpty(posId)) {
-                callBack.onAdFail(MQStandIn.NO_PLACEMENT, MQStandIn.NO_PLACEMENT_MSG);
-                return;
-            }
+        MQStandIn.load(posId, (code, msg) -> callBack.onAdFail(code, msg), () -> {
             addView(MQStandIn.adView(getContext()));
             callBack.onAdCached();
             callBack.onAdShow();

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.media.MediaPlayer;
-import android.media.PlaybackParams;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.*;
@@ -56,23 +54,11 @@ import xyz.doikki.videoplayer.player.VideoView;
 
 /** Issue 7: the detail + player screen (DataActivity, DetailFg, their popups, the local play service). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Issue7DetailTest.PlayerShadow.class)
+@Config(shadows = TestSupport.SpeedShadow.class)
 public class Issue7DetailTest {
 
     @Rule
     public final TestSupport.Isolation isolation = new TestSupport.Isolation();
-
-    /** Robolectric's player lacks playback params (DKPlayer's speed): kept here. */
-    @Implements(MediaPlayer.class)
-    public static class PlayerShadow extends ShadowMediaPlayer {
-        private float speed = 1f;
-
-        @Implementation
-        protected PlaybackParams getPlaybackParams() { return new PlaybackParams().setSpeed(speed); }
-
-        @Implementation
-        protected void setPlaybackParams(PlaybackParams params) { speed = params.getSpeed(); }
-    }
 
     private final List<DataSource> sources = new ArrayList<>();
     private Backend backend;

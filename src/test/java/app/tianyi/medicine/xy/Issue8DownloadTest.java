@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.media.PlaybackParams;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,8 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -70,22 +66,11 @@ import app.player.db.VideoDbHelper;
 import xyz.doikki.videoplayer.player.VideoView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Issue8DownloadTest.SpeedShadow.class)
+@Config(shadows = TestSupport.SpeedShadow.class)
 public class Issue8DownloadTest {
 
     @Rule
     public final TestSupport.Isolation isolation = new TestSupport.Isolation();
-    /** Keeps the speed DKPlayer sets (Robolectric's player has none). */
-    @Implements(MediaPlayer.class)
-    public static class SpeedShadow extends ShadowMediaPlayer {
-        private PlaybackParams params = new PlaybackParams().setSpeed(1f);
-
-        @Implementation
-        protected PlaybackParams getPlaybackParams() { return params; }
-
-        @Implementation
-        protected void setPlaybackParams(PlaybackParams p) { params = p; }
-    }
 
     private static final int SIZE = 1_000_000;
     private HttpServer slow;

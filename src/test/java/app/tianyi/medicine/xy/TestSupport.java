@@ -2,6 +2,8 @@ package app.tianyi.medicine.xy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -14,6 +16,9 @@ import com.hjq.http.EasyConfig;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import okhttp3.Dispatcher;
 
@@ -86,5 +91,17 @@ public final class TestSupport {
         protected void after() {
             isolate();
         }
+    }
+
+    /** Keeps the speed DKPlayer sets (Robolectric's player has none). */
+    @Implements(MediaPlayer.class)
+    public static class SpeedShadow extends ShadowMediaPlayer {
+        private PlaybackParams params = new PlaybackParams().setSpeed(1f);
+
+        @Implementation
+        protected PlaybackParams getPlaybackParams() { return params; }
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams p) { params = p; }
     }
 }
