@@ -319,7 +319,7 @@ public class Issue6HomeTest {
         assertEquals(link, str(push.tvShareUrl));
         waitFor("code", () -> code.equals(str(push.tvInviteCode)));
         push.getView().findViewById(R.id.tvCopy).performClick();
-        assertEquals("天翼视频#" + code + "#hotvod#" + link + "#复制整段文字打开APP", ClipboardUtils.getText().toString());
+        assertEquals("视频#" + code + "#hotvod#" + link + "#复制整段文字打开APP", ClipboardUtils.getText().toString());
         assertEquals("已复制到剪切板", toast());
 
         a.xglotab5.performClick();
