@@ -404,11 +404,10 @@ public final class Backend {
         for (String k : ROW_FIELDS) if (v.has(k)) r.add(k, v.get(k));
         int eps = n(v, "episodes"), type = n(v, "type_pid");
         boolean end = !v.has("isend") || n(v, "isend") == 1;
-        String unit = type == 3 ? "期" : "集";
         r.addProperty("pic", v.has("pic") ? s(v, "pic") : "{host}pic/vod" + n(v, "vod_id") + ".png");
         r.addProperty("vod_isend", end ? 1 : 0);
         r.addProperty("total", v.has("total") ? n(v, "total") : eps);
-        r.addProperty("serial", type == 1 ? "正片" : (end ? "全" : "更新至") + eps + unit);
+        r.addProperty("serial", String.valueOf(eps));
         r.addProperty("collection_new_title", episodeTitle(type, eps));
         return r;
     }

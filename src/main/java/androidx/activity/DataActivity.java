@@ -754,7 +754,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
             }
             history.setTotal(videosEntity.getTotal());
             HistoryDbHelper.getInstance().insert(history);
-            CacheUtils.saveObject(this, new LastWatchVideo(videosEntity.getVod_id(), history.getTitle(), history.getPic()));
+            CacheUtils.saveObject(this, new LastWatchVideo(videosEntity.getVod_id(), history.getTitle(), history.getPic(), history.getPosition()));
             config.saveResumePosition(videosEntity.getVod_id(), curPosition);
             // Tells the home screen that its history entry needs refreshing.
             HomeFg.updateHomeHistory = true;

@@ -8,10 +8,11 @@ public class LastWatchVideo {
     private String pic;
     private long watchTime;
 
-    public LastWatchVideo(int vodId, String name, String pic) {
+    public LastWatchVideo(int vodId, String name, String pic, long watchTime) {
         this.vodId = vodId;
         this.name = name;
         this.pic = pic;
+        this.watchTime = watchTime;
     }
 
     public int getVodId() {

@@ -44,7 +44,7 @@ import server.Backend;
 
 /** Issue 10: the screens reached from Mine and Settings. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue10ScreensTest {
+public class ScreensTest {
 
     @Rule
     public final TestSupport.Isolation isolation = new TestSupport.Isolation();
@@ -80,7 +80,7 @@ public class Issue10ScreensTest {
         CollectActivity a = launch(CollectActivity.class, null);
         waitFor("the favourites", () -> a.adapter.getData().size() == 3);
         assertEquals(Arrays.asList("长安夜行", "欢乐大本营", "山海情深"), texts(a.rvCollect, R.id.tvTitle));
-        assertEquals(Arrays.asList("7.9", "更新至6期", "全12集"), texts(a.rvCollect, R.id.tvSet));
+        assertEquals(Arrays.asList("7.9", "6", "12"), texts(a.rvCollect, R.id.tvSet));
         row(a.rvCollect, 0).performClick();
         assertEquals(2, next(a, DataActivity.class).getIntExtra("id", 0));
         a.rightTitle.performClick();

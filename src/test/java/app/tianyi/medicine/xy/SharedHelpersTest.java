@@ -61,7 +61,7 @@ import server.Backend;
 
 /** Issue 3: the shared helpers, the one event bus and the names that must hold one value, through their callers. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue3SharedTest {
+public class SharedHelpersTest {
 
     @Rule
     public final TestSupport.Isolation isolation = new TestSupport.Isolation();
@@ -198,11 +198,11 @@ public class Issue3SharedTest {
         List<WordsRecommendApi.Bean> seeded = GsonUtils.fromJson("[{\"vod_id\":4,\"title\":\"缓存热词\",\"word\":\"缓存热词\"}]",
                 new TypeToken<List<WordsRecommendApi.Bean>>() {}.getType());
         CacheUtils.saveHotWords(app, seeded);
-        CacheUtils.saveObject(app, new LastWatchVideo(4, "山海情深 第1集", "pic"));
+        CacheUtils.saveObject(app, new LastWatchVideo(4, "山海情深 第1集", "pic", 125_000));
         HomeActivity home = home();
         View root = home.getWindow().getDecorView();
         assertTrue(StartExample.texts(root).contains("缓存热词"));
-        assertEquals("上次观看 山海情深 第1集  00:00", text(root.findViewById(R.id.rlLastWatch), R.id.tvTitle));
+        assertEquals("上次观看 山海情深 第1集  02:05", text(root.findViewById(R.id.rlLastWatch), R.id.tvTitle));
         TestSupport.waitFor("fresh hot words", () -> CacheUtils.loadWordsList(app, WordsRecommendApi.Bean.class).size() > 1);
         List<WordsRecommendApi.Bean> words = CacheUtils.getHotWords(app, WordsRecommendApi.Bean.class);
         assertEquals("流浪星河", words.get(0).getTitle());

@@ -62,7 +62,7 @@ import server.Backend;
 
 /** Issue 5: SDK start, splash/feed/reward slots, ad rotation and limits, module switches, ad targets. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue5AdsTest {
+public class AdsTest {
 
     @Rule
     public final TestSupport.Isolation isolation = new TestSupport.Isolation();

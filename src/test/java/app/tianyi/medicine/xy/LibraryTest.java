@@ -38,7 +38,7 @@ import app.share.*;
 import app.util.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class Issue11LibraryTest {
+public class LibraryTest {
 
     @Rule
     public final TestSupport.Isolation isolation = new TestSupport.Isolation();

@@ -67,7 +67,7 @@ import xyz.doikki.videoplayer.player.VideoView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.SpeedShadow.class)
-public class Issue8DownloadTest {
+public class DownloadTest {
 
     @Rule
     public final TestSupport.Isolation isolation = new TestSupport.Isolation();
@@ -255,7 +255,8 @@ public class Issue8DownloadTest {
         store(4, 2, media(4, 2));
         store(1, 1, media(1, 1));
         DownloadCompleteFg fg = (DownloadCompleteFg) tab(1);
-        waitFor("finished rows", () -> fg.downloadCompleteBeans.size() == 2 && row(fg.recyclerView, 1) != null);
+        waitFor("all three finished", () -> fg.downloadCompleteBeans.stream().mapToInt(b -> b.getListBeans().size()).sum() == 3
+                && row(fg.recyclerView, 1) != null);
         return fg;
     }
 

@@ -48,7 +48,7 @@ import app.player.db.VideoDbHelper;
 
 /** Issue 9: the search screen (suggestions, searching, history chips, hot rank / hot words). */
 @RunWith(RobolectricTestRunner.class)
-public class Issue9SearchTest {
+public class SearchTest {
 
     @Rule
     public final TestSupport.Isolation isolation = new TestSupport.Isolation();

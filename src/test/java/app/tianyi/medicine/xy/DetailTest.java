@@ -55,7 +55,7 @@ import xyz.doikki.videoplayer.player.VideoView;
 /** Issue 7: the detail + player screen (DataActivity, DetailFg, their popups, the local play service). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.SpeedShadow.class)
-public class Issue7DetailTest {
+public class DetailTest {
 
     @Rule
     public final TestSupport.Isolation isolation = new TestSupport.Isolation();
@@ -230,7 +230,11 @@ public class Issue7DetailTest {
         idle(5000);
         controller.pause();
         assertEquals(1, HistoryDbHelper.getInstance().queryAll().size());
-        assertEquals("山海情深 第2集", CacheUtils.getCachedObject(a, LastWatchVideo.class).getName());
+        LastWatchVideo last = CacheUtils.getCachedObject(a, LastWatchVideo.class);
+        assertEquals("山海情深 第2集", last.getName());
+        long left = HistoryDbHelper.getInstance().queryAll().get(0).getPosition();
+        assertTrue(left > 0);
+        assertEquals(left, last.getWatchTime());
         assertEquals(1, AdManager2.INSTANCE.getResumePosition(4));
         waitFor("the play stats", () -> stats("play").anyMatch(s -> s.get("vod_id").getAsInt() == 4
                 && s.get("collection").getAsString().equals("2") && s.get("duration").getAsInt() == 60));

@@ -44,7 +44,7 @@ import okhttp3.Call;
 import server.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class Issue4NetworkTest {
+public class NetworkTest {
 
     @Rule
     public final TestSupport.Isolation isolation = new TestSupport.Isolation();

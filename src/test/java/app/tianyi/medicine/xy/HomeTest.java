@@ -42,8 +42,8 @@ import xyz.doikki.videoplayer.player.VideoView;
 
 /** Issue 6: launch, the home screen's layouts and its tabs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Issue6HomeTest.ExitShadow.class)
-public class Issue6HomeTest {
+@Config(shadows = HomeTest.ExitShadow.class)
+public class HomeTest {
 
     @Rule
     public final TestSupport.Isolation isolation = new TestSupport.Isolation();
@@ -208,7 +208,7 @@ public class Issue6HomeTest {
 
     @Test
     public void lastWatchedBannerOpensItsVideoAndBackTwiceExits() {
-        CacheUtils.saveObject(BaseApplication.getInstance(), new LastWatchVideo(4, "山海情深", ""));
+        CacheUtils.saveObject(BaseApplication.getInstance(), new LastWatchVideo(4, "山海情深", "", 0));
         ExitShadow.exited = false;
         HomeActivity a = home();
         assertTrue(texts(a.rlLastWatch).get(1).startsWith("上次观看 山海情深"));
@@ -281,6 +281,7 @@ public class Issue6HomeTest {
         waitFor("hot", () -> videos(hot).size() == 10);
         assertEquals(asList("1.", "2."), column(hot, R.id.tvSort).subList(0, 2));
         assertEquals(asList("山海情深", "繁花似锦"), column(hot, R.id.tvName).subList(0, 2));
+        assertEquals(asList("12集全", "更新至8集"), column(hot, R.id.tvNum).subList(0, 2));
         assertEquals(5, opensDetail(a, rows(hot.getView()).get(1)));
 
         backend.data().getAsJsonArray("rank_blocks").get(0).getAsJsonObject().addProperty("block_name", "新榜");
