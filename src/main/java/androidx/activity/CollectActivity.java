@@ -104,6 +104,7 @@ public class CollectActivity extends ParentActivity {
                         if (vodList.size() > 0) {
                             apiCollectionDelete(vodList);
                             adapter.replaceData(collectVods);
+                            tvEmpty.setVisibility(collectVods.isEmpty() ? View.VISIBLE : View.GONE);
                         }
 
                         //重置状态

@@ -259,7 +259,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
 
     private void loadVideoStart(VideoBean videoBean, int position) {
         // An empty vod_url aborts the download silently. The server reply is parsed and stored
-        // together with the built URL, and failures are ignored.
+        // together with the built URL, and a failed request or reply shows a toast.
         if (TextUtils.isEmpty(videoBean.getVod_url())) {
             Logger.info("=========>>> 下载失败");
             return;
@@ -279,10 +279,13 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                             insertDownloadInfo(downloadUrl, videoBean, entry, position);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ToastUtils.showShort("下载失败");
                         }
                     }
                     @Override
-                    public void onFailure(IOException exception) {}
+                    public void onFailure(IOException exception) {
+                        ToastUtils.showShort("下载失败");
+                    }
                 }
 
         );
@@ -463,6 +466,10 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                         @Override
                         public void onFailure(IOException exception) {
                             Logger.info("get失败：" + exception.getMessage());
+                            runOnUiThread(() -> {
+                                rlLoading.setVisibility(View.GONE);
+                                rlNoNet.setVisibility(View.VISIBLE);
+                            });
                         }
                     });
         } else {

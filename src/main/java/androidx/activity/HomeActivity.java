@@ -297,7 +297,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
         try {
             xgloloadP2pSdk();
         } catch (Exception e) {
-            Logger.info("==========>>> ${e.message}");
+            Logger.info("==========>>> " + e.getMessage());
         }
 
         // The upgrade request and feed ad slot "10" start 1000 ms after setup.
@@ -433,8 +433,8 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRedDotEvent(MineRedDot event) {
-        // The red dot always goes on tab five, whatever that tab is in the current layout.
-        xglotab5.setFlag(event.isShow());
+        // The red dot goes on the mine tab of the current layout (tab three when no map is filled).
+        ((TabView) xglotabMap.get(HomeTabEvent.Companion.getTAB_MINE(), xglotab3)).setFlag(event.isShow());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

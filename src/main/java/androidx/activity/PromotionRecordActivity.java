@@ -17,6 +17,7 @@ import com.http.api.InviteRecordApi;
 import com.http.model.HttpData;
 
 import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import app.ads.ImageLoader;
 import app.ads.Logger;
 import app.tianyi.medicine.xy.R;
@@ -79,6 +80,12 @@ public class PromotionRecordActivity extends ParentActivity {
             public void onHttpEnd(Call call) {
                 super.onHttpEnd(call);
                 hideDialog();
+            }
+
+            @Override
+            public void onHttpFail(Throwable throwable) {
+                super.onHttpFail(throwable);
+                ToastUtils.showShort(R.string.str_network_bad);
             }
 
             @Override

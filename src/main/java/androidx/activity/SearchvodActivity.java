@@ -340,6 +340,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         if (mDialogClearHistory != null) {
+            mDialogClearHistory.dismiss();
             mDialogClearHistory = null;
         }
         if (mHandler != null) {
@@ -372,11 +373,11 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
         int vId = view.getId();
         if (vId == tvSearch.getId()) {
             // The label "取消" means exit, and any other label means search with the typed text.
-            // Empty text does nothing here.
+            // Text that is empty once trimmed does nothing here.
             if (tvSearch.getText().toString().equals("取消")) {
                 finish();
             } else {
-                String trim = etSearch.getText().toString();
+                String trim = etSearch.getText().toString().trim();
                 if (!StringUtils.isEmpty(trim)) {
                     searchWord = trim;
                     KeyboardUtils.hideSoftInput(SearchvodActivity.this);
@@ -418,9 +419,10 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
                                 rlSearchExtendEmpty.setVisibility(View.GONE);
                                 suggestAdapter.replaceData(result);
                             } else {
-                                // An empty result shows only the empty view. replaceData is not
-                                // called, so the adapter's rows are left as they were.
+                                // An empty result shows the empty view over no rows, so the
+                                // previous keyword's suggestions are gone.
                                 rlSearchExtendEmpty.setVisibility(View.VISIBLE);
+                                suggestAdapter.replaceData(new ArrayList<>());
                             }
                             llSearchHistory.setVisibility(View.GONE);
                         }

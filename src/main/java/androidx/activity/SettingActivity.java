@@ -189,9 +189,10 @@ public class SettingActivity extends ParentActivity implements View.OnClickListe
             FileUtils.createOrExistsDir(path);
             ToastUtils.showShort("缓存清理成功");
         } catch (Exception e) {
+            ToastUtils.showShort("缓存清理失败");
         }
         // This sits outside the try, so the dialog closes even when a step throws. A throw skips
-        // the remaining steps and the success toast.
+        // the remaining steps and shows the failure toast instead.
         dialog.dismiss();
     }
 }

@@ -240,10 +240,10 @@ public final class AdManager {
     /** 初始化各广告SDK。 */
     public void initSdks() {
         // Each SDK is started only when its "app_id" config value is not "1", the same rule as
-        // isSdkEnabled. When NetworkUtils.isConnected() is false, neither SDK starts.
-        initialized = true;
-
+        // isSdkEnabled. When NetworkUtils.isConnected() is false, neither SDK starts and the next
+        // ad call tries again.
         if (NetworkUtils.isConnected()) {
+            initialized = true;
             // 初始化 MQ SDK
             if (!Objects.equals(AdManager2.INSTANCE.getAdConfigValue("app_id", AppDirs.INSTANCE.mqSdkId), "1")) {
                 String tdAppId = AdManager2.INSTANCE.getAdConfigValue("app_id", AppDirs.INSTANCE.mqSdkId);

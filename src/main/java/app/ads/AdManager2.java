@@ -39,6 +39,7 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.SPUtils;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
@@ -274,8 +275,6 @@ public final class AdManager2 {
             if (location.equals("")) return adBean;
             if (!TextUtils.isEmpty(requestedSdk)) {
                 if (!sdkIdToString(adBean.getSdk_id()).equals(requestedSdk)) {
-                    // a skipped entry also moves the start index on
-                    idx++;
                     continue;
                 }
             }
@@ -620,8 +619,9 @@ public final class AdManager2 {
         Logger.info("" + pid);
         Logger.info("" + host);
 
-        String externalDir = BaseApplication.getInstance().getExternalFilesDir("").getAbsolutePath();
-        Logger.info("" + BaseApplication.getInstance().getExternalFilesDir("").getAbsolutePath());
+        File externalFiles = BaseApplication.getInstance().getExternalFilesDir("");
+        String externalDir = externalFiles == null ? "" : externalFiles.getAbsolutePath();
+        Logger.info("" + externalDir);
         if (TextUtils.isEmpty(externalDir)) {
             externalDir = BaseApplication.getInstance().getCacheDir().getAbsolutePath();
         }

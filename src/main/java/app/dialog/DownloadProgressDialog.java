@@ -103,9 +103,10 @@ public class DownloadProgressDialog extends Dialog {
         // 文件已存在
         if (FileUtils.isFileExists(filePath)) {
             File file = new File(filePath);
-            if (file.length() > 15 * 1024 * 1024) { // 大于15M
+            if (file.length() > 15 * 1024 * 1024 && AppUtils.getApkInfo(file) != null) { // 大于15M 且可解析
                 AppUtils.installApp(filePath);
                 Logger.info("=============>>> apk 文件存在 直接安装 " + filePath);
+                progressView.post(this::dismiss);
                 return;
             } else {
                 // 删除不完整的 apk

@@ -138,10 +138,11 @@ public class EpisodeSortPopup extends PopupWindow {
                     }
                 }
 
-                // The same initialPosition - 3 offset is used in both orders. For example,
-                // position 10 scrolls to 7.
-                if (initialPosition > 3) {
-                    recyclerView.scrollToPosition(initialPosition - 3);
+                // The current episode's place in the shown order, less 3. For example, position 10
+                // scrolls to 7; in a reversed grid of 20 it is at 9 and scrolls to 6.
+                int current = isDescending || gridAdapter == null ? initialPosition : videoList.size() - 1 - initialPosition;
+                if (current > 3) {
+                    recyclerView.scrollToPosition(current - 3);
                 }
 
             }

@@ -61,6 +61,12 @@ public class ShareImageSaver {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return file;

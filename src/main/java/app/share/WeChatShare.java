@@ -34,11 +34,10 @@ public class WeChatShare {
     }
 
     /**
-     * Only the first Activity passed is kept. Later calls return that same instance and ignore
-     * their argument.
+     * The instance is kept while the same Activity asks again; another Activity gets a new one.
      */
     public static WeChatShare getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new WeChatShare(activity);
         }
         return instance;

@@ -66,10 +66,18 @@ public class NativeLibExtractor {
                 BufferedInputStream bis = new BufferedInputStream(in);
                 BufferedOutputStream bos = new BufferedOutputStream(out);
 
-                while ((readNum = bis.read(readBuffer)) > 0)
-                    bos.write(readBuffer, 0, readNum);
+                try {
+                    while ((readNum = bis.read(readBuffer)) > 0)
+                        bos.write(readBuffer, 0, readNum);
 
-                bos.flush();
+                    bos.flush();
+                } catch (IOException e) {
+                    // The unflushed buffer is dropped with the partial file.
+                    out.close();
+                    bis.close();
+                    lib.delete();
+                    throw e;
+                }
                 bos.close();
                 out.close();
 

@@ -215,10 +215,10 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
             tvScore.setText(videosEntity.getScore() + "分");
         }
 
-        // Area is followed by the year when the area check passes. In the other branch, tags are
-        // appended to the area instead. Two spaces separate the parts.
-        String tms = videosEntity.getArea();
-        if (!StringUtils.isEmpty(videosEntity.getArea())) {
+        // Area is followed by the year when there is one. Otherwise tags are appended to the area
+        // instead. Two spaces separate the parts.
+        String tms = StringUtils.null2Length0(videosEntity.getArea());
+        if (!StringUtils.isEmpty(videosEntity.getYear())) {
             tms = tms + "  " + videosEntity.getYear();
         } else {
             if (!StringUtils.isEmpty(videosEntity.getTags())) {

@@ -181,8 +181,8 @@ public class DownloadCompleteFg extends BaseFg {
     }
 
     /**
-     * An empty list only toggles visibility; the adapter rows and completeListOld stay as they
-     * were.
+     * An empty list only toggles visibility and forgets completeListOld, so the next non-empty
+     * list is shown again.
      */
     public void loadData(List<XgloVideoDownloadEntity> downloadManyEntries) {
         if (downloadManyEntries.size() > 0) {
@@ -226,6 +226,7 @@ public class DownloadCompleteFg extends BaseFg {
                 completeAdapter.replaceData(downloadCompleteBeans);
             }
         } else {
+            completeListOld = null;
             recyclerView.setVisibility(View.GONE);
             tvEmpty.setVisibility(View.VISIBLE);
         }

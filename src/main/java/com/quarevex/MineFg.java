@@ -118,9 +118,8 @@ public class MineFg extends BaseFg implements View.OnClickListener {
                         SPUtils.getInstance().put(AdKeys.LOGIN_INFO, "");
                         SPUtils.getInstance().put(AdKeys.TOKEN, "");
                     } else {
-                        // Any other code re-renders the previous user. This is null until
-                        // handleUserInfo has run once.
-                        handleUserInfo(xglouserInfo, false);
+                        // Any other code re-renders the previous user, once there is one.
+                        if (xglouserInfo != null) handleUserInfo(xglouserInfo, false);
                     }
 
                     // Runs for all three codes. After 10004 has just emptied the token, the token
@@ -228,10 +227,12 @@ public class MineFg extends BaseFg implements View.OnClickListener {
         // prompt and shows the nickname.
         if (user.getLogin_type() == 1) {
             tvLogin.setText("点击登录");
+            tvLogin.setVisibility(View.VISIBLE);
             tvUserName.setVisibility(View.GONE);
         } else {
             tvLogin.setVisibility(View.GONE);
             tvUserName.setText(user.getNickname());
+            tvUserName.setVisibility(View.VISIBLE);
         }
 
         tvId.setText("用户ID:" + user.getUser_id());

@@ -130,9 +130,11 @@ public class RankFg extends BaseFg {
 
     public void initData() {
 
-        // The title and fragment lists are only appended to, never cleared. apiRank calls this
-        // only while xglodata is empty, so network data never rebuilds tabs already built from the
-        // cache.
+        // The title and fragment lists are rebuilt from xglodata, so a recreated view gets each tab
+        // once. apiRank calls this only while xglodata is empty, so network data never rebuilds tabs
+        // already built from the cache.
+        xglotitleList.clear();
+        xglofragmentList.clear();
         for (int i = 0; i < xglodata.size(); i++) {
             xglotitleList.add(xglodata.get(i).getBlock_name());
             xglofragmentList.add(RankNewItemFg.newInstance(i, xglodata.get(i).getBlock_id(), xglodata.get(i).getBlock_name()));
@@ -219,6 +221,10 @@ public class RankFg extends BaseFg {
             public void onHttpFail(Throwable t) {
                 super.onHttpFail(t);
                 Logger.info("==========>>>> apiRank " + t.getMessage());
+                rlLoading.setVisibility(View.GONE);
+                if (xglodata.size() == 0) {
+                    rlEmpty.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override

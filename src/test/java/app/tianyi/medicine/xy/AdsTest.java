@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -101,6 +103,16 @@ public class AdsTest {
         AdManager.INSTANCE.initSdks();
         assertNull(HJAdsSdk.sharedAds().appId);
         assertFalse(AdManager.INSTANCE.isSdkEnabled(AppDirs.INSTANCE.hjSdkId));
+        // without a network nothing starts, and the next call tries again
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AdManager.INSTANCE.initialized = false;
+        AdManager.INSTANCE.initSdks();
+        assertFalse(AdManager.INSTANCE.initialized);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        AdManager.INSTANCE.initSdks();
+        assertTrue(AdManager.INSTANCE.initialized);
     }
 
     @Test
@@ -203,6 +215,10 @@ public class AdsTest {
         app.setAdResp(ads("hj_t5", slot("5", ad(52, 2, 1), ad(53, 3, 2))));
         assertNull(AdManager2.INSTANCE.nextAd("5"));
         assertNull(AdManager2.INSTANCE.nextAd("6"));
+        // a wanted SDK found after three others
+        app.setAdResp(ads("hj_t5", slot("5", ad(61, 3, -1), ad(62, 3, -1), ad(63, 3, -1), ad(64, 2, -1))));
+        AdManager2.INSTANCE.saveAdCounts(app.getAdResp().getAdsconf());
+        assertEquals(64, AdManager2.INSTANCE.pickAd("5", "2", false).getTag_id());
     }
 
     @Test

@@ -337,6 +337,21 @@ public class DetailTest {
         assertTrue(sources.isEmpty());
     }
 
+    @Test
+    public void aFailedLocalServiceCheckShowsNoNetwork() throws Exception {
+        int port = BaseApplication.port;
+        try {
+            try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+                BaseApplication.port = closed.getLocalPort(); // above 7000: no new service, and the check fails
+            }
+            DataActivity a = Robolectric.buildActivity(DataActivity.class, new Intent().putExtra("id", 4)).setup().get();
+            waitFor("the no-network view", () -> a.rlNoNet.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, a.rlLoading.getVisibility());
+        } finally {
+            BaseApplication.port = port;
+        }
+    }
+
     private DataActivity open(int id) {
         controller = Robolectric.buildActivity(DataActivity.class, new Intent().putExtra("id", id)).setup();
         DataActivity a = controller.get();

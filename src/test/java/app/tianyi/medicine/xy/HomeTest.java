@@ -62,7 +62,7 @@ public class HomeTest {
 
     @After
     public void restore() {
-        for (String k : asList("sys_conf", "switch_closed", "upgrade", "rank_blocks")) backend.data().add(k, saved.get(k));
+        for (String k : asList("sys_conf", "switch_closed", "upgrade", "rank_blocks", "videos")) backend.data().add(k, saved.get(k));
         backend();
     }
 
@@ -260,11 +260,16 @@ public class HomeTest {
 
     @Test
     public void noServerShowsRetryWhichLoadsChannels() {
-        home();
+        HomeActivity first = home();
+        waitFor("rank cache", () -> CacheUtils.getRankBlocks(first, BlockBean.class).size() > 0);
+        CacheUtils.saveRankBlocks(first, new ArrayList<>());
         EasyConfig.getInstance().setServer("http://127.0.0.1:9/");
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View noNet = fragment(a, HomeFg.class).getView().findViewById(R.id.xglonoNetLayout);
         waitFor("retry", noNet::isShown);
+        RankFg rank = fragment(a, RankFg.class);
+        waitFor("rank's empty view", () -> rank.rlEmpty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, rank.rlLoading.getVisibility());
         backend();
         noNet.findViewById(R.id.xglotvbutton).performClick();
         waitFor("channels", () -> !noNet.isShown());
@@ -285,15 +290,23 @@ public class HomeTest {
         assertEquals(5, opensDetail(a, rows(hot.getView()).get(1)));
 
         backend.data().getAsJsonArray("rank_blocks").get(0).getAsJsonObject().addProperty("block_name", "新榜");
+        backend.data().getAsJsonArray("videos").get(3).getAsJsonObject().addProperty("title", "山海情深2");
         (a = home()).xglotab2.performClick();
         RankFg again = fragment(a, RankFg.class);
         assertEquals(asList("热播榜", "高分榜"), texts(again.xglomagicIndicator));
         waitFor("block cache", () -> CacheUtils.getRankBlocks(again.getContext(), BlockBean.class).get(0).getBlock_name().equals("新榜"));
         RankNewItemFg page = page(again, RankNewItemFg.class, 0);
         waitFor("page 1", () -> page.page == 2);
+        // the fresh rows replace the cached ones and are cached in turn
+        assertEquals("山海情深2", videos(page).get(0).getTitle());
+        assertEquals("山海情深2", CacheUtils.getCachedChannelList(a, page.channelId, HomeResultEntity.class).get(0).getVideo().getTitle());
         assertTrue(page.refreshLayout.autoLoadMore());
         waitFor("page 2", () -> videos(page).size() == 12);
         assertEquals(12, videos(page).stream().map(VideoEntity::getVod_id).distinct().count());
+        // a recreated view has each tab once, from the renewed cache
+        a.getSupportFragmentManager().beginTransaction().detach(again).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(again).commitNow();
+        assertEquals(asList("新榜", "高分榜"), texts(again.xglomagicIndicator));
     }
 
     @Test

@@ -309,6 +309,10 @@ public class LibraryTest {
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(101, r.requestCode);
         assertEquals(".ui.tools.ShareToTimeLineUI", r.intent.getComponent().getShortClassName());
+        // a later screen shares from itself, not from the first one
+        a.finish();
+        Activity b = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame(b, WeChatShare.getInstance(b).activity);
     }
 
     private void network(int type) {

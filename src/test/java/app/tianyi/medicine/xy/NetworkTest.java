@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
 import androidx.activity.HomeActivity;
 import androidx.activity.ParentActivity;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.hjq.http.EasyConfig;
 import com.hjq.http.EasyHttp;
@@ -32,11 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import app.AdKeys;
@@ -202,6 +212,39 @@ public class NetworkTest {
         TestSupport.waitFor("the user on Mine", () -> mine.tvId.getText().toString().equals("用户ID:" + user.getUser_id()));
         assertEquals(user.getUser_id(), SPUtils.getInstance().getInt(AdKeys.USER_ID));
         assertEquals(user.getToken(), SPUtils.getInstance().getString(AdKeys.TOKEN));
+        // a guest (login type 1) sees the login prompt; a later login shows the name, and back again
+        assertEquals(Arrays.asList(View.VISIBLE, View.GONE), Arrays.asList(mine.tvLogin.getVisibility(), mine.tvUserName.getVisibility()));
+        JsonObject named = new Gson().toJsonTree(user).getAsJsonObject();
+        named.addProperty("login_type", 2);
+        mine.handleUserInfo(new Gson().fromJson(named, UserInfo.class), false);
+        assertEquals(Arrays.asList(View.GONE, View.VISIBLE), Arrays.asList(mine.tvLogin.getVisibility(), mine.tvUserName.getVisibility()));
+        mine.handleUserInfo(user, false);
+        assertEquals(Arrays.asList(View.VISIBLE, View.GONE), Arrays.asList(mine.tvLogin.getVisibility(), mine.tvUserName.getVisibility()));
+    }
+
+    @Test
+    public void mineKeepsItsViewsOnAnotherCodeBeforeAnyUser() throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger asked = new AtomicInteger();
+        other.createContext("/", ex -> {
+            boolean info = ex.getRequestURI().getPath().endsWith("user/info");
+            byte[] reply = "{\"code\":10001,\"msg\":\"\",\"result\":{\"user_id\":9,\"token\":\"t9\"}}".getBytes();
+            ex.sendResponseHeaders(info ? 200 : 404, info ? reply.length : -1);
+            if (info) ex.getResponseBody().write(reply);
+            if (info) asked.incrementAndGet();
+            ex.close();
+        });
+        other.start();
+        EasyConfig.getInstance().setServer("http://127.0.0.1:" + other.getAddress().getPort() + "/");
+        try {
+            MineFg mine = mineOnHome();
+            TestSupport.waitFor("the reply", () -> asked.get() > 0 && EasyConfig.getInstance().getClient().dispatcher().runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(mine.tvId.getText().toString().contains("9"));
+        } finally {
+            other.stop(0);
+            TestSupport.backend();
+        }
     }
 
     @Test

@@ -205,6 +205,42 @@ public class ScreensTest {
         waitFor("the invitee", () -> b.adapter.getData().size() == 1);
         assertFalse(b.tvEmpty.isShown());
         assertEquals("游客" + friend.get("user_id").getAsInt(), texts(b.recyclerView, R.id.tvId).get(0));
+        EasyConfig.getInstance().setServer(host + "none/");
+        PromotionRecordActivity c = launch(PromotionRecordActivity.class, null);
+        waitFor("the failure", () -> !c.isShowDialog());
+        assertEquals(c.getString(R.string.str_network_bad), toast());
+    }
+
+    @Test
+    public void anUpdateAlreadyOnDiskIsInstalledOnlyWhenItIsAWholeApk() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/t11.apk", ex -> {
+            ex.sendResponseHeaders(200, 2048);
+            ex.getResponseBody().write(new byte[2048]);
+            ex.close();
+        });
+        server.start();
+        File apk = new File(AppDirs.INSTANCE.downloadDir, "t11.apk");
+        apk.getParentFile().mkdirs();
+        ParentActivity a = launch(ParentActivity.class, null);
+        for (boolean whole : new boolean[]{false, true}) {
+            try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(apk, "rw")) {
+                f.setLength(16 << 20); // over 15 MB: cut off, or a package that parses
+            }
+            if (whole) {
+                android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+                info.packageName = "t11";
+                info.applicationInfo = new android.content.pm.ApplicationInfo();
+                info.applicationInfo.nonLocalizedLabel = "t11";
+                shadowOf(a.getPackageManager()).setPackageArchiveInfo(apk.getPath(), info);
+            }
+            DownloadProgressDialog d = new DownloadProgressDialog(a, "http://127.0.0.1:" + server.getAddress().getPort() + "/t11.apk", 1);
+            d.show();
+            waitFor("the dialog closed", () -> !d.isShowing());
+            assertEquals(whole ? 16 << 20 : 2048, apk.length());
+            assertEquals("application/vnd.android.package-archive", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
+        }
+        server.stop(0);
     }
 
     @Test
