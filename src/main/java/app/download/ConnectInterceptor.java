@@ -2,26 +2,27 @@ package app.download;
 
 import androidx.annotation.NonNull;
 
-import com.moqi.sdk.okdownload.core.download.f_2;
-import com.moqi.sdk.okdownload.core.interceptor.c_2;
-import com.moqi.sdk.okdownload.h_2;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.core.connection.DownloadConnection;
+import com.liulishuo.okdownload.core.download.DownloadChain;
+import com.liulishuo.okdownload.core.interceptor.Interceptor;
 
 import java.io.IOException;
 
 /**
  * 下载连接拦截器。
  */
-public class ConnectInterceptor implements c_2.a_2 {
+public class ConnectInterceptor implements Interceptor.Connect {
 
     /**
-     * Both calls on h_2.j().f() run before the connection is read from the chunk, and whatever
-     * fileChunk.f().g() returns is passed back unchanged.
+     * Both network checks run before the chain's connection is opened, and whatever it returns
+     * is passed back unchanged.
      */
     @NonNull
     @Override
-    public com.moqi.sdk.okdownload.core.connection.a_2.a_3 b(f_2 fileChunk) throws IOException {
-        h_2.j().f().a(fileChunk.k());
-        h_2.j().f().a();
-        return fileChunk.f().g();
+    public DownloadConnection.Connected interceptConnect(DownloadChain chain) throws IOException {
+        OkDownload.with().downloadStrategy().inspectNetworkOnWifi(chain.getTask());
+        OkDownload.with().downloadStrategy().inspectNetworkAvailable();
+        return chain.getConnectionOrCreate().execute();
     }
 }

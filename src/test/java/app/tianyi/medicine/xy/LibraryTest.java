@@ -13,9 +13,11 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.*;
 
-import com.moqi.sdk.okdownload.DownloadTask;
-import com.moqi.sdk.okdownload.core.connection.a_2;
-import com.moqi.sdk.okdownload.core.download.f_2;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.connection.DownloadConnection;
+import com.liulishuo.okdownload.core.download.DownloadChain;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.*;
@@ -24,7 +26,10 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import java.io.*;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.*;
 import java.nio.file.Files;
 import java.util.*;
@@ -321,16 +326,34 @@ public class LibraryTest {
     }
 
     @Test
-    public void connectInterceptorChecksTheNetworkFirst() throws IOException {
-        a_2.a_3 connected = new a_2.a_3() { };
-        f_2 any = new f_2(new DownloadTask(false), () -> connected), wifiOnly = new f_2(new DownloadTask(true), () -> connected);
+    public void connectInterceptorChecksTheNetworkFirst() throws Exception {
+        DownloadConnection.Connected connected = (DownloadConnection.Connected) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{DownloadConnection.Connected.class}, (proxy, method, args) -> null);
+        DownloadConnection connection = (DownloadConnection) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{DownloadConnection.class}, (proxy, method, args) -> method.getName().equals("execute") ? connected : null);
+        OkDownload.setSingletonInstance(new OkDownload.Builder(app).connectionFactory(url -> connection).build());
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
+        DownloadChain any = chain(false), wifiOnly = chain(true);
         ConnectInterceptor interceptor = new ConnectInterceptor();
         network(ConnectivityManager.TYPE_WIFI);
-        assertSame(connected, interceptor.b(wifiOnly));
+        assertSame(connected, interceptor.interceptConnect(wifiOnly));
         network(ConnectivityManager.TYPE_MOBILE);
-        assertSame(connected, interceptor.b(any));
-        assertThrows(IOException.class, () -> interceptor.b(wifiOnly));
+        assertSame(connected, interceptor.interceptConnect(any));
+        assertThrows(IOException.class, () -> interceptor.interceptConnect(wifiOnly));
         network(-1);
-        assertThrows(UnknownHostException.class, () -> interceptor.b(any));
+        assertThrows(UnknownHostException.class, () -> interceptor.interceptConnect(any));
+    }
+
+    // DownloadChain and DownloadCache are built only inside OkDownload's package.
+    private DownloadChain chain(boolean wifiRequired) throws Exception {
+        String url = "http://127.0.0.1/v.mp4";
+        DownloadTask task = new DownloadTask.Builder(url, app.getCacheDir()).setWifiRequired(wifiRequired).build();
+        Class<?> cacheType = Class.forName("com.liulishuo.okdownload.core.download.DownloadCache");
+        Constructor<?> newCache = cacheType.getDeclaredConstructor(Class.forName("com.liulishuo.okdownload.core.file.MultiPointOutputStream"));
+        newCache.setAccessible(true);
+        Method create = DownloadChain.class.getDeclaredMethod("createChain", int.class, DownloadTask.class, BreakpointInfo.class, cacheType,
+                Class.forName("com.liulishuo.okdownload.core.breakpoint.DownloadStore"));
+        create.setAccessible(true);
+        return (DownloadChain) create.invoke(null, 0, task, new BreakpointInfo(0, url, app.getCacheDir(), "v.mp4"), newCache.newInstance((Object) null), null);
     }
 }
