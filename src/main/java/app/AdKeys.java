@@ -29,7 +29,7 @@ public class AdKeys {
     public static final String VIDEO_DOWNLOAD_COUNT = "video_download_count";
     public static final String DOWNLOAD_COUNT = VIDEO_DOWNLOAD_COUNT;
     public static final String KEY_DOWNLOAD_COUNT = VIDEO_DOWNLOAD_COUNT;
-    /** 24 h ad-free deadline (ms), AdManager2.block_time. */
+    /** 24 h ad-free deadline (ms), AppConfig.block_time. */
     public static final String BLOCK_TIME = "block_time";
     public static final String KEY_BLOCK_UNTIL = BLOCK_TIME;
     public static final String KEY_WATCH_LIST = "watch_list";

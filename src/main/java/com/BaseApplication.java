@@ -18,7 +18,7 @@ public class BaseApplication extends Application {
 
     private static BaseApplication instance;
 
-    /** Port of the local P2P/HLS service; 0 until AdManager2.startP2pService runs. */
+    /** Port of the local P2P/HLS service; 0 until AppConfig.startP2pService runs. */
     public static int port;
 
     public boolean adInitSuccess;

@@ -15,7 +15,7 @@ import app.AdKeys;
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.SPUtils;
 import app.ads.AdManager;
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import app.ads.CacheUtils;
 import app.ads.TimeUtil;
 import app.tianyi.medicine.xy.R;
@@ -43,7 +43,7 @@ public class AllFreeActivity extends ParentActivity implements View.OnClickListe
     public Runnable remainTimeRunable = new Runnable() {
         @Override
         public void run() {
-            if (System.currentTimeMillis() < AdManager2.INSTANCE.block_time) {
+            if (System.currentTimeMillis() < AppConfig.INSTANCE.block_time) {
                 tvremainTime.postDelayed(remainTimeRunable, 1000);
                 tvremainTime.setText(TimeUtil.adRemainingText());
             }
@@ -131,7 +131,7 @@ public class AllFreeActivity extends ParentActivity implements View.OnClickListe
         // The reset only happens after blockUntil has passed. During the block a fully watched
         // list stays full, so every button stays disabled. The first countdown tick comes one
         // second later.
-        if (System.currentTimeMillis() < AdManager2.INSTANCE.block_time) {
+        if (System.currentTimeMillis() < AppConfig.INSTANCE.block_time) {
             tvremainTime.postDelayed(remainTimeRunable, 1000);
         } else {
             tvremainTime.setText("未完成");
@@ -149,7 +149,7 @@ public class AllFreeActivity extends ParentActivity implements View.OnClickListe
         // Every view except the close button comes here, including watched ones, because only
         // unwatched buttons stay clickable. The slot counts only when the ad callback reports
         // state 1.
-        AdManager.INSTANCE.showRewardAd(this, AdManager2.INSTANCE.nextAd("14"), "14", new AdManager.AdResultCallback() {
+        AdManager.INSTANCE.showRewardAd(this, AppConfig.INSTANCE.nextAd("14"), "14", new AdManager.AdResultCallback() {
             @Override
             public void callBack(int state) {
                 if (state == 1)
@@ -211,7 +211,7 @@ public class AllFreeActivity extends ParentActivity implements View.OnClickListe
             // The block lasts 24 * 60 * 60 * 1000 = 86,400,000 ms and is counted from the stored
             // KEY_BASE_TIME, not from the current time.
             long blockUntil = SPUtils.getInstance().getLong(AdKeys.KEY_BASE_TIME, 0l) + 24 * 60 * 60 * 1000L;
-            AdManager2.INSTANCE.block_time = blockUntil;
+            AppConfig.INSTANCE.block_time = blockUntil;
             SPUtils.getInstance().put(AdKeys.KEY_BLOCK_UNTIL, blockUntil);
             // Removing before posting keeps only one self-reposting chain alive.
             tvremainTime.removeCallbacks(remainTimeRunable);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import app.tianyi.medicine.xy.R;
 
 public class ArchivingActivity extends ParentActivity implements View.OnClickListener {
@@ -21,7 +21,7 @@ public class ArchivingActivity extends ParentActivity implements View.OnClickLis
         TextView tvName = findViewById(R.id.tvName);
         TextView tvBeian = findViewById(R.id.tvBeian);
         // Fills both the name and the registration number views.
-        AdManager2.INSTANCE.setIcpText(tvName,tvBeian);
+        AppConfig.INSTANCE.setIcpText(tvName,tvBeian);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.http.apibean.VideoEntity;
 import com.http.model.HttpData;
 
 import com.blankj.utilcode.util.GsonUtils;
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import app.ads.ImageLoader;
 import app.ads.Logger;
 import app.tianyi.medicine.xy.R;
@@ -265,10 +265,10 @@ public class CollectActivity extends ParentActivity {
                 // lists were already updated before the request.
                 if (vodList.size() > 0) {
                     for (int i = 0; i < vodList.size(); i++){
-                        AdManager2.INSTANCE.setTagEnabled(vodList.get(i).getVod_id(),false);
+                        AppConfig.INSTANCE.setTagEnabled(vodList.get(i).getVod_id(),false);
                     }
                 }else{
-                    AdManager2.INSTANCE.setTagEnabled(vodList.get(0).getVod_id(),false);
+                    AppConfig.INSTANCE.setTagEnabled(vodList.get(0).getVod_id(),false);
                 }
                 Logger.info("==========>>>> apiCollectionDelete " + GsonUtils.toJson(data.getResult()));
             }
@@ -293,7 +293,7 @@ public class CollectActivity extends ParentActivity {
             helper.setText(R.id.tvTitle, item.getTitle());
             ImageView imageView = helper.getView(R.id.ivPic);
             ImageLoader.INSTANCE.loadImage(imageView,item.getPic());
-            helper.setText(R.id.tvSet, AdManager2.INSTANCE.getSerialText(item));
+            helper.setText(R.id.tvSet, AppConfig.INSTANCE.getSerialText(item));
             //取消收藏
             helper.addOnClickListener(R.id.ivMore);
         }

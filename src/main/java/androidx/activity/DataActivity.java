@@ -71,7 +71,7 @@ import app.dialog.TimeNoticeDialog;
 import app.dialog.UpgradeDialog;
 import app.ads.ActionThrottle;
 import app.ads.AdManager;
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import app.ads.CacheUtils;
 import app.ads.CkDecryptor;
 import app.ads.DesCipher;
@@ -154,7 +154,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
 
     private void apiCheckRestart() {
         EasyHttp.post(this)
-                .api(new RestartApi(AdManager2.INSTANCE.appId, SPUtils.getInstance().getInt(AdKeys.USER_ID), 0))
+                .api(new RestartApi(AppConfig.INSTANCE.appId, SPUtils.getInstance().getInt(AdKeys.USER_ID), 0))
                 .request(new HttpCallbackProxy<HttpData<RestartApi.Bean>>(this) {
                     @Override
                     public void onHttpSuccess(HttpData<RestartApi.Bean> result) {
@@ -218,7 +218,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                 // The local service is started only while the port is below 7000. apiDeviceSign
                 // then needs a port above 0, otherwise it shows the no-network view.
                 if (BaseApplication.port < 7000) {
-                    AdManager2.INSTANCE.startP2pService();
+                    AppConfig.INSTANCE.startP2pService();
                 }
                 apiDeviceSign();
             }
@@ -303,7 +303,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
     private void startPlay() {
         //标题添加集数标题
         titleView.setTitle(videosEntity.getTitle() + " " + videosEntity.getMap_list().get(curPosition).getTitle());
-        if (AdManager2.INSTANCE.isValidId(vodId)) {
+        if (AppConfig.INSTANCE.isValidId(vodId)) {
             VideoBean videoBean = videosEntity.getMap_list().get(curPosition);
             apiVodCk(vodId, videoBean.getId(), videoBean.getCollection(),false);
         } else {
@@ -334,8 +334,8 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                         @Override
                         public void onHttpSuccess(HttpData<AdResp> result) {
                             if (!result.isRequestSuccess() || result.getResult() == null) return;
-                            if (res != null) AdManager2.INSTANCE.saveChangedAdCounts(res.getAdsconf(), result.getResult().getAdsconf());
-                            else AdManager2.INSTANCE.saveAdCounts(result.getResult().getAdsconf());
+                            if (res != null) AppConfig.INSTANCE.saveChangedAdCounts(res.getAdsconf(), result.getResult().getAdsconf());
+                            else AppConfig.INSTANCE.saveAdCounts(result.getResult().getAdsconf());
                             BaseApplication.getInstance().setAdResp(result.getResult());
                             CacheUtils.saveObject(BaseApplication.getInstance(), result.getResult());
                             BaseApplication.getInstance().adInitSuccess = true;
@@ -384,7 +384,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                                     iv.setOnClickListener(v -> openPromoTarget(v));
                                 } else {
                                     detailFg.loadData(result.getResult());
-                                    AdManager2 config = AdManager2.INSTANCE;
+                                    AppConfig config = AppConfig.INSTANCE;
                                     int lastPlayCollection = config.getResumePosition(videosEntity.getVod_id());
                                     // A value of -1 means no saved episode. The size check keeps a
                                     // stale index from a longer list from going out of range.
@@ -432,7 +432,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                             Intent i = IntentUtils.getLaunchAppIntent(pkg);
                             ActivityUtils.startActivity(i);
                         } else {
-                            AdManager2.INSTANCE.openAction(DataActivity.this, 5, 0, videosEntity.getPo_jump());
+                            AppConfig.INSTANCE.openAction(DataActivity.this, 5, 0, videosEntity.getPo_jump());
                         }
                     }
 
@@ -622,7 +622,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
         playAdView = new PlayAdView(this);
         playAdView.findViewById(R.id.tvReward).setOnClickListener(this);
         // When debugEnabled is set, the share button is hidden and gets no listener.
-        if (AdManager2.INSTANCE.debugEnabled) {
+        if (AppConfig.INSTANCE.debugEnabled) {
             playAdView.findViewById(R.id.tvShare).setVisibility(View.GONE);
         } else {
             playAdView.findViewById(R.id.tvShare).setOnClickListener(this);
@@ -718,7 +718,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
         if (curPosition == event.getPosition()) {
             return;
         }
-        AdManager2 config = AdManager2.INSTANCE;
+        AppConfig config = AppConfig.INSTANCE;
         config.saveTimestamp(videosEntity.getVod_id(), videosEntity.getMap_list().get(curPosition).getCollection(), videoView.getCurrentPosition());
         if (curPosition != -1) {
             videoView.release();
@@ -738,7 +738,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
         // 0/0.
         if (videoView.getCurrentPosition() > 0) {
             VideoBean videoBean = videosEntity.getMap_list().get(curPosition);
-            AdManager2 config = AdManager2.INSTANCE;
+            AppConfig config = AppConfig.INSTANCE;
             config.saveTimestamp(videosEntity.getVod_id(), videosEntity.getMap_list().get(curPosition).getCollection(), videoView.getCurrentPosition());
 
             WatchHistoryRecord history = new WatchHistoryRecord();
@@ -794,7 +794,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                     // curSpeed is re-applied each time playback reaches the playing state.
                     videoView.setSpeed(curSpeed);
                     //判断上次是否播放到一半关闭  如果是从上次关闭的点开始播放
-                    AdManager2 config = AdManager2.INSTANCE;
+                    AppConfig config = AppConfig.INSTANCE;
                     // -1 means no saved time. Otherwise playback jumps to the saved time on every
                     // entry into the playing state.
                     long pos = config.getStatsTime(videosEntity.getVod_id(), videosEntity.getMap_list().get(curPosition).getCollection());
@@ -804,7 +804,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                     break;
                 case BaseVideoView.STATE_PAUSED:
                     // 记录进度，前台横竖屏分别展示暂停广告
-                    AdManager2 pauseConfig = AdManager2.INSTANCE;
+                    AppConfig pauseConfig = AppConfig.INSTANCE;
                     // Progress is saved on every pause, so onPause and episode switches are not
                     // the only save points.
                     pauseConfig.saveTimestamp(videosEntity.getVod_id(), videosEntity.getMap_list().get(curPosition).getCollection(), videoView.getCurrentPosition());
@@ -873,7 +873,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
             if (ActionThrottle.isThrottled()) {
                 return;
             }
-            final AdManager2 config = AdManager2.INSTANCE;
+            final AppConfig config = AppConfig.INSTANCE;
             final AdResp.AdBean ad = config.nextAd("2");
             if (ad != null) {
                 AdManager.INSTANCE.showRewardAd(this, ad, "2", new AdManager.AdResultCallback() {
@@ -895,7 +895,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                 startPlay();
             }
         } else if (viewId == R.id.tvShare) {
-            if (!AdManager2.INSTANCE.debugEnabled) {
+            if (!AppConfig.INSTANCE.debugEnabled) {
                 startContainerActivity(HomePushFg.class.getCanonicalName(), null);
             }
 

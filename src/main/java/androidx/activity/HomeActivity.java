@@ -38,7 +38,7 @@ import com.widget.TabView;
 
 import app.AppDirs;
 import app.ads.AdManager;
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import app.ads.CacheUtils;
 import app.ads.HttpClient;
 import app.ads.Logger;
@@ -121,14 +121,14 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
                     @Override
                     public void onHttpSuccess(HttpData<UpgrageApi.Bean> bean) {
                         Logger.info("==========>>>> apiUpgrage " + GsonUtils.toJson(bean.getResult()));
-                        AdManager2.INSTANCE.setUpgradeBean(bean.getResult());
+                        AppConfig.INSTANCE.setUpgradeBean(bean.getResult());
                         checkUpgrade();
                     }
                 });
     }
 
     private void checkUpgrade() {
-        UpgradeDialog.showUpgradeIfNeeded(false, AdManager2.INSTANCE.getUpgradeBean());
+        UpgradeDialog.showUpgradeIfNeeded(false, AppConfig.INSTANCE.getUpgradeBean());
     }
 
     //初始化控件
@@ -145,7 +145,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 
         // The free button gets a click listener only when ad slot "14" is configured; otherwise it
         // stays GONE.
-        if (AdManager2.INSTANCE.hasAd("14")) {
+        if (AppConfig.INSTANCE.hasAd("14")) {
             btnFree.setVisibility(View.VISIBLE);
             btnFree.setOnClickListener(this);
         } else {
@@ -160,7 +160,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
      */
     private void initFragment() {
 
-        if (AdManager2.INSTANCE.isModuleOpen(OpenStatus.AUDIT)) {//三个tab
+        if (AppConfig.INSTANCE.isModuleOpen(OpenStatus.AUDIT)) {//三个tab
             xglotab1.setTabInfo("快看", R.mipmap.icon_tab_home, R.mipmap.icon_tab_home_selector);
             xglotab2.setTabInfo("推广", R.mipmap.icon_tab_channel, R.mipmap.icon_tab_channel_selector);
             xglotab3.setTabInfo("我的", R.mipmap.icon_tab_mine, R.mipmap.icon_tab_mine_selector);
@@ -193,7 +193,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
             // A missing sys config counts as not hiding share, which gives the five-tab layout.
             boolean hideShare = BaseApplication.getInstance().getSysConf() != null && BaseApplication.getInstance().getSysConf().getHide_share().equals("1");
             if (hideShare) {//四个tab
-                AdManager2.INSTANCE.debugEnabled = true;
+                AppConfig.INSTANCE.debugEnabled = true;
 
                 xglotab1.setTabInfo("首页", R.mipmap.icon_tab_home, R.mipmap.icon_tab_home_selector);
                 xglotab2.setTabInfo("排行", R.mipmap.icon_tab_rank, R.mipmap.icon_tab_rank_selector);
@@ -214,7 +214,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
                 xglofragments.add(new MineFg());
 
             } else {//五个tab
-                AdManager2.INSTANCE.debugEnabled = false;
+                AppConfig.INSTANCE.debugEnabled = false;
 
                 xglotab1.setTabInfo("首页", R.mipmap.icon_tab_home, R.mipmap.icon_tab_home_selector);
                 xglotab2.setTabInfo("排行", R.mipmap.icon_tab_rank, R.mipmap.icon_tab_rank_selector);
@@ -254,7 +254,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
      */
     private void xgloloadP2pSdk() {
         if (BaseApplication.getInstance().port <= 0) {
-            AdManager2.INSTANCE.startP2pService();
+            AppConfig.INSTANCE.startP2pService();
             apiDeviceSign();
         }
     }
@@ -376,7 +376,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
         findView();
         initData();
 
-        AdManager2.INSTANCE.reportStats(1);
+        AppConfig.INSTANCE.reportStats(1);
 
         preloadAd();
 
@@ -446,11 +446,11 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 
     public void preloadAd() {
         // Reward and interstitial ads are preloaded only when slot "2" is configured.
-        if (AdManager2.INSTANCE.hasAd("2")) {
+        if (AppConfig.INSTANCE.hasAd("2")) {
             HJAdsSdk.sharedAds().startAdPreviously(this, new HJPrevDto.Builder()
                     .userId("12345")
-                    .rewardId(AdManager2.INSTANCE.getAdConfigValue("2", AppDirs.INSTANCE.hjSdkId))//激励视频广告id
-                    .interstitialId(AdManager2.INSTANCE.getAdConfigValue("9", AppDirs.INSTANCE.hjSdkId))//插屏广告id
+                    .rewardId(AppConfig.INSTANCE.getAdConfigValue("2", AppDirs.INSTANCE.hjSdkId))//激励视频广告id
+                    .interstitialId(AppConfig.INSTANCE.getAdConfigValue("9", AppDirs.INSTANCE.hjSdkId))//插屏广告id
                     .rewardOptions(null).build());
         }
     }

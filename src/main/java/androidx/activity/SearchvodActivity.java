@@ -50,7 +50,7 @@ import com.blankj.utilcode.util.StringUtils;
 import app.dialog.DialogFactory;
 import app.player.db.SearchHistoryManager;
 import app.ads.AdManager;
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import app.ads.CacheUtils;
 import app.ads.Logger;
 
@@ -117,7 +117,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
         llHotRank = findViewById(R.id.llHotRank);
         // Exactly one of the two panels is set up. The fields of the other mode stay null, and
         // later code picks the same branch by the same check.
-        if (AdManager2.INSTANCE.isModuleOpen(OpenStatus.SEARCHRANK)){
+        if (AppConfig.INSTANCE.isModuleOpen(OpenStatus.SEARCHRANK)){
             llHotSearch.setVisibility(View.GONE);
             llHotRank.setVisibility(View.VISIBLE);
             tabHotRank = findViewById(R.id.tabHotRank);
@@ -187,7 +187,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
         // resultTask must exist before the text watcher is attached below. removeCallbacks only
         // cancels this same instance.
         resultTask = new ResultTask();
-        if (AdManager2.INSTANCE.isModuleOpen(OpenStatus.SEARCHRANK)){
+        if (AppConfig.INSTANCE.isModuleOpen(OpenStatus.SEARCHRANK)){
             apiHotRank();
         }else{
             apiHotWords();

@@ -21,7 +21,7 @@ import app.dialog.DialogFactory;
 import app.dialog.UpgradeDialog;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.FileUtils;
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import core.support.CacheCleaner;
 import app.ads.Logger;
 
@@ -98,7 +98,7 @@ public class SettingActivity extends ParentActivity implements View.OnClickListe
 
     public void initData() {
         // The agreement and privacy rows stay visible unless the privacy module is closed.
-        if (!AdManager2.INSTANCE.isModuleOpen(OpenStatus.PRIVACY)) {
+        if (!AppConfig.INSTANCE.isModuleOpen(OpenStatus.PRIVACY)) {
             rlProtocol.setVisibility(View.GONE);
             rlPrivate.setVisibility(View.GONE);
         }
@@ -110,7 +110,7 @@ public class SettingActivity extends ParentActivity implements View.OnClickListe
         if (vId == R.id.ivBack) {
             finish();
         } else if (vId == R.id.rlCheck) {
-            UpgradeDialog.showUpgradeIfNeeded(true, AdManager2.INSTANCE.getUpgradeBean());
+            UpgradeDialog.showUpgradeIfNeeded(true, AppConfig.INSTANCE.getUpgradeBean());
         } else if (vId == R.id.rlClear) {
             // Cache clearing runs only after the user confirms in the bottom dialog.
             View bottomView = LayoutInflater.from(this).inflate(R.layout.dialog_search_cache_clear, null, false);
@@ -125,14 +125,14 @@ public class SettingActivity extends ParentActivity implements View.OnClickListe
         } else if (vId == R.id.rlProtocol) {
             Bundle newIntent = new Bundle();
             newIntent.putString("tpl_name", "用户协议");
-            newIntent.putString("url", AdManager2.INSTANCE.getAgreementUrl());
+            newIntent.putString("url", AppConfig.INSTANCE.getAgreementUrl());
             Intent intent = new Intent(this, WebsiteActivity.class);
             intent.putExtras(newIntent);
             startActivity(intent);
         } else if (vId == R.id.rlPrivate) {
             Bundle newIntent = new Bundle();
             newIntent.putString("tpl_name", "隐私协议");
-            newIntent.putString("url", AdManager2.INSTANCE.getPrivacyUrl());
+            newIntent.putString("url", AppConfig.INSTANCE.getPrivacyUrl());
             Intent intent = new Intent(this, WebsiteActivity.class);
             intent.putExtras(newIntent);
             startActivity(intent);

@@ -36,7 +36,7 @@ import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.SPUtils;
 import app.ads.AdManager;
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import app.ads.CacheUtils;
 import app.ads.DesCipher;
 import app.ads.HttpClient;
@@ -110,7 +110,7 @@ public final class StartActivity extends ParentActivity {
         // record consent silently and continue. Refusing closes every activity.
         boolean added = SPUtils.getInstance().getBoolean(AdKeys.AGREED_PROTOCOL, false);
         if (!added) {
-            if (AdManager2.INSTANCE.isTargetChannel()) {
+            if (AppConfig.INSTANCE.isTargetChannel()) {
                 //是否同意协议 【服务与隐私协议】
                 AgreementDialog agreementDialog = new AgreementDialog(this);
                 agreementDialog.show();
@@ -142,7 +142,7 @@ public final class StartActivity extends ParentActivity {
         rlParent.postDelayed(timeOutRunnable, 10 * 1000);
         //热启动只展示开屏广告，无广告则直接进入首页
         if (hotLaunch) {
-            AdResp.AdBean adBean = AdManager2.INSTANCE.nextAd("1");
+            AdResp.AdBean adBean = AppConfig.INSTANCE.nextAd("1");
             if (adBean != null) {
                 loadSplashAd(adBean);
             } else {
@@ -154,7 +154,7 @@ public final class StartActivity extends ParentActivity {
             // launch. The first launch skips SDK init here, and apiSwitch then goes home without
             // waiting for an ad.
             int count = SPUtils.getInstance().getInt(AdKeys.LAUNCH_COUNT, 1);
-            AdManager2.INSTANCE.mode = count;
+            AppConfig.INSTANCE.mode = count;
             if (count != 1) {
                 AdManager.INSTANCE.initSdks();
             }
@@ -231,7 +231,7 @@ public final class StartActivity extends ParentActivity {
                         String[] backHost = sysConf.getHost_main_backup().split(",");
                         BaseApplication.getInstance().setDomainUrls(Arrays.asList(backHost));
                     }
-                    AdManager2.INSTANCE.reportStats(6);
+                    AppConfig.INSTANCE.reportStats(6);
                     // The switch list is requested only after a usable config has been applied.
                     apiSwitch();
                 }
@@ -243,7 +243,7 @@ public final class StartActivity extends ParentActivity {
     }
 
     public void apiCloudDomain() {
-        String urlStr = AdManager2.INSTANCE.getAgreementUrl();
+        String urlStr = AppConfig.INSTANCE.getAgreementUrl();
         Logger.info("=========>>>> 云域名；" + urlStr);
         HttpClient.get2(urlStr, new HttpClient.ResultCallback() {
             @Override
@@ -275,8 +275,8 @@ public final class StartActivity extends ParentActivity {
         AdResp adResp = CacheUtils.getCachedObject(BaseApplication.getInstance(), AdResp.class);
         if (adResp != null) {
             BaseApplication.getInstance().setAdResp(adResp);
-            if (AdManager2.INSTANCE.hasAd("1")) {
-                AdResp.AdBean adBean = AdManager2.INSTANCE.nextAd("1");
+            if (AppConfig.INSTANCE.hasAd("1")) {
+                AdResp.AdBean adBean = AppConfig.INSTANCE.nextAd("1");
                 if (adBean != null) {
                     loadSplashAd(adBean);
                 }
@@ -287,8 +287,8 @@ public final class StartActivity extends ParentActivity {
             @Override
             public void onHttpSuccess(HttpData<AdResp> reuslt) {
                 if (!reuslt.isRequestSuccess() || reuslt.getResult() == null) return;
-                if (adResp != null) AdManager2.INSTANCE.saveChangedAdCounts(adResp.getAdsconf(), reuslt.getResult().getAdsconf());
-                else AdManager2.INSTANCE.saveAdCounts(reuslt.getResult().getAdsconf());
+                if (adResp != null) AppConfig.INSTANCE.saveChangedAdCounts(adResp.getAdsconf(), reuslt.getResult().getAdsconf());
+                else AppConfig.INSTANCE.saveAdCounts(reuslt.getResult().getAdsconf());
                 BaseApplication.getInstance().setAdResp(reuslt.getResult());
                 CacheUtils.saveObject(BaseApplication.getInstance(), reuslt.getResult());
                 BaseApplication.getInstance().adInitSuccess = true;
@@ -318,7 +318,7 @@ public final class StartActivity extends ParentActivity {
                     @Override
                     public void onClick(View v) {
                         AdManager.INSTANCE.reportAdEvent(adBean, 2);
-                        AdManager2.INSTANCE.openAction(StartActivity.this, adBean.getJump_id(), 0, adBean.getJump_url());
+                        AppConfig.INSTANCE.openAction(StartActivity.this, adBean.getJump_id(), 0, adBean.getJump_url());
                         isLoadAdFailed = true;
                     }
                 });
@@ -328,7 +328,7 @@ public final class StartActivity extends ParentActivity {
             rlParent.removeCallbacks(timeOutRunnable);
             rlParent.postDelayed(timeOutRunnable, 3 * 1000);
         } else if (sdk_id.equals(AppDirs.INSTANCE.mqSdkId)) {
-            String tdadcode = AdManager2.INSTANCE.getAdConfigValue("1", AppDirs.INSTANCE.mqSdkId);
+            String tdadcode = AppConfig.INSTANCE.getAdConfigValue("1", AppDirs.INSTANCE.mqSdkId);
             MQSplashAdView splashAdView = new MQSplashAdView(this, tdadcode, flAdContainer);
             splashAdView.setSplashAdCallBack(new SplashAdCallBack() {
                 @Override
@@ -386,7 +386,7 @@ public final class StartActivity extends ParentActivity {
             flAdContainer.addView(splashAdView);
             splashAdView.loadAd();
         } else if (sdk_id.equals(AppDirs.INSTANCE.hjSdkId)) {
-            String tdadcode = AdManager2.INSTANCE.getAdConfigValue("1", AppDirs.INSTANCE.hjSdkId);
+            String tdadcode = AppConfig.INSTANCE.getAdConfigValue("1", AppDirs.INSTANCE.hjSdkId);
             Logger.info("==========>>>>  posId = " + tdadcode);
             //申请一个AdsSdkSplashRequest 对象，传入posId 参数
             HJSplashAdRequest adsSdkSplashRequest = new HJSplashAdRequest(tdadcode, null, null);
@@ -472,12 +472,12 @@ public final class StartActivity extends ParentActivity {
                 if (reuslt.getResult() == null) return;
                 if (reuslt.getResult().size() > 0) {
                     Logger.info("==========>>>> SwitchApi " + GsonUtils.toJson(reuslt.getResult()));
-                    AdManager2.INSTANCE.setSwitchList(reuslt.getResult());
+                    AppConfig.INSTANCE.setSwitchList(reuslt.getResult());
                     CacheUtils.saveSwitchList(ActivityUtils.getTopActivity(),reuslt.getResult());
-                    int mode = AdManager2.INSTANCE.mode;
+                    int mode = AppConfig.INSTANCE.mode;
                     // Go home from init on the first launch, or when no splash ad exists to end
                     // the screen.
-                    if (mode == 1 || !AdManager2.INSTANCE.hasAd("1")) {
+                    if (mode == 1 || !AppConfig.INSTANCE.hasAd("1")) {
                         goMainFromInit();
                     }
                 }

@@ -245,9 +245,9 @@ public final class AdManager {
         if (NetworkUtils.isConnected()) {
             initialized = true;
             // 初始化 MQ SDK
-            if (!Objects.equals(AdManager2.INSTANCE.getAdConfigValue("app_id", AppDirs.INSTANCE.mqSdkId), "1")) {
-                String tdAppId = AdManager2.INSTANCE.getAdConfigValue("app_id", AppDirs.INSTANCE.mqSdkId);
-                String tdAppKey = AdManager2.INSTANCE.getAdConfigValue("key", AppDirs.INSTANCE.mqSdkId);
+            if (!Objects.equals(AppConfig.INSTANCE.getAdConfigValue("app_id", AppDirs.INSTANCE.mqSdkId), "1")) {
+                String tdAppId = AppConfig.INSTANCE.getAdConfigValue("app_id", AppDirs.INSTANCE.mqSdkId);
+                String tdAppKey = AppConfig.INSTANCE.getAdConfigValue("key", AppDirs.INSTANCE.mqSdkId);
                 Logger.info("===============>>>> td appId= " + tdAppId);
                 // The key value itself is never logged.
                 Logger.info("===============>>>> td appKey= ***");
@@ -256,8 +256,8 @@ public final class AdManager {
             Logger.info("===============>>>> HuiJingAd 初始化 = ");
 
             // 初始化 HuiJing SDK
-            if (!Objects.equals(AdManager2.INSTANCE.getAdConfigValue("app_id", AppDirs.INSTANCE.hjSdkId), "1")) {
-                String hjappId = AdManager2.INSTANCE.getAdConfigValue("app_id", AppDirs.INSTANCE.hjSdkId);
+            if (!Objects.equals(AppConfig.INSTANCE.getAdConfigValue("app_id", AppDirs.INSTANCE.hjSdkId), "1")) {
+                String hjappId = AppConfig.INSTANCE.getAdConfigValue("app_id", AppDirs.INSTANCE.hjSdkId);
                 Logger.info("===============>>>> HuiJingAd appId= " + hjappId);
                 HJAdsSdk sharedAds = HJAdsSdk.sharedAds();
                 sharedAds.setAdult(true);
@@ -281,7 +281,7 @@ public final class AdManager {
         if (!initialized) {
             return;
         }
-        AdResp.AdBean ad = AdManager2.INSTANCE.pickAd(adPosition, "", false);
+        AdResp.AdBean ad = AppConfig.INSTANCE.pickAd(adPosition, "", false);
         if (ad == null) {
             return;
         }
@@ -309,14 +309,14 @@ public final class AdManager {
                             @Override
                             public void onClick(View v) {
                                 reportAdEvent(ad, 2);
-                                AdManager2.INSTANCE.openAction(
+                                AppConfig.INSTANCE.openAction(
                                         activity, ad.getJump_id(), 0, ad.getJump_url());
                             }
                         });
             }
         } else if (sdkId.equals(sdks.mqSdkId)) {
             // Placement ids come from the ad config, keyed by position and SDK id.
-            String tdAdPostionID = AdManager2.INSTANCE.getAdConfigValue(adPosition, sdks.mqSdkId);
+            String tdAdPostionID = AppConfig.INSTANCE.getAdConfigValue(adPosition, sdks.mqSdkId);
             Logger.info(
                     "===========>>> td  adPosition = "
                             + adPosition
@@ -370,7 +370,7 @@ public final class AdManager {
             mqFeedNativeLoader.loadAd();
 
         } else if (sdkId.equals(sdks.hjSdkId)) {
-            String gdtPosId = AdManager2.INSTANCE.getAdConfigValue(adPosition, sdks.hjSdkId);
+            String gdtPosId = AppConfig.INSTANCE.getAdConfigValue(adPosition, sdks.hjSdkId);
             Logger.info(
                     "=============>>>> HuiJingAd posId " + gdtPosId + " ====>> adPosition = " + adPosition);
 
@@ -525,7 +525,7 @@ public final class AdManager {
         if (sdkId.equals(sdks.mqSdkId)) {
 
             rewardVideoLoader =
-                    new MQRewardVideoLoader(activity, AdManager2.INSTANCE.getAdConfigValue(adPosition, sdks.mqSdkId));
+                    new MQRewardVideoLoader(activity, AppConfig.INSTANCE.getAdConfigValue(adPosition, sdks.mqSdkId));
             rewardVideoLoader.setRewardVideoADCallBack(
                     new RewardVideoADCallBack() {
                         @Override
@@ -621,7 +621,7 @@ public final class AdManager {
             rewardVideoLoader.loadAD();
 
         } else if (sdkId.equals(sdks.hjSdkId)) {
-            String rewardPosId = AdManager2.INSTANCE.getAdConfigValue(adPosition, sdks.hjSdkId);
+            String rewardPosId = AppConfig.INSTANCE.getAdConfigValue(adPosition, sdks.hjSdkId);
             Logger.info("===========>>> " + rewardPosId);
             HashMap<String, Object> map = new HashMap<>();
             map.put("abc", "abc");
@@ -729,7 +729,7 @@ public final class AdManager {
     public final boolean isSdkEnabled(String sdkKey) {
         // The value "1" for an SDK's "app_id" config is the same condition initSdks uses to skip
         // that SDK.
-        return !Objects.equals(AdManager2.INSTANCE.getAdConfigValue("app_id", sdkKey), "1");
+        return !Objects.equals(AppConfig.INSTANCE.getAdConfigValue("app_id", sdkKey), "1");
     }
 
     /**

@@ -42,7 +42,7 @@ public class TimeUtil {
      */
     public static String adRemainingText() {
         // 时间戳是毫秒,单位是毫秒(1000毫秒=1秒)
-        final long mss = AdManager2.INSTANCE.block_time - System.currentTimeMillis();
+        final long mss = AppConfig.INSTANCE.block_time - System.currentTimeMillis();
         final String timeText;
         if (mss > 0) {
             timeText = "剩余免广告时长：" + TimeUtil.formatDurationChinese(mss);

@@ -14,7 +14,7 @@ import com.http.apibean.AdResp;
 import org.greenrobot.eventbus.EventBus;
 
 import app.ads.AdManager;
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 
 /**
  * 下载前看激励视频（广告位 "3"），看完解锁下载
@@ -42,7 +42,7 @@ public class ConfirmDownloadDialog extends Dialog {
         setContentView(R.layout.dg_confirm_download);
         findViewById(R.id.tvCancel).setOnClickListener(v -> dismiss());
         findViewById(R.id.tvSure).setOnClickListener(v -> {
-            AdResp.AdBean bean = AdManager2.INSTANCE.nextAd("3");
+            AdResp.AdBean bean = AppConfig.INSTANCE.nextAd("3");
             if (bean == null) {
                 onRewarded();
                 return;

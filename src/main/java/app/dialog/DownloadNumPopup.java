@@ -34,7 +34,7 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.SDCardUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import app.ads.Logger;
 import app.ads.SizeUtil;
 import app.player.db.DownloadDbHelper;
@@ -120,7 +120,7 @@ public class DownloadNumPopup extends PopupWindow {
                         // When hasAd("3") is false the download starts at once. Otherwise it waits
                         // for onDownloadConfirmed, and only a DataActivity host gets the
                         // confirmation dialog; for any other host the tap does nothing.
-                        if (!AdManager2.INSTANCE.hasAd("3")) {
+                        if (!AppConfig.INSTANCE.hasAd("3")) {
                             videoList.get(position).setDownload(true);
                             gridAdapter.notifyDataSetChanged();
                             startDownload(position);
@@ -164,7 +164,7 @@ public class DownloadNumPopup extends PopupWindow {
                     }
                     selectedPosition = position;
                     if (!videoList.get(position).isDownload()) {
-                        if (!AdManager2.INSTANCE.hasAd("3")) {
+                        if (!AppConfig.INSTANCE.hasAd("3")) {
                             videoList.get(position).setDownload(true);
                             listAdapter.notifyDataSetChanged();
                             startDownload(position);

@@ -25,7 +25,7 @@ import app.AdKeys;
 import app.ads.AdManager;
 import app.ads.ActionThrottle;
 import app.ads.DateUtils;
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import app.ads.Logger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -137,7 +137,7 @@ public class PreloadAdPopup extends PopupWindow implements View.OnClickListener 
             dismiss();
         } else if (!ActionThrottle.isThrottled()) {
 
-            AdResp.AdBean bean = AdManager2.INSTANCE.nextAd("12");
+            AdResp.AdBean bean = AppConfig.INSTANCE.nextAd("12");
             AdManager.INSTANCE.showRewardAd((DataActivity) fragment.getActivity(), bean, "12", new AdManager.AdResultCallback() {
                 @Override
                 public void callBack(int code) {

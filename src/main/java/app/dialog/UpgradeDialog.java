@@ -26,7 +26,7 @@ import com.http.api.UpgrageApi;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.IntentUtils;
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import app.ads.Logger;
 
 public class UpgradeDialog extends Dialog implements View.OnClickListener {
@@ -131,7 +131,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
             setCancelable(true);
         }
         if (!TextUtils.isEmpty(bean.getIntro())){
-            AdManager2.INSTANCE.setLinkText(bean.getIntro(), (TextView) findViewById(R.id.tvDes));
+            AppConfig.INSTANCE.setLinkText(bean.getIntro(), (TextView) findViewById(R.id.tvDes));
         }
     }
 }

@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.http.apibean.AdResp;
 
 import app.ads.AdManager;
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 
 public class UrgeUpdateDialog extends Dialog {
 
@@ -52,7 +52,7 @@ public class UrgeUpdateDialog extends Dialog {
     }
 
     public final void sendUrgeMessage(){
-        AdResp.AdBean bean = AdManager2.INSTANCE.nextAd("4");
+        AdResp.AdBean bean = AppConfig.INSTANCE.nextAd("4");
         if (bean != null){
             AdManager.INSTANCE.showRewardAd(activity, bean, "4", new AdManager.AdResultCallback() {
                 @Override

@@ -40,7 +40,7 @@ import com.blankj.utilcode.util.StringUtils;
 
 import app.ads.ActionThrottle;
 import app.ads.AdManager;
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import app.ads.Logger;
 import app.ads.TimeUtil;
 import app.dialog.DownloadNumPopup;
@@ -141,7 +141,7 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
 
         // The insert-shop entry only gets a click listener when ad slot "15" is configured.
         // Otherwise the view is removed from the layout.
-        if (AdManager2.INSTANCE.hasAd("15")) {
+        if (AppConfig.INSTANCE.hasAd("15")) {
             view.findViewById(R.id.tvInsertShop).setOnClickListener(this);
         } else {
             view.findViewById(R.id.tvInsertShop).setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
         view.findViewById(R.id.rlVariety).setOnClickListener(this);
         // Share is hidden in debug mode. onClick checks the same flag again before opening the
         // share screen.
-        if (AdManager2.INSTANCE.debugEnabled) {
+        if (AppConfig.INSTANCE.debugEnabled) {
             view.findViewById(R.id.ivShare).setVisibility(View.GONE);
         } else {
             view.findViewById(R.id.ivShare).setOnClickListener(this);
@@ -163,7 +163,7 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
         tvRemainTip = view.findViewById(R.id.tvRemainTip);
         // The daily reward count is read only when ad slot "12" exists. Without it, rewardAdCount
         // stays 0 and the whole remaining-time row is hidden.
-        if (AdManager2.INSTANCE.hasAd("12")) {
+        if (AppConfig.INSTANCE.hasAd("12")) {
             rewardAdCount = SPUtils.getInstance().getInt(AdKeys.rewardCountKey(), 0);
             Logger.info("==========>>>> 今日全免广告位次数 " + rewardAdCount);
             // Three matches the threshold in remainTimeRunable and getTipDes. At that count the
@@ -210,7 +210,7 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
         // A score of "0.0" is treated like a missing score, and the serial text is shown instead.
         // Any other score gets "分" appended, e.g. "8.5" becomes "8.5分".
         if (StringUtils.isEmpty(videosEntity.getScore()) || Objects.equals(videosEntity.getScore(), "0.0")) {
-            tvScore.setText(AdManager2.INSTANCE.getSerialText(videosEntity));
+            tvScore.setText(AppConfig.INSTANCE.getSerialText(videosEntity));
         } else {
             tvScore.setText(videosEntity.getScore() + "分");
         }
@@ -227,7 +227,7 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
         }
         tvYearTime.setText(tms);
 
-        if (AdManager2.INSTANCE.isTagEnabled(videosEntity.getVod_id())) {
+        if (AppConfig.INSTANCE.isTagEnabled(videosEntity.getVod_id())) {
             tvCollection.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(BaseApplication.getInstance(), R.mipmap.icon_video_collection_select), null, null);
         } else {
             tvCollection.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(BaseApplication.getInstance(), R.mipmap.icon_video_collection), null, null);
@@ -247,7 +247,7 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
 
         String tips = BaseApplication.getInstance().getSysConf().getFilm_notice();
         if (!TextUtils.isEmpty(tips)) {
-            AdManager2.INSTANCE.setLinkText(tips, tvNotice);
+            AppConfig.INSTANCE.setLinkText(tips, tvNotice);
         }
 
         if (videosEntity.getMap_list().size() > 0) {
@@ -328,7 +328,7 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
                 return;
             }
             // 收藏或取消收藏
-            if (AdManager2.INSTANCE.isTagEnabled(videosEntity.getVod_id())) {
+            if (AppConfig.INSTANCE.isTagEnabled(videosEntity.getVod_id())) {
                 apiCollectionDelete(videosEntity.getVod_id());
             } else {
                 apiCollectionAdd(videosEntity.getVod_id());
@@ -344,7 +344,7 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
         } else if (id == R.id.tvInsertShop) {
             AdManager.INSTANCE.showFeedAd(getActivity(), flAdContainer, "15");
         } else if (id == R.id.ivShare) {//分享
-            if (!AdManager2.INSTANCE.debugEnabled) {
+            if (!AppConfig.INSTANCE.debugEnabled) {
                 startContainerActivity(HomePushFg.class.getCanonicalName(), null);
             }
         } else if (id == R.id.rlComic || id == R.id.rlVariety) {//选集
@@ -499,10 +499,10 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
                 if (data.isRequestSuccess()) {
                     ToastUtils.showShort(data.getMessage());
                     tvCollection.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(BaseApplication.getInstance(), R.mipmap.icon_video_collection_select), null, null);
-                    AdManager2.INSTANCE.setTagEnabled(vodId, true);
+                    AppConfig.INSTANCE.setTagEnabled(vodId, true);
                 } else {
                     tvCollection.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(BaseApplication.getInstance(), R.mipmap.icon_video_collection), null, null);
-                    AdManager2.INSTANCE.setTagEnabled(vodId, false);
+                    AppConfig.INSTANCE.setTagEnabled(vodId, false);
                 }
             }
 
@@ -531,10 +531,10 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
                 // delete again.
                 if (data.isRequestSuccess()) {
                     ToastUtils.showShort(data.getMessage());
-                    AdManager2.INSTANCE.setTagEnabled(vodId, false);
+                    AppConfig.INSTANCE.setTagEnabled(vodId, false);
                     tvCollection.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(BaseApplication.getInstance(), R.mipmap.icon_video_collection), null, null);
                 } else {
-                    AdManager2.INSTANCE.setTagEnabled(vodId, true);
+                    AppConfig.INSTANCE.setTagEnabled(vodId, true);
                     tvCollection.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(BaseApplication.getInstance(), R.mipmap.icon_video_collection_select), null, null);
                 }
             }

@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.tianyi.medicine.xy.R;
 
 import app.ads.AdManager;
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import app.ads.CacheUtils;
 
 import com.BaseApplication;
@@ -79,13 +79,13 @@ public class HomeFg extends BaseFg implements View.OnClickListener {
 
         // When the search module is closed, xgloupView stays null. loadHotWords checks for that,
         // and the search-icon click path is never wired.
-        if (AdManager2.INSTANCE.isModuleOpen(OpenStatus.SEARCH)){
+        if (AppConfig.INSTANCE.isModuleOpen(OpenStatus.SEARCH)){
             view.findViewById(R.id.xgloivHomeSearch).setOnClickListener(this);
             xgloupView = view.findViewById(R.id.xgloupView);
             xgloupView.setOnClickListener(this);
             // Ad slot "15" gets its button only when that ad exists. The click handler shows the
             // feed ad for the same slot id.
-            if (AdManager2.INSTANCE.hasAd("15")){
+            if (AppConfig.INSTANCE.hasAd("15")){
                 view.findViewById(R.id.ivInsertShop).setOnClickListener(this);
             }else {
                 view.findViewById(R.id.ivInsertShop).setVisibility(View.GONE);

@@ -26,7 +26,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.ads.ActionThrottle;
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import app.ads.ImageLoader;
 
 import java.util.List;
@@ -155,7 +155,7 @@ public class HomeItemFg extends LazyLoadFragment {
         public void convert(BaseViewHolder helper, VideoEntity item) {
             ImageLoader.INSTANCE.loadVertical((ImageView) helper.getView(R.id.ivPic), item.getPic());
             helper.setText(R.id.tvTitle, item.getTitle());
-            helper.setText(R.id.tvNum, AdManager2.INSTANCE.getSerialText(item));
+            helper.setText(R.id.tvNum, AppConfig.INSTANCE.getSerialText(item));
         }
     }
 }

@@ -36,7 +36,7 @@ import com.blankj.utilcode.util.ClipboardUtils;
 import com.blankj.utilcode.util.SPUtils;
 import app.dialog.InviteCodeDialog;
 import app.ads.DateUtils;
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import app.ads.Logger;
 import app.ads.CacheUtils;
 
@@ -154,7 +154,7 @@ public class MineFg extends BaseFg implements View.OnClickListener {
         rootView.findViewById(R.id.llSet).setOnClickListener(this);
         // With debugEnabled set, both invite sections are hidden and the tvInvite click does
         // nothing.
-        if (AdManager2.INSTANCE.debugEnabled) {
+        if (AppConfig.INSTANCE.debugEnabled) {
             rootView.findViewById(R.id.rl_invite).setVisibility(View.GONE);
             rootView.findViewById(R.id.llMineCode).setVisibility(View.GONE);
         }
@@ -268,7 +268,7 @@ public class MineFg extends BaseFg implements View.OnClickListener {
         if (id == R.id.rlhead) {
             // 头部点击不做处理
         } else if (id == R.id.tvInvite) {
-            if (!AdManager2.INSTANCE.debugEnabled) {
+            if (!AppConfig.INSTANCE.debugEnabled) {
                 startContainerActivity(HomePushFg.class.getCanonicalName(), null);
             }
         } else if (id == R.id.tvRecord) {
@@ -277,7 +277,7 @@ public class MineFg extends BaseFg implements View.OnClickListener {
             // The copied text includes the "我的邀请码：" prefix. The same full string is also written
             // to the channel field.
             ClipboardUtils.copyText(tvMineCode.getText().toString());
-            AdManager2.INSTANCE.channel = tvMineCode.getText().toString();
+            AppConfig.INSTANCE.channel = tvMineCode.getText().toString();
             ToastUtils.showShort("已复制到剪切板 ");
         } else if (id == R.id.llCode) {
             // The dialog opens only if no bound invite code is stored yet.

@@ -34,7 +34,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.ads.ActionThrottle;
 import app.ads.AdManager;
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import app.ads.CacheUtils;
 import app.ads.ImageLoader;
 import app.ads.Logger;
@@ -126,7 +126,7 @@ public class RankNewItemFg extends LazyLoadFragment {
             if (cacheDataList.size() > 0) {
                 // The ad row goes at index 2, so it is only added when there are more than two
                 // items. The same rule is applied to network results below.
-                if (cacheDataList.size() > 2 && AdManager2.INSTANCE.hasAd("5")) {
+                if (cacheDataList.size() > 2 && AppConfig.INSTANCE.hasAd("5")) {
                     cacheDataList.add(2, new HomeResultEntity(HomeResultEntity.Companion.getItem_ad_info()));
                 }
                 adapter.replaceData(cacheDataList);
@@ -180,7 +180,7 @@ public class RankNewItemFg extends LazyLoadFragment {
                         CacheUtils.saveChannelList(RankNewItemFg.this.getActivity(), channelId, items);
                     }
                     if (isRefresh) {
-                        if (items.size() > 2 && AdManager2.INSTANCE.hasAd("5")) {
+                        if (items.size() > 2 && AppConfig.INSTANCE.hasAd("5")) {
                             items.add(2, new HomeResultEntity(HomeResultEntity.Companion.getItem_ad_info()));
                         }
                         adapter.replaceData(items);

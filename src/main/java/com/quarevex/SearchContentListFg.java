@@ -18,7 +18,7 @@ import com.http.api.SearchSuggestApi;
 import com.http.apibean.VideoEntity;
 import com.http.model.HttpData;
 
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import app.ads.ImageLoader;
 import app.tianyi.medicine.xy.R;
 
@@ -98,7 +98,7 @@ public class SearchContentListFg extends BaseFg {
         @Override
         public void convert(BaseViewHolder helper, VideoEntity item) {
             helper.setText(R.id.tvTitle, ranked ? (getData().indexOf(item) + 1) + "  " + item.getTitle() : item.getTitle());
-            helper.setText(R.id.tvSub, AdManager2.INSTANCE.getSerialText(item));
+            helper.setText(R.id.tvSub, AppConfig.INSTANCE.getSerialText(item));
             ImageLoader.INSTANCE.loadImage((ImageView) helper.getView(R.id.ivPic), item.getPic());
         }
     }

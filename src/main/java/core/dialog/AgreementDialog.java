@@ -9,7 +9,7 @@ import androidx.activity.WebsiteActivity;
 import com.blankj.utilcode.util.SPUtils;
 
 import app.AdKeys;
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import app.tianyi.medicine.xy.R;
 
 /**
@@ -39,8 +39,8 @@ public class AgreementDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_agreement);
-        findViewById(R.id.tvService).setOnClickListener(v -> WebsiteActivity.invoke(activity, AdManager2.INSTANCE.getServiceUrl(), "用户协议"));
-        findViewById(R.id.tvPrivacy).setOnClickListener(v -> WebsiteActivity.invoke(activity, AdManager2.INSTANCE.getPrivacyUrl(), "隐私政策"));
+        findViewById(R.id.tvService).setOnClickListener(v -> WebsiteActivity.invoke(activity, AppConfig.INSTANCE.getServiceUrl(), "用户协议"));
+        findViewById(R.id.tvPrivacy).setOnClickListener(v -> WebsiteActivity.invoke(activity, AppConfig.INSTANCE.getPrivacyUrl(), "隐私政策"));
         findViewById(R.id.tvAgree).setOnClickListener(v -> answer(true));
         findViewById(R.id.tvRefuse).setOnClickListener(v -> answer(false));
     }

@@ -54,7 +54,7 @@ import app.AdKeys;
 import app.AppDirs;
 import app.ads.ActionThrottle;
 import app.ads.AdManager;
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import app.ads.CacheUtils;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -83,8 +83,8 @@ public class AdsTest {
         // blankj caches SPUtils (with their SharedPreferences) in a static map, so prefs outlive the test's app
         SPUtils.getInstance().clear();
         SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).clear();
-        AdManager2.INSTANCE.block_time = 0L;
-        AdManager2.INSTANCE.switchList = null;
+        AppConfig.INSTANCE.block_time = 0L;
+        AppConfig.INSTANCE.switchList = null;
         AdManager.INSTANCE.initialized = true;
         SPUtils.getInstance().put(AdKeys.AGREED_PROTOCOL, true);
     }
@@ -194,7 +194,7 @@ public class AdsTest {
         List<Integer> codes = new ArrayList<>();
         for (int tag : new int[]{9302, 9304}) {
             AdManager.INSTANCE.lastClickTime = 0L;
-            AdManager.INSTANCE.showRewardAd(act, AdManager2.INSTANCE.nextAd("3"), "3", codes::add);
+            AdManager.INSTANCE.showRewardAd(act, AppConfig.INSTANCE.nextAd("3"), "3", codes::add);
             waitFor("the callback of ad " + tag, () -> codes.size() == (tag == 9302 ? 1 : 2));
             assertFalse(act.isShowDialog());
         }
@@ -206,41 +206,41 @@ public class AdsTest {
     @Test
     public void pickAdTurnsThroughTheListAndCountsNum() {
         app.setAdResp(ads("hj_t5", slot("5", ad(51, 1, -1), ad(52, 2, 1), ad(53, 3, 2))));
-        AdManager2.INSTANCE.saveAdCounts(app.getAdResp().getAdsconf());
+        AppConfig.INSTANCE.saveAdCounts(app.getAdResp().getAdsconf());
         List<Integer> picked = new ArrayList<>();
-        for (int i = 0; i < 7; i++) picked.add(AdManager2.INSTANCE.nextAd("5").getTag_id());
+        for (int i = 0; i < 7; i++) picked.add(AppConfig.INSTANCE.nextAd("5").getTag_id());
         assertEquals(Arrays.asList(51, 52, 53, 51, 53, 51, 51), picked);
         assertEquals(0, SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).getInt("552-num")); // MQ counts by tag id
         assertEquals(0, SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).getInt("53-num"));
         app.setAdResp(ads("hj_t5", slot("5", ad(52, 2, 1), ad(53, 3, 2))));
-        assertNull(AdManager2.INSTANCE.nextAd("5"));
-        assertNull(AdManager2.INSTANCE.nextAd("6"));
+        assertNull(AppConfig.INSTANCE.nextAd("5"));
+        assertNull(AppConfig.INSTANCE.nextAd("6"));
         // a wanted SDK found after three others
         app.setAdResp(ads("hj_t5", slot("5", ad(61, 3, -1), ad(62, 3, -1), ad(63, 3, -1), ad(64, 2, -1))));
-        AdManager2.INSTANCE.saveAdCounts(app.getAdResp().getAdsconf());
-        assertEquals(64, AdManager2.INSTANCE.pickAd("5", "2", false).getTag_id());
+        AppConfig.INSTANCE.saveAdCounts(app.getAdResp().getAdsconf());
+        assertEquals(64, AppConfig.INSTANCE.pickAd("5", "2", false).getTag_id());
     }
 
     @Test
     public void adsBlockedWhileBlockTimeFreeTimeOrDailyLimit() {
         app.setAdResp(ads("hj_t5", slot("2", ad(21, 2, -1))));
-        assertTrue(AdManager2.INSTANCE.hasAd("2"));
-        AdManager2.INSTANCE.block_time = System.currentTimeMillis() + 60000;
-        assertFalse(AdManager2.INSTANCE.hasAd("2"));
-        assertNull(AdManager2.INSTANCE.nextAd("2"));
-        AdManager2.INSTANCE.block_time = 0L;
+        assertTrue(AppConfig.INSTANCE.hasAd("2"));
+        AppConfig.INSTANCE.block_time = System.currentTimeMillis() + 60000;
+        assertFalse(AppConfig.INSTANCE.hasAd("2"));
+        assertNull(AppConfig.INSTANCE.nextAd("2"));
+        AppConfig.INSTANCE.block_time = 0L;
         // the blanked keys ("") of the free-time, pause and daily-limit rules
-        assertTrue(AdManager2.INSTANCE.canShowAd(""));
+        assertTrue(AppConfig.INSTANCE.canShowAd(""));
         app.setFreeTime(System.currentTimeMillis() + 60000);
-        assertFalse(AdManager2.INSTANCE.canShowAd(""));
+        assertFalse(AppConfig.INSTANCE.canShowAd(""));
         app.setFreeTime(0);
         SPUtils.getInstance().put(AdKeys.AD_PAUSE_UNTIL, System.currentTimeMillis() + 60000);
-        assertFalse(AdManager2.INSTANCE.canShowAd(""));
+        assertFalse(AppConfig.INSTANCE.canShowAd(""));
         SPUtils.getInstance().remove(AdKeys.AD_PAUSE_UNTIL);
         SPUtils.getInstance().put(AdKeys.limitCountKey(), 2);
-        assertTrue(AdManager2.INSTANCE.canShowAd(""));
+        assertTrue(AppConfig.INSTANCE.canShowAd(""));
         SPUtils.getInstance().put(AdKeys.limitCountKey(), 3);
-        assertFalse(AdManager2.INSTANCE.canShowAd(""));
+        assertFalse(AppConfig.INSTANCE.canShowAd(""));
     }
 
     @Test
@@ -249,34 +249,34 @@ public class AdsTest {
         List<Boolean> expected = new ArrayList<>();
         for (int id = 1; id <= 10; id++) expected.add(!backend.data().getAsJsonArray("switch_closed").contains(new JsonPrimitive(id)));
         assertEquals(expected, modules());
-        AdManager2.INSTANCE.switchList = null; // read back from the cache StartActivity wrote
+        AppConfig.INSTANCE.switchList = null; // read back from the cache StartActivity wrote
         assertEquals(expected, modules());
-        AdManager2.INSTANCE.setSwitchList(new ArrayList<>());
-        assertFalse(AdManager2.INSTANCE.isModuleOpen(OpenStatus.SEARCH));
+        AppConfig.INSTANCE.setSwitchList(new ArrayList<>());
+        assertFalse(AppConfig.INSTANCE.isModuleOpen(OpenStatus.SEARCH));
     }
 
     @Test
     public void openActionStartsDetailWebAndBrowser() {
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        AdManager2.INSTANCE.openAction(act, 1, 0, " 4 ");
+        AppConfig.INSTANCE.openAction(act, 1, 0, " 4 ");
         Intent i = shadowOf(act).getNextStartedActivity();
         assertEquals(DataActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(4, i.getIntExtra("id", 0));
-        AdManager2.INSTANCE.openAction(act, 3, 0, host + "web");
+        AppConfig.INSTANCE.openAction(act, 3, 0, host + "web");
         i = shadowOf(act).getNextStartedActivity();
         assertEquals(WebsiteActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(host + "web", i.getStringExtra("url"));
-        AdManager2.INSTANCE.openAction(act, 5, 0, host + "web");
+        AppConfig.INSTANCE.openAction(act, 5, 0, host + "web");
         i = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals(host + "web", i.getDataString());
-        AdManager2.INSTANCE.openAction(act, 2, 0, host + "web");
-        AdManager2.INSTANCE.openAction(act, 1, 0, "web");
+        AppConfig.INSTANCE.openAction(act, 2, 0, host + "web");
+        AppConfig.INSTANCE.openAction(act, 1, 0, "web");
         assertNull(shadowOf(act).getNextStartedActivity());
     }
 
     private List<Boolean> modules() {
-        return Arrays.stream(OpenStatus.values()).map(AdManager2.INSTANCE::isModuleOpen).collect(Collectors.toList());
+        return Arrays.stream(OpenStatus.values()).map(AppConfig.INSTANCE::isModuleOpen).collect(Collectors.toList());
     }
 
     /** A non-first launch whose cached config has one splash ad (tag, sdk); returns once it starts the home screen. */

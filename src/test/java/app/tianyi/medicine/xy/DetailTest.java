@@ -73,8 +73,8 @@ public class DetailTest {
         statsFrom = backend.stats().size();
         if (VideoDbHelper.instance != null) VideoDbHelper.instance.close();
         VideoDbHelper.instance = null;
-        AdManager2.INSTANCE.block_time = 0L;
-        AdManager2.INSTANCE.debugEnabled = false;
+        AppConfig.INSTANCE.block_time = 0L;
+        AppConfig.INSTANCE.debugEnabled = false;
         AdManager.INSTANCE.initialized = true;
         AdManager.INSTANCE.lastClickTime = 0L;
         ActionThrottle.lastCheckTime = 0L;
@@ -93,7 +93,7 @@ public class DetailTest {
     @Test
     public void detailAndSavedEpisodePlayViaTheLocalService() {
         ads("2");
-        AdManager2.INSTANCE.saveResumePosition(4, 2);
+        AppConfig.INSTANCE.saveResumePosition(4, 2);
         DataActivity a = open(4);
         assertEquals(Arrays.asList("山海情深", "9.1分", "12集全"), Arrays.asList(text(a.detailFg.tvTitle),
                 text(a.detailFg.tvScore), text(a.detailFg.tvSetNum)));
@@ -163,7 +163,7 @@ public class DetailTest {
         long left = a.videoView.getCurrentPosition();
         row(a.detailFg.rvComic, 1).performClick();
         awaitPlaying(a, 2);
-        long saved = AdManager2.INSTANCE.getStatsTime(4, 1);
+        long saved = AppConfig.INSTANCE.getStatsTime(4, 1);
         assertTrue(saved >= left && saved < left + 1000);
         assertTrue(a.detailFg.comicAdapter.getData().get(1).isCheck());
         assertFalse(a.detailFg.comicAdapter.getData().get(0).isCheck());
@@ -235,7 +235,7 @@ public class DetailTest {
         long left = HistoryDbHelper.getInstance().queryAll().get(0).getPosition();
         assertTrue(left > 0);
         assertEquals(left, last.getWatchTime());
-        assertEquals(1, AdManager2.INSTANCE.getResumePosition(4));
+        assertEquals(1, AppConfig.INSTANCE.getResumePosition(4));
         waitFor("the play stats", () -> stats("play").anyMatch(s -> s.get("vod_id").getAsInt() == 4
                 && s.get("collection").getAsString().equals("2") && s.get("duration").getAsInt() == 60));
         ViewhistoryActivity h = Robolectric.buildActivity(ViewhistoryActivity.class).setup().get();
@@ -253,7 +253,7 @@ public class DetailTest {
         for (boolean on : new boolean[]{true, false}) {
             ActionThrottle.lastCheckTime = 0L;
             a.detailFg.tvCollection.performClick();
-            waitFor("collect " + on, () -> backend.collects(token).contains(4) == on && AdManager2.INSTANCE.isTagEnabled(4) == on);
+            waitFor("collect " + on, () -> backend.collects(token).contains(4) == on && AppConfig.INSTANCE.isTagEnabled(4) == on);
             int icon = on ? R.mipmap.icon_video_collection_select : R.mipmap.icon_video_collection;
             assertEquals(icon, shadowOf(a.detailFg.tvCollection.getCompoundDrawables()[1]).getCreatedFromResId());
         }

@@ -56,7 +56,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import app.ads.Base64Codec;
 import app.ads.SizeUtil;
 import app.entity.WatchHistoryRecord;
@@ -81,7 +81,7 @@ public class DownloadTest {
         TestSupport.backend();
         if (VideoDbHelper.instance != null) VideoDbHelper.instance.close();
         VideoDbHelper.instance = null;
-        AdManager2.INSTANCE.startP2pService();
+        AppConfig.INSTANCE.startP2pService();
         // Source: 30% of a file, then a byte per 200 ms until released (first two requests); later ones get it all.
         slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         AtomicInteger calls = new AtomicInteger();

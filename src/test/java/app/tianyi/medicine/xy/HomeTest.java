@@ -56,7 +56,7 @@ public class HomeTest {
         backend = backend();
         saved = backend.data().deepCopy();
         sp().clear(true); // SPUtils' cached prefs outlive the test's app
-        AdManager2.INSTANCE.switchList = null;
+        AppConfig.INSTANCE.switchList = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
@@ -158,7 +158,7 @@ public class HomeTest {
         assertEquals(sp().getString(AdKeys.TOKEN), EasyConfig.getInstance().getHeaders().get("token"));
         assertEquals(DesCipher.encrypt(host, uid), sp().getString(AdKeys.HOST_MAIN));
         assertEquals(DesCipher.encrypt(host + ",http://127.0.0.1:9/", uid), sp().getString(AdKeys.HOST_BACKUP));
-        assertEquals(10, AdManager2.INSTANCE.switchList.size());
+        assertEquals(10, AppConfig.INSTANCE.switchList.size());
     }
 
     @Test
@@ -226,7 +226,7 @@ public class HomeTest {
     @Test
     public void upgradeOfferedOnlyWhenNewer() {
         shadowOf(home().getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor("reply", () -> AdManager2.INSTANCE.getUpgradeBean() != null);
+        waitFor("reply", () -> AppConfig.INSTANCE.getUpgradeBean() != null);
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
         data("upgrade").addProperty("version_code", AppUtils.getAppVersionCode() + 1);
         shadowOf(home().getMainLooper()).idleFor(Duration.ofSeconds(1));

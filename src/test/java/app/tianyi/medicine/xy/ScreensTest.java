@@ -69,9 +69,9 @@ public class ScreensTest {
 
     @After
     public void tearDown() { // the singletons this class sets, for the classes after it
-        AdManager2.INSTANCE.setUpgradeBean(null);
-        AdManager2.INSTANCE.switchList = null;
-        AdManager2.INSTANCE.block_time = 0L;
+        AppConfig.INSTANCE.setUpgradeBean(null);
+        AppConfig.INSTANCE.switchList = null;
+        AppConfig.INSTANCE.block_time = 0L;
     }
 
     @Test
@@ -164,7 +164,7 @@ public class ScreensTest {
         SettingActivity a = settings("1", 1);
         assertEquals(AppUtils.getAppVersionName(), txt(a.tvVersionName));
         a.rlProtocol.performClick();
-        assertEquals(AdManager2.INSTANCE.getAgreementUrl(), next(a, WebsiteActivity.class).getStringExtra("url"));
+        assertEquals(AppConfig.INSTANCE.getAgreementUrl(), next(a, WebsiteActivity.class).getStringExtra("url"));
         a.rlPrivate.performClick();
         assertEquals("隐私协议", next(a, WebsiteActivity.class).getStringExtra("tpl_name"));
         a.rlBeian.performClick();
@@ -248,7 +248,7 @@ public class ScreensTest {
         String hj = "{sdk_list:[{sdk_id:3}]}";
         BaseApplication.getInstance().setAdResp(new Gson().fromJson("{adsconf:{'14':" + hj + ",'1':" + hj + "},adspos:{huijing:{value:{'14':h}}}}", AdResp.class));
         AdManager.INSTANCE.initialized = true;
-        AdManager2.INSTANCE.block_time = 0L;
+        AppConfig.INSTANCE.block_time = 0L;
         AllFreeActivity a = launch(AllFreeActivity.class, null);
         int[] ids = {R.id.tvOne, R.id.tvTwo, R.id.tvThree, R.id.tvFour, R.id.tvFive};
         TextView remain = a.findViewById(R.id.tvremainTime);
@@ -258,18 +258,18 @@ public class ScreensTest {
             AdManager.INSTANCE.lastClickTime = 0L;
             slot.performClick();
             waitFor("reward " + i, () -> txt(slot).equals("已观看") && !slot.isClickable());
-            assertEquals(i < 4, AdManager2.INSTANCE.block_time == 0L);
+            assertEquals(i < 4, AppConfig.INSTANCE.block_time == 0L);
         }
-        long left = AdManager2.INSTANCE.block_time - System.currentTimeMillis();
+        long left = AppConfig.INSTANCE.block_time - System.currentTimeMillis();
         assertTrue(left > 86_340_000L && left <= 86_400_000L);
-        assertEquals(AdManager2.INSTANCE.block_time.longValue(), SPUtils.getInstance().getLong(AdKeys.KEY_BLOCK_UNTIL));
+        assertEquals(AppConfig.INSTANCE.block_time.longValue(), SPUtils.getInstance().getLong(AdKeys.KEY_BLOCK_UNTIL));
         waitFor("the countdown", () -> txt(remain).startsWith("剩余免广告时长：23时59分"));
-        assertFalse(AdManager2.INSTANCE.hasAd("14") || AdManager2.INSTANCE.hasAd("1"));
+        assertFalse(AppConfig.INSTANCE.hasAd("14") || AppConfig.INSTANCE.hasAd("1"));
         // once it has passed, a new round
-        AdManager2.INSTANCE.block_time = System.currentTimeMillis() - 1;
+        AppConfig.INSTANCE.block_time = System.currentTimeMillis() - 1;
         AllFreeActivity b = launch(AllFreeActivity.class, null);
         assertEquals("观看 未完成", txt(b.findViewById(R.id.tvFive)) + " " + txt(b.findViewById(R.id.tvremainTime)));
-        assertTrue(AdManager2.INSTANCE.hasAd("14"));
+        assertTrue(AppConfig.INSTANCE.hasAd("14"));
     }
 
     @Test
@@ -348,7 +348,7 @@ public class ScreensTest {
         JsonObject up = api("app/upgrade", null, null);
         up.addProperty("version_code", AppUtils.getAppVersionCode() + plus);
         up.addProperty("url", url);
-        AdManager2.INSTANCE.setUpgradeBean(new Gson().fromJson(up, UpgrageApi.Bean.class));
+        AppConfig.INSTANCE.setUpgradeBean(new Gson().fromJson(up, UpgrageApi.Bean.class));
     }
 
     private static void history(int id, long duration, long position) {
@@ -365,7 +365,7 @@ public class ScreensTest {
         JsonObject conf = api("config/index", null, null);
         conf.addProperty("show_beian", beian);
         BaseApplication.getInstance().setSysConf(new Gson().fromJson(conf, SysConf.class));
-        AdManager2.INSTANCE.setSwitchList(new Gson().fromJson("[{module_id:6,is_open:" + privacy + "}]", new TypeToken<List<SwitchApi.Bean>>() {}.getType()));
+        AppConfig.INSTANCE.setSwitchList(new Gson().fromJson("[{module_id:6,is_open:" + privacy + "}]", new TypeToken<List<SwitchApi.Bean>>() {}.getType()));
         return launch(SettingActivity.class, null);
     }
 

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import app.ads.CacheUtils;
 import app.player.db.SearchHistoryManager;
 import app.player.db.VideoDbHelper;
@@ -199,7 +199,7 @@ public class SearchTest {
     }
 
     private static void rankModule(boolean open) {
-        AdManager2.INSTANCE.switchList = fromJson("[{\"module_id\":10,\"is_open\":" + (open ? 1 : 0) + "}]", SwitchApi.Bean.class);
+        AppConfig.INSTANCE.switchList = fromJson("[{\"module_id\":10,\"is_open\":" + (open ? 1 : 0) + "}]", SwitchApi.Bean.class);
     }
 
     private static <T> List<T> fromJson(String json, Class<T> cls) {

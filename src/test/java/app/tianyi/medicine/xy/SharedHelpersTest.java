@@ -52,7 +52,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.AdKeys;
-import app.ads.AdManager2;
+import app.ads.AppConfig;
 import app.ads.CacheUtils;
 import app.dialog.PreloadAdPopup;
 import okhttp3.OkHttpClient;
@@ -72,7 +72,7 @@ public class SharedHelpersTest {
     @After
     public void fresh() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        AdManager2.INSTANCE.block_time = 0L;
+        AppConfig.INSTANCE.block_time = 0L;
     }
 
     private static HomeActivity home() {
@@ -129,7 +129,7 @@ public class SharedHelpersTest {
         assertTrue(EventBus.getDefault().isRegistered(Robolectric.buildActivity(DownloadStatusActivity.class).setup().get()));
     }
 
-    /** Count 2 written earlier today; the popup's third reward reaches 3, which DetailFg and AdManager2's limit read, and (after 23:30) tomorrow's key too. */
+    /** Count 2 written earlier today; the popup's third reward reaches 3, which DetailFg and AppConfig's limit read, and (after 23:30) tomorrow's key too. */
     @Test
     public void rewardCountFromPopupIsReadByCountdownAndLimit() {
         TimeZone zone = TimeZone.getDefault();
@@ -158,13 +158,13 @@ public class SharedHelpersTest {
             // the reward pushed the ad-free deadline (VIDEO_SELECTED_TIME) an hour on; TimeUtil reads it as VIP_EXPIRE_TIME
             assertTrue(SPUtils.getInstance().getLong(AdKeys.VIP_EXPIRE_TIME) > System.currentTimeMillis() + 3500000L);
             SPUtils.getInstance().put(AdKeys.VIDEO_SELECTED_TIME, 0L);
-            assertFalse(AdManager2.INSTANCE.canShowAd(""));
+            assertFalse(AppConfig.INSTANCE.canShowAd(""));
             SPUtils.getInstance().put(AdKeys.limitCountKey(), 2);
-            assertTrue(AdManager2.INSTANCE.canShowAd(""));
+            assertTrue(AppConfig.INSTANCE.canShowAd(""));
             // past midnight: tomorrow's count, written at 23:45, is today's
             TimeZone.setDefault(new SimpleTimeZone(offset + 3600000, "tomorrow"));
             assertEquals(3, SPUtils.getInstance().getInt(AdKeys.getTodayAdCountKey()));
-            assertFalse(AdManager2.INSTANCE.canShowAd(""));
+            assertFalse(AppConfig.INSTANCE.canShowAd(""));
             DataActivity next = detail(4);
             assertEquals(3, next.detailFg.rewardAdCount);
             assertEquals(View.GONE, next.detailFg.tvRemainTime.getVisibility());
@@ -173,7 +173,7 @@ public class SharedHelpersTest {
         }
     }
 
-    /** AllFreeActivity writes the 24 h block under KEY_BLOCK_UNTIL from KEY_BASE_TIME; a restarted AdManager2 reads BLOCK_TIME, AdManager wrote SYS_TIME. */
+    /** AllFreeActivity writes the 24 h block under KEY_BLOCK_UNTIL from KEY_BASE_TIME; a restarted AppConfig reads BLOCK_TIME, AdManager wrote SYS_TIME. */
     @Test
     public void blockWrittenUnderOneNameIsReadUnderTheOther() throws Exception {
         home();
@@ -185,7 +185,7 @@ public class SharedHelpersTest {
         long sys = SPUtils.getInstance().getLong(AdKeys.SYS_TIME);
         assertTrue(Math.abs(sys - System.currentTimeMillis()) < 60000);
         assertEquals(sys + 86400000L, SPUtils.getInstance().getLong(AdKeys.BLOCK_TIME));
-        AdManager2 restarted = AdManager2.class.getDeclaredConstructor().newInstance();
+        AppConfig restarted = AppConfig.class.getDeclaredConstructor().newInstance();
         assertEquals(sys + 86400000L, (long) restarted.block_time);
         assertFalse(restarted.canShowAd("7"));
         assertTrue(text(free.getWindow().getDecorView(), R.id.tvremainTime).matches("剩余免广告时长：2[34]时\\d\\d分\\d\\d秒"));
@@ -235,7 +235,7 @@ public class SharedHelpersTest {
     @Test
     public void localServiceReadsBuiltUrls() throws Exception {
         Backend backend = TestSupport.backend();
-        AdManager2.INSTANCE.startP2pService();
+        AppConfig.INSTANCE.startP2pService();
         String src = "http://127.0.0.1:" + backend.port() + "/media/4/1/0.ts?k=~~~???" + System.nanoTime();
         assertTrue(AppUtils.buildVideoUri(src, "Y2s=").matches(".*src=[^&]*\\+[^&]*/.*&ck=Y2s="));
         OkHttpClient http = new OkHttpClient();

@@ -46,7 +46,7 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class AdManager2 {
+public final class AppConfig {
 
     class RepeatClick extends ClickableSpan {
         String link;
@@ -73,7 +73,7 @@ public final class AdManager2 {
         }
     }
 
-    public static final AdManager2 INSTANCE = new AdManager2();
+    public static final AppConfig INSTANCE = new AppConfig();
 
     public String appId = getResString(R.string.app_id);
     public boolean useSdkOverride = true;
