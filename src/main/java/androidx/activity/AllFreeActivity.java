@@ -40,11 +40,11 @@ public class AllFreeActivity extends ParentActivity implements View.OnClickListe
      * Reposts itself every second while blockUntil is still ahead and stops on its own once it has
      * passed. The next tick is queued before the text is refreshed.
      */
-    public Runnable remainTimeRunable = new Runnable() {
+    public Runnable remainTimeRunnable = new Runnable() {
         @Override
         public void run() {
             if (System.currentTimeMillis() < AppConfig.INSTANCE.block_time) {
-                tvremainTime.postDelayed(remainTimeRunable, 1000);
+                tvremainTime.postDelayed(remainTimeRunnable, 1000);
                 tvremainTime.setText(TimeUtil.adRemainingText());
             }
         }
@@ -132,7 +132,7 @@ public class AllFreeActivity extends ParentActivity implements View.OnClickListe
         // list stays full, so every button stays disabled. The first countdown tick comes one
         // second later.
         if (System.currentTimeMillis() < AppConfig.INSTANCE.block_time) {
-            tvremainTime.postDelayed(remainTimeRunable, 1000);
+            tvremainTime.postDelayed(remainTimeRunnable, 1000);
         } else {
             tvremainTime.setText("未完成");
             checkReset();
@@ -175,7 +175,7 @@ public class AllFreeActivity extends ParentActivity implements View.OnClickListe
        // The runnable keeps reposting itself, so it has to be removed or it would keep running
        // after the activity is gone.
        if( tvremainTime != null ){
-           tvremainTime.removeCallbacks(remainTimeRunable);
+           tvremainTime.removeCallbacks(remainTimeRunnable);
        }
         super.onDestroy();
     }
@@ -214,8 +214,8 @@ public class AllFreeActivity extends ParentActivity implements View.OnClickListe
             AppConfig.INSTANCE.block_time = blockUntil;
             SPUtils.getInstance().put(AdKeys.KEY_BLOCK_UNTIL, blockUntil);
             // Removing before posting keeps only one self-reposting chain alive.
-            tvremainTime.removeCallbacks(remainTimeRunable);
-            tvremainTime.post(remainTimeRunable);
+            tvremainTime.removeCallbacks(remainTimeRunnable);
+            tvremainTime.post(remainTimeRunnable);
         }
     }
 }

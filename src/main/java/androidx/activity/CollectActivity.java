@@ -18,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallbackProxy;
 import com.hjq.http.request.PostRequest;
-import com.http.api.CollectDeleteAddApi;
+import com.http.api.CollectDeleteApi;
 import com.http.api.CollectListApi;
 import com.http.apibean.VideoEntity;
 import com.http.model.HttpData;
@@ -252,7 +252,7 @@ public class CollectActivity extends ParentActivity {
             ids = String.valueOf(vodList.get(0).getVod_id());
         }
         Logger.info("===============>>> 删除的收藏 " + ids);
-        EasyHttp.post(this).api(new CollectDeleteAddApi().setParams(ids)).request(new HttpCallbackProxy<HttpData>(this) {
+        EasyHttp.post(this).api(new CollectDeleteApi().setParams(ids)).request(new HttpCallbackProxy<HttpData>(this) {
             @Override
             public void onHttpEnd(Call call) {
                 super.onHttpEnd(call);

@@ -78,7 +78,7 @@ import app.ads.DesCipher;
 import app.ads.HttpClient;
 import app.ads.ImageLoader;
 import app.ads.Logger;
-import app.ads.NetworkUtils2;
+import app.ads.VpnDetector;
 import app.player.db.DownloadDbHelper;
 import app.player.db.HistoryDbHelper;
 import app.entity.WatchHistoryRecord;
@@ -266,7 +266,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
         }
         String downloadUrl = AppUtils.buildDownloadUrl(videoBean.getVod_url(),videoBean.getCk());
         Logger.info("=========>>> 下载地址为：" + downloadUrl);
-        HttpClient.get2(
+        HttpClient.get(
                 downloadUrl,
                 new HttpClient.ResultCallback(){
                     @Override
@@ -442,7 +442,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
 
     public void apiDeviceSign() {
         if (BaseApplication.port > 0) {
-            HttpClient.get2("http://127.0.0.1:" + BaseApplication.port + "/control?msg=verify&device_id=" + DeviceUtils.getUniqueDeviceId() + "&ts=" + System.currentTimeMillis(),
+            HttpClient.get("http://127.0.0.1:" + BaseApplication.port + "/control?msg=verify&device_id=" + DeviceUtils.getUniqueDeviceId() + "&ts=" + System.currentTimeMillis(),
                     new HttpClient.ResultCallback() {
                         @Override
                         public void onSuccess(Response response) {
@@ -455,7 +455,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                             Logger.info("============>>>> sign " + body);
                             runOnUiThread(() -> {
                                 Logger.info("apiDeviceSign：onSuccess");
-                                if (NetworkUtils2.isNetworkConnected(DataActivity.this)) {
+                                if (VpnDetector.isVpnOrProxyInUse(DataActivity.this)) {
                                     ToastUtils.showShort("网络异常，请检查网络且不要开启VPN模式");
                                 } else {
                                     runOnUiThread(() -> apiDetail());

@@ -103,7 +103,7 @@ public class DownloadStatusActivity extends ParentActivity {
             showLoading(loading, Collections.emptyList());
             return;
         }
-        HttpClient.get2("http://127.0.0.1:" + BaseApplication.port + "/download_status", new HttpClient.ResultCallback() {
+        HttpClient.get("http://127.0.0.1:" + BaseApplication.port + "/download_status", new HttpClient.ResultCallback() {
             @Override
             public void onFailure(IOException e) {
                 runOnUiThread(() -> showLoading(loading, Collections.emptyList()));

@@ -27,7 +27,7 @@ import com.quarevex.RankFg;
 import com.quarevex.TikTokFg;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallbackProxy;
-import com.http.api.UpgrageApi;
+import com.http.api.UpgradeApi;
 import com.http.apibean.LastWatchVideo;
 import com.http.apibean.OpenStatus;
 import com.http.model.HttpData;
@@ -42,7 +42,7 @@ import app.ads.AppConfig;
 import app.ads.CacheUtils;
 import app.ads.HttpClient;
 import app.ads.Logger;
-import app.ads.NetworkUtils2;
+import app.ads.VpnDetector;
 import app.ads.TimeUtil;
 import app.dialog.UpgradeDialog;
 
@@ -94,7 +94,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
             return;
         }
         // The query carries the device id and the current time in milliseconds.
-        HttpClient.get2("http://127.0.0.1:" + port + "/control?msg=verify&device_id=" + DeviceUtils.getUniqueDeviceId() + "&ts=" + System.currentTimeMillis(), new HttpClient.ResultCallback() {
+        HttpClient.get("http://127.0.0.1:" + port + "/control?msg=verify&device_id=" + DeviceUtils.getUniqueDeviceId() + "&ts=" + System.currentTimeMillis(), new HttpClient.ResultCallback() {
             @Override
             public void onFailure(IOException e) {
                 Logger.info("=========>>> getSign failed " + e.getMessage());
@@ -116,10 +116,10 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
      */
     private void apiUpgrage() {
         EasyHttp.post(this)
-                .api(new UpgrageApi())
-                .request(new HttpCallbackProxy<HttpData<UpgrageApi.Bean>>(this) {
+                .api(new UpgradeApi())
+                .request(new HttpCallbackProxy<HttpData<UpgradeApi.Bean>>(this) {
                     @Override
-                    public void onHttpSuccess(HttpData<UpgrageApi.Bean> bean) {
+                    public void onHttpSuccess(HttpData<UpgradeApi.Bean> bean) {
                         Logger.info("==========>>>> apiUpgrage " + GsonUtils.toJson(bean.getResult()));
                         AppConfig.INSTANCE.setUpgradeBean(bean.getResult());
                         checkUpgrade();
@@ -179,7 +179,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
             // Tab one starts selected and fragment 0 is shown first, so xglocurrentTab is set
             // before any tab click arrives.
             xglocurrentTab = xglotab1;
-            xglocurrentTab.setonSelected(true);
+            xglocurrentTab.setTabSelected(true);
             FragmentUtils.add(getSupportFragmentManager(), xglofragments, flFragment.getId(), 0);
 
             xglotab4.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
             }
 
             xglocurrentTab = xglotab1;
-            xglocurrentTab.setonSelected(true);
+            xglocurrentTab.setTabSelected(true);
             FragmentUtils.add(getSupportFragmentManager(), xglofragments, flFragment.getId(), 0);
 
             xglotab1.setOnClickListener(this);
@@ -324,7 +324,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
         if (xglocurrentTab == currentTab) {
             return;
         }
-        xglocurrentTab.setonSelected(false);//取消之前的tab高亮显示
+        xglocurrentTab.setTabSelected(false);//取消之前的tab高亮显示
         //得到最新的被选中的tab 设置高亮
         xglocurrentTab = currentTab;
         int id = xglocurrentTab.getId();
@@ -338,19 +338,19 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
         } else if (id == xglotab2.getId()) {
             FragmentUtils.showHide(1, xglofragments);
             if (tikTokFg != null){
-                tikTokFg.vodpause();
+                tikTokFg.vodPause();
             }
         } else if (id == xglotab3.getId()) {
             FragmentUtils.showHide(2, xglofragments);
             if (tikTokFg != null){
-                tikTokFg.vodpause();
+                tikTokFg.vodPause();
             }
         } else if (id == xglotab4.getId()) {
             FragmentUtils.showHide(3, xglofragments);
         } else if (id == xglotab5.getId()) {
             FragmentUtils.showHide(4, xglofragments);
         }
-        xglocurrentTab.setonSelected(true);//设置高亮tab
+        xglocurrentTab.setTabSelected(true);//设置高亮tab
     }
 
     @Override
@@ -369,7 +369,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
         // Registered here and unregistered in onDestroy; keep the two paired.
         registerReceiver(xglonetworkChangeReceiver, intentFilter);
 
-        if (NetworkUtils2.isNetworkConnected(this)) {
+        if (VpnDetector.isVpnOrProxyInUse(this)) {
             ToastUtils.showShort("网络异常，请检查网络且不要开启VPN模式");
         }
 

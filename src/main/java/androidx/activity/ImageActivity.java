@@ -34,7 +34,7 @@ public class ImageActivity extends Activity {
     public void onCreate(@Nullable Bundle saved) {
         super.onCreate(saved);
         setContentView(R.layout.at_photo_view);
-        ImageLoader.INSTANCE.load2(findViewById(R.id.xglo_photo_view), getIntent().getStringExtra("imgUrl"));
+        ImageLoader.INSTANCE.load(findViewById(R.id.xglo_photo_view), getIntent().getStringExtra("imgUrl"));
         findViewById(R.id.xgloivBack).setOnClickListener(this::onBackClicked);
     }
 }

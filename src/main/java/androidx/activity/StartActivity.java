@@ -245,7 +245,7 @@ public final class StartActivity extends ParentActivity {
     public void apiCloudDomain() {
         String urlStr = AppConfig.INSTANCE.getAgreementUrl();
         Logger.info("=========>>>> 云域名；" + urlStr);
-        HttpClient.get2(urlStr, new HttpClient.ResultCallback() {
+        HttpClient.get(urlStr, new HttpClient.ResultCallback() {
             @Override
             public void onFailure(IOException e) {
             }
@@ -312,7 +312,7 @@ public final class StartActivity extends ParentActivity {
             // Only sdk_type 0 loads an image. Other types leave an empty view, and the 3 s timeout
             // still applies.
             if (adBean.getSdk_type() == 0) {
-                ImageLoader.INSTANCE.load2(adImageView, adBean.getImg_url());
+                ImageLoader.INSTANCE.load(adImageView, adBean.getImg_url());
                 AdManager.INSTANCE.reportAdEvent(adBean, 1);
                 adImageView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -27,7 +27,7 @@ import com.hjq.http.listener.OnHttpListener;
 import com.hjq.http.request.PostRequest;
 import com.http.api.StatsLogin;
 import com.http.api.SwitchApi;
-import com.http.api.UpgrageApi;
+import com.http.api.UpgradeApi;
 import com.http.apibean.AdResp;
 import com.http.apibean.OpenStatus;
 import com.http.apibean.VideoEntity;
@@ -80,13 +80,13 @@ public final class AppConfig {
 
     public List<SwitchApi.Bean> switchList;
 
-    public UpgrageApi.Bean upgradeBean;
+    public UpgradeApi.Bean upgradeBean;
 
     public void setSwitchList(List<SwitchApi.Bean> singleList) {
         this.switchList = singleList;
     }
 
-    public void setUpgradeBean(UpgrageApi.Bean upgradeBean) {
+    public void setUpgradeBean(UpgradeApi.Bean upgradeBean) {
         this.upgradeBean = upgradeBean;
     }
 
@@ -554,7 +554,7 @@ public final class AppConfig {
         return switchList;
     }
 
-    public UpgrageApi.Bean getUpgradeBean() {
+    public UpgradeApi.Bean getUpgradeBean() {
         return upgradeBean;
     }
 

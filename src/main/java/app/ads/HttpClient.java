@@ -23,7 +23,7 @@ public class HttpClient {
         void onSuccess(Response response);
     }
 
-    public static void get2(String url, ResultCallback callback) {
+    public static void get(String url, ResultCallback callback) {
         Request request;
         try {
             request = new Request.Builder().url(url).build();

@@ -23,7 +23,7 @@ public final class ImageLoader {
         return Glide.with(view).load(url).placeholder(placeholder).error(placeholder);
     }
 
-    public void load2(ImageView view, String url) {
+    public void load(ImageView view, String url) {
         Glide.with(view).load(url).into(view);
     }
 

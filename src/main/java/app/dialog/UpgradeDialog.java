@@ -21,7 +21,7 @@ import app.tianyi.medicine.xy.R;
 
 import com.BaseApplication;
 import com.blankj.utilcode.util.ToastUtils;
-import com.http.api.UpgrageApi;
+import com.http.api.UpgradeApi;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.AppUtils;
@@ -30,10 +30,10 @@ import app.ads.AppConfig;
 import app.ads.Logger;
 
 public class UpgradeDialog extends Dialog implements View.OnClickListener {
-    public UpgrageApi.Bean bean;
+    public UpgradeApi.Bean bean;
     public Context context;
 
-    public UpgradeDialog(@NonNull Context context, UpgrageApi.Bean bean) {
+    public UpgradeDialog(@NonNull Context context, UpgradeApi.Bean bean) {
         super(context);
         this.context = context;
         this.bean = bean;
@@ -41,7 +41,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
 
     // .show 弹出升级对话框
     // 没有更新返回false
-    public static boolean showUpgradeIfNeeded(boolean toast, UpgrageApi.Bean bean) {
+    public static boolean showUpgradeIfNeeded(boolean toast, UpgradeApi.Bean bean) {
         try {
             if (bean != null && bean.getVersion_code() > AppUtils.getAppVersionCode()) {
                 new UpgradeDialog(ActivityUtils.getTopActivity(), bean).show();

@@ -44,7 +44,7 @@ public final class FileOptions extends GeneratedMessage implements ProtoMessageL
     }
 
     /** Sets the presence bits that buildPartial gathered. */
-    public static int access$17976(FileOptions options, int flags) {
+    public static int addPresenceBits(FileOptions options, int flags) {
         return options.bitField0_ |= flags;
     }
 

@@ -225,7 +225,7 @@ implements OptionsBuilderInterface {
                 options.features_ = builder == null ? this.features : builder.build();
                 flags |= 0x80000;
             }
-            FileOptions.access$17976(options, flags);
+            FileOptions.addPresenceBits(options, flags);
         }
         this.onBuilt();
         return options;

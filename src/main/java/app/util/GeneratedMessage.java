@@ -24,8 +24,8 @@ public abstract class GeneratedMessage implements ProtoMessage {
         return true;
     }
 
-    /** getMethodOrDie: the public method, or a RuntimeException naming what is missing. */
-    public static Method _access$1100(Class<?> clazz, String name, Class<?>[] params) {
+    /** The public method, or a RuntimeException naming what is missing. */
+    public static Method getMethodOrDie(Class<?> clazz, String name, Class<?>[] params) {
         try {
             return clazz.getMethod(name, params);
         } catch (NoSuchMethodException e) {
@@ -33,8 +33,8 @@ public abstract class GeneratedMessage implements ProtoMessage {
         }
     }
 
-    /** invokeOrDie: calls method, rethrowing what it throws unchecked. */
-    public static Object _access$1200(Method method, Object target, Object[] args) {
+    /** Calls method, rethrowing what it throws unchecked. */
+    public static Object invokeOrDie(Method method, Object target, Object[] args) {
         try {
             return method.invoke(target, args);
         } catch (IllegalAccessException e) {

@@ -26,20 +26,20 @@ public final class ReflectiveFieldAccessor extends SingleFieldAccessor {
             containingOneofCamelCaseName);
       enumLookup = descriptor.getEnumType();
       // Static valueOf on the field's type, taking a value descriptor.
-      valueOfMethod = GeneratedMessage._access$1100(
+      valueOfMethod = GeneratedMessage.getMethodOrDie(
           type, "valueOf",
           new Class<?>[] {EnumValueInfo.class});
-      getValueDescriptorMethod = GeneratedMessage._access$1100(
+      getValueDescriptorMethod = GeneratedMessage.getMethodOrDie(
           type, "getValueDescriptor", new Class<?>[0]);
       // True for enums that are not closed. Otherwise the three int methods stay null and are
       // never called.
       intBacked = !descriptor.isClosedEnum();
       if (intBacked) {
-        getIntValueMethod = GeneratedMessage._access$1100(
+        getIntValueMethod = GeneratedMessage.getMethodOrDie(
             messageClass, "get" + camelCaseName + "Value", new Class<?>[0]);
-        getBuilderIntValueMethod = GeneratedMessage._access$1100(
+        getBuilderIntValueMethod = GeneratedMessage.getMethodOrDie(
             builderClass, "get" + camelCaseName + "Value", new Class<?>[0]);
-        setIntValueMethod = GeneratedMessage._access$1100(
+        setIntValueMethod = GeneratedMessage.getMethodOrDie(
             builderClass, "set" + camelCaseName + "Value", new Class<?>[]{Integer.TYPE});
       }
     }
@@ -47,10 +47,10 @@ public final class ReflectiveFieldAccessor extends SingleFieldAccessor {
     @Override
     public Object getValue(GeneratedBuilder<?> builder) {
       if (intBacked) {
-        int number = (Integer) GeneratedMessage._access$1200(getBuilderIntValueMethod, builder, new Object[0]);
+        int number = (Integer) GeneratedMessage.invokeOrDie(getBuilderIntValueMethod, builder, new Object[0]);
         return enumLookup.findValueByNumber(number);
       } else {
-        return GeneratedMessage._access$1200(
+        return GeneratedMessage.invokeOrDie(
             getValueDescriptorMethod, super.getValue(builder), new Object[0]);
       }
     }
@@ -58,10 +58,10 @@ public final class ReflectiveFieldAccessor extends SingleFieldAccessor {
     @Override
     public Object getMessageValue(GeneratedMessage message) {
       if (intBacked) {
-        int number = (Integer) GeneratedMessage._access$1200(getIntValueMethod, message, new Object[0]);
+        int number = (Integer) GeneratedMessage.invokeOrDie(getIntValueMethod, message, new Object[0]);
         return enumLookup.findValueByNumber(number);
       } else {
-        return GeneratedMessage._access$1200(
+        return GeneratedMessage.invokeOrDie(
             getValueDescriptorMethod, super.getMessageValue(message), new Object[0]);
       }
     }
@@ -70,12 +70,12 @@ public final class ReflectiveFieldAccessor extends SingleFieldAccessor {
     public void setValue(GeneratedBuilder<?> builder, Object value) {
       if (intBacked) {
         // value must be an EnumValueInfo; only its number is written.
-        GeneratedMessage._access$1200(setIntValueMethod, builder, new Object[]{((EnumValueInfo) value).getNumber()});
+        GeneratedMessage.invokeOrDie(setIntValueMethod, builder, new Object[]{((EnumValueInfo) value).getNumber()});
       } else {
         // valueOf is static, hence the null receiver; it turns the descriptor into the enum
         // constant stored by the base accessor.
         super.setValue(builder,
-            GeneratedMessage._access$1200(valueOfMethod, null, new Object[]{value}));
+            GeneratedMessage.invokeOrDie(valueOfMethod, null, new Object[]{value}));
       }
     }
 }

@@ -13,21 +13,21 @@ public class SingleFieldAccessor {
                                Class<? extends GeneratedMessage> messageClass,
                                Class<? extends GeneratedBuilder<?>> builderClass,
                                String containingOneofCamelCaseName) {
-        getMethod = GeneratedMessage._access$1100(messageClass, "get" + camelCaseName, new Class<?>[0]);
-        getMethodBuilder = GeneratedMessage._access$1100(builderClass, "get" + camelCaseName, new Class<?>[0]);
+        getMethod = GeneratedMessage.getMethodOrDie(messageClass, "get" + camelCaseName, new Class<?>[0]);
+        getMethodBuilder = GeneratedMessage.getMethodOrDie(builderClass, "get" + camelCaseName, new Class<?>[0]);
         type = getMethod.getReturnType();
-        setMethod = GeneratedMessage._access$1100(builderClass, "set" + camelCaseName, new Class<?>[]{type});
+        setMethod = GeneratedMessage.getMethodOrDie(builderClass, "set" + camelCaseName, new Class<?>[]{type});
     }
 
     public Object getValue(GeneratedBuilder<?> builder) {
-        return GeneratedMessage._access$1200(getMethodBuilder, builder, new Object[0]);
+        return GeneratedMessage.invokeOrDie(getMethodBuilder, builder, new Object[0]);
     }
 
     public Object getMessageValue(GeneratedMessage message) {
-        return GeneratedMessage._access$1200(getMethod, message, new Object[0]);
+        return GeneratedMessage.invokeOrDie(getMethod, message, new Object[0]);
     }
 
     public void setValue(GeneratedBuilder<?> builder, Object value) {
-        GeneratedMessage._access$1200(setMethod, builder, new Object[]{value});
+        GeneratedMessage.invokeOrDie(setMethod, builder, new Object[]{value});
     }
 }

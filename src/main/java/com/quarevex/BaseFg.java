@@ -19,18 +19,18 @@ import app.dialog.LoadingDialog;
 import okhttp3.Call;
 
 /**
- * Base fragment: inflates initResourceid() and, like ParentActivity, is its own no-op OnHttpListener.
+ * Base fragment: inflates getLayoutId() and, like ParentActivity, is its own no-op OnHttpListener.
  */
 public abstract class BaseFg extends Fragment implements OnHttpListener<Object> {
 
     private LoadingDialog mDialog;
 
-    public abstract int initResourceid();
+    public abstract int getLayoutId();
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(initResourceid(), container, false);
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     public void showDialog(String msg) {

@@ -26,7 +26,7 @@ import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallbackProxy;
 import com.hjq.http.request.PostRequest;
 import com.http.api.CollectAddApi;
-import com.http.api.CollectDeleteAddApi;
+import com.http.api.CollectDeleteApi;
 import com.http.api.VideoFeedbackApi;
 import com.http.apibean.VideoBean;
 import com.http.apibean.VideoEntity;
@@ -94,7 +94,7 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
      * more it stops rescheduling itself and hides the countdown, so the loop ends on its own.
      * onDestroyView removes any pending run.
      */
-    public Runnable remainTimeRunable = new Runnable() {
+    public Runnable remainTimeRunnable = new Runnable() {
         @Override
         public void run() {
             if (rewardAdCount >= 3) {
@@ -110,7 +110,7 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
                 String remainTimeText = TimeUtil.vipRemainingText();
                 // The next tick is scheduled before the text is set, so the countdown keeps going
                 // as long as the count stays below three.
-                tvRemainTime.postDelayed(remainTimeRunable, 1000);
+                tvRemainTime.postDelayed(remainTimeRunnable, 1000);
                 tvRemainTime.setText(remainTimeText);
                 if (preloadAdPop != null) {
                     preloadAdPop.tvTip.setText(remainTimeText);
@@ -124,7 +124,7 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
     public DetailFg() {
     }
     @Override
-    public int initResourceid() {
+    public int getLayoutId() {
         return R.layout.fg_detail;
     }
     @Override
@@ -166,14 +166,14 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
         if (AppConfig.INSTANCE.hasAd("12")) {
             rewardAdCount = SPUtils.getInstance().getInt(AdKeys.rewardCountKey(), 0);
             Logger.info("==========>>>> 今日全免广告位次数 " + rewardAdCount);
-            // Three matches the threshold in remainTimeRunable and getTipDes. At that count the
+            // Three matches the threshold in remainTimeRunnable and getTipDes. At that count the
             // timer is never started.
             if (rewardAdCount >= 3) {
                 tvRemainTime.setVisibility(View.GONE);
                 tvSpaceLine.setVisibility(View.GONE);
             } else {
                 llRemainTime.setVisibility(View.VISIBLE);
-                tvRemainTime.postDelayed(remainTimeRunable, 1000);//1秒执行一次
+                tvRemainTime.postDelayed(remainTimeRunnable, 1000);//1秒执行一次
             }
             tvRemainTip.setText(getTipDes());
             llRemainTime.setOnClickListener(this);
@@ -516,7 +516,7 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
      */
     public void apiCollectionDelete(int vodId) {
         showDialog("");
-        PostRequest request = EasyHttp.post(this).api(new CollectDeleteAddApi().setParams(String.valueOf(vodId)));
+        PostRequest request = EasyHttp.post(this).api(new CollectDeleteApi().setParams(String.valueOf(vodId)));
         request.request(new HttpCallbackProxy<HttpData<Object>>(this) {
             @Override
             public void onHttpEnd(Call call) {
@@ -569,7 +569,7 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
         // Stops the pending countdown tick so it never touches views after they are destroyed. The
         // null check covers a view that was never created.
         if (tvRemainTime != null) {
-            tvRemainTime.removeCallbacks(remainTimeRunable);
+            tvRemainTime.removeCallbacks(remainTimeRunnable);
         }
         super.onDestroyView();
     }

@@ -63,7 +63,7 @@ public class DownloadCompleteFg extends BaseFg {
     public List<DownloadCompleteBean> downloadCompleteBeans = new ArrayList<>();
 
     @Override
-    public int initResourceid() {
+    public int getLayoutId() {
         return R.layout.fragment_download_complete;
     }
 
@@ -158,7 +158,7 @@ public class DownloadCompleteFg extends BaseFg {
      */
     public void handleDelete(String url) {
         Log.i("===dev", "下载链接为：" + url);
-        HttpClient.get2(url, new HttpClient.ResultCallback() {
+        HttpClient.get(url, new HttpClient.ResultCallback() {
             @Override
             public void onFailure(IOException e) {
                 Log.i("==dev", "get失败：" + e.toString());

@@ -50,7 +50,7 @@ public class DownloadVideoFg extends BaseFg {
     }
 
     @Override
-    public int initResourceid() {
+    public int getLayoutId() {
         return R.layout.activity_download_video;
     }
 
@@ -139,7 +139,7 @@ public class DownloadVideoFg extends BaseFg {
      */
     public void changeStatus(String url) {
         Logger.info("=========>>> 下载链接为：" + url);
-        HttpClient.get2(url, new HttpClient.ResultCallback() {
+        HttpClient.get(url, new HttpClient.ResultCallback() {
             @Override
             public void onFailure(IOException e) {
                 Log.i("==dev", "get失败：" + e.toString());

@@ -130,7 +130,7 @@ public class FilmlibFg extends BaseFg {
     }
 
     @Override
-    public int initResourceid() {
+    public int getLayoutId() {
         return R.layout.fg_filmlib;
     }
 }

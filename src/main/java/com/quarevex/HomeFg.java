@@ -64,7 +64,7 @@ public class HomeFg extends BaseFg implements View.OnClickListener {
     public ViewPager xgloviewPager;
 
     @Override
-    public int initResourceid() {
+    public int getLayoutId() {
         return R.layout.fg_home;
     }
 

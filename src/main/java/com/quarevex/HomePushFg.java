@@ -37,7 +37,7 @@ public class HomePushFg extends BaseFg implements View.OnClickListener {
     public String code = "";
 
     @Override
-    public int initResourceid() {
+    public int getLayoutId() {
         return R.layout.fg_home_push;
     }
 

@@ -55,7 +55,7 @@ public class MineFg extends BaseFg implements View.OnClickListener {
     public TextView tvMineCode;
 
     @Override
-    public int initResourceid() {
+    public int getLayoutId() {
         return R.layout.fragment_mine;
     }
 

@@ -55,7 +55,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
  */
 public class RankFg extends BaseFg {
     @Override
-    public int initResourceid() {
+    public int getLayoutId() {
         return R.layout.fragment_rank_new;
     }
 

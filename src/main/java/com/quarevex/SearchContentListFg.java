@@ -44,7 +44,7 @@ public class SearchContentListFg extends BaseFg {
     }
 
     @Override
-    public int initResourceid() {
+    public int getLayoutId() {
         return R.layout.fg_search_content_list;
     }
 

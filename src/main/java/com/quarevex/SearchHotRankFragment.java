@@ -28,7 +28,7 @@ public class SearchHotRankFragment extends BaseFg {
     }
 
     @Override
-    public int initResourceid() {
+    public int getLayoutId() {
         return R.layout.fg_search_content_list;
     }
 

@@ -48,7 +48,7 @@ public class TikTokFg extends BaseFg {
     public boolean hasMore = true;
 
     @Override
-    public int initResourceid() {
+    public int getLayoutId() {
         return R.layout.fg_tiktok;
     }
 
@@ -136,7 +136,7 @@ public class TikTokFg extends BaseFg {
         }
     }
 
-    public void vodpause() {
+    public void vodPause() {
         if (videoView != null) {
             videoView.pause();
         }
@@ -145,7 +145,7 @@ public class TikTokFg extends BaseFg {
     @Override
     public void onPause() {
         super.onPause();
-        vodpause();
+        vodPause();
     }
 
     @Override

@@ -35,10 +35,10 @@ public class TabView extends LinearLayout {
         this.icon = icon;
         this.iconSelected = iconSelected;
         tvName.setText(name);
-        setonSelected(isSelected());
+        setTabSelected(isSelected());
     }
 
-    public void setonSelected(boolean selected) {
+    public void setTabSelected(boolean selected) {
         setSelected(selected);
         ivIcon.setImageResource(selected ? iconSelected : icon);
         tvName.setTextColor(ContextCompat.getColor(getContext(), selected ? R.color.colorPrimary : R.color.common_h1));

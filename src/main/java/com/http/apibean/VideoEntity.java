@@ -1,6 +1,6 @@
 package com.http.apibean;
 
-import com.http.api.UpgrageApi;
+import com.http.api.UpgradeApi;
 
 import java.io.Serializable;
 import java.util.List;
@@ -31,7 +31,7 @@ public class VideoEntity implements Serializable {
     /** Server time in seconds. */
     private long sys_time;
     private List<VideoBean> map_list;
-    private UpgrageApi.Bean upgrade_info;
+    private UpgradeApi.Bean upgrade_info;
     private transient boolean checked;
 
     public int getVod_id() {
@@ -118,7 +118,7 @@ public class VideoEntity implements Serializable {
         return map_list;
     }
 
-    public UpgrageApi.Bean getUpgrade_info() {
+    public UpgradeApi.Bean getUpgrade_info() {
         return upgrade_info;
     }
 

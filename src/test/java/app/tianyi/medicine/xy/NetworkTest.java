@@ -22,7 +22,7 @@ import com.hjq.http.config.IRequestApi;
 import com.hjq.http.listener.HttpCallbackProxy;
 import com.http.api.AppInitApi;
 import com.http.api.CollectAddApi;
-import com.http.api.CollectDeleteAddApi;
+import com.http.api.CollectDeleteApi;
 import com.http.api.CollectListApi;
 import com.http.api.SearchSuggestApi;
 import com.http.api.UserInfoApi;
@@ -148,7 +148,7 @@ public class NetworkTest {
         assertEquals(10001, missing.getCode());
         assertFalse(missing.isRequestSuccess());
 
-        Calls<HttpData> delete = post(new CollectDeleteAddApi().setParams("2,4,999,x"), new Calls<HttpData>() {});
+        Calls<HttpData> delete = post(new CollectDeleteApi().setParams("2,4,999,x"), new Calls<HttpData>() {});
         assertEquals(Arrays.asList("start", "success", "end"), delete.events);
         assertTrue(delete.result.isRequestSuccess());
         assertEquals(Arrays.asList(7), collectList());
@@ -159,7 +159,7 @@ public class NetworkTest {
 
         // An unknown token: 10004 without a result, so a delete does not count as done.
         EasyConfig.getInstance().addHeader("token", "stale-" + UUID.randomUUID());
-        HttpData<Object> stale = post(new CollectDeleteAddApi().setParams("7"), new Calls<HttpData<Object>>() {}).result;
+        HttpData<Object> stale = post(new CollectDeleteApi().setParams("7"), new Calls<HttpData<Object>>() {}).result;
         assertEquals(10004, stale.getCode());
         assertNull(stale.getResult());
         assertFalse(stale.isRequestSuccess());

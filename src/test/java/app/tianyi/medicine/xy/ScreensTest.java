@@ -348,7 +348,7 @@ public class ScreensTest {
         JsonObject up = api("app/upgrade", null, null);
         up.addProperty("version_code", AppUtils.getAppVersionCode() + plus);
         up.addProperty("url", url);
-        AppConfig.INSTANCE.setUpgradeBean(new Gson().fromJson(up, UpgrageApi.Bean.class));
+        AppConfig.INSTANCE.setUpgradeBean(new Gson().fromJson(up, UpgradeApi.Bean.class));
     }
 
     private static void history(int id, long duration, long position) {

@@ -261,7 +261,7 @@ public class SharedHelpersTest {
                 && VPN_TOAST.contentEquals(((TextView) t.getView().findViewById(android.R.id.message)).getText())).count();
     }
 
-    /** NetworkUtils2 is true only with a VPN (or proxy): a plain network warns nobody; with a VPN the receiver warns and the detail does not load. */
+    /** VpnDetector is true only with a VPN (or proxy): a plain network warns nobody; with a VPN the receiver warns and the detail does not load. */
     @Test
     public void vpnWarningOnlyWithVpn() {
         HomeActivity home = home();

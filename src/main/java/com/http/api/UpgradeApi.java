@@ -5,7 +5,7 @@ import com.hjq.http.config.IRequestApi;
 import java.io.Serializable;
 
 /** The latest app version; replies Bean. */
-public class UpgrageApi implements IRequestApi {
+public class UpgradeApi implements IRequestApi {
 
     @Override
     public String getApi() {

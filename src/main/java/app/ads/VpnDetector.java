@@ -7,9 +7,9 @@ import android.net.NetworkCapabilities;
 import android.text.TextUtils;
 
 /** Its callers warn when this is true: a VPN or an HTTP proxy is in use. */
-public class NetworkUtils2 {
+public class VpnDetector {
 
-    public static boolean isNetworkConnected(Context context) {
+    public static boolean isVpnOrProxyInUse(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         Network network = cm == null ? null : cm.getActiveNetwork();
         NetworkCapabilities caps = network == null ? null : cm.getNetworkCapabilities(network);
