@@ -95,7 +95,7 @@ public class AllFreeActivity extends ParentActivity implements View.OnClickListe
      * unwatched background, stays clickable and shows "观看". Any other value gets the watched
      * background, is disabled and shows "已观看".
      */
-    private void iniButton() {
+    private void initButtons() {
         tvOne.setBackground(getMineDrawable(list.get(0) == 0 ? R.drawable.shap_three_reward_bg01 : R.drawable.shap_three_reward_bg02));
         tvTwo.setBackground(getMineDrawable(list.get(1) == 0 ? R.drawable.shap_three_reward_bg01 : R.drawable.shap_three_reward_bg02));
         tvThree.setBackground(getMineDrawable(list.get(2) == 0 ? R.drawable.shap_three_reward_bg01 : R.drawable.shap_three_reward_bg02));
@@ -137,7 +137,7 @@ public class AllFreeActivity extends ParentActivity implements View.OnClickListe
             tvremainTime.setText("未完成");
             checkReset();
         }
-        iniButton();
+        initButtons();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class AllFreeActivity extends ParentActivity implements View.OnClickListe
             @Override
             public void callBack(int state) {
                 if (state == 1)
-                    recodeClick(v);
+                    recordClick(v);
             }
         });
 
@@ -183,7 +183,7 @@ public class AllFreeActivity extends ParentActivity implements View.OnClickListe
     /**
      * Marks the clicked slot as watched, then saves the list.
      */
-    public void recodeClick(View v) {
+    public void recordClick(View v) {
         ToastUtils.showShort("感谢观看");
         v.setBackground(getMineDrawable(R.drawable.shap_three_reward_bg01));
         if (v == tvOne) {
@@ -197,7 +197,7 @@ public class AllFreeActivity extends ParentActivity implements View.OnClickListe
         } else if (v == tvFive) {
             list.set(4, 1);
         }
-        iniButton();
+        initButtons();
         CacheUtils.saveList(AdKeys.KEY_WATCH_LIST, list);
 
         boolean isCanLock = true;

@@ -129,7 +129,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
     private long ckExpire = 0;
     private String sek = "";
     private boolean isShowingCheck=false;
-    private Handler mTimeHander = new Handler(Looper.getMainLooper());
+    private Handler mTimeHandler = new Handler(Looper.getMainLooper());
     /**
      * Runs every 10 s on the main looper and re-posts itself even when it does nothing. It is
      * first posted only after apiVodCk has set currentVideoBean, so that field is non-null here.
@@ -143,7 +143,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
             if (currTime > ckExpire && !isShowingCheck) {
                 apiVodCk(vodId, currentVideoBean.getId(), currentVideoBean.getCollection(),true);
             }
-            mTimeHander.postDelayed(this, 10 * 1000);
+            mTimeHandler.postDelayed(this, 10 * 1000);
         }
     };
 
@@ -238,7 +238,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
     public void onDestroy() {
         // The ticker is posted on the main looper and would keep firing and referencing this
         // activity, so it must be removed before teardown.
-        mTimeHander.removeCallbacks(mTicker);
+        mTimeHandler.removeCallbacks(mTicker);
         if (isOpenCling) {
             LinkTvHelper.LinkTvManager.stop(this);
         }
@@ -404,8 +404,8 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                                     //检测时间是否相差超过10分钟
                                     long webTime = videosEntity.getSys_time() * 1000L;
                                     long localTime = System.currentTimeMillis();
-                                    long d = Math.abs(webTime - localTime);
-                                    if (d > 10 * 60 * 1000L) {
+                                    long timeDiff = Math.abs(webTime - localTime);
+                                    if (timeDiff > 10 * 60 * 1000L) {
                                         new TimeNoticeDialog(DataActivity.this).show();
                                     }
 
@@ -578,8 +578,8 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                                 // Removing before posting keeps a single ticker chain when this
                                 // path runs again on episode switches. The first expiry check
                                 // comes 1 s after playback starts.
-                                mTimeHander.removeCallbacks(mTicker);
-                                mTimeHander.postDelayed(mTicker, 1000);
+                                mTimeHandler.removeCallbacks(mTicker);
+                                mTimeHandler.postDelayed(mTicker, 1000);
                             }
 
                         }
@@ -711,7 +711,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
     public boolean isHuiJingAdInsert = false;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventVideoPostion(VideoSeekToPosition event) {
+    public void eventVideoPosition(VideoSeekToPosition event) {
         Logger.info("==============>>> 跳转集数 位置 " + event.getPosition());
         // Choosing the current episode does nothing. Otherwise the old episode's progress is saved
         // under its own collection before curPosition changes.
@@ -832,7 +832,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                     // Playback advances to the next episode automatically. On the last episode it
                     // just stays completed.
                     if (curPosition + 1 < videosEntity.getMap_list().size()) {
-                        eventVideoPostion(new VideoSeekToPosition(curPosition + 1));
+                        eventVideoPosition(new VideoSeekToPosition(curPosition + 1));
                     }
                     break;
             }
@@ -909,7 +909,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
         } else if (viewId == R.id.ivNextSet) {
             if (videosEntity != null) {
                 if (curPosition + 1 < videosEntity.getMap_list().size()) {
-                    eventVideoPostion(new VideoSeekToPosition(curPosition + 1));
+                    eventVideoPosition(new VideoSeekToPosition(curPosition + 1));
                 }
             }
         } else if (viewId == R.id.tvSpeed) {
@@ -919,7 +919,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
         } else if (viewId == R.id.tvChoiceSet) {
             if (videosEntity != null) {
                 EpisodeSortPopup setListPopup = new EpisodeSortPopup(this, videosEntity.getType_pid(), videosEntity.getMap_list(), curPosition);
-                setListPopup.showAsDropDown((TextView) v, 5, 0, 0);
+                setListPopup.showAsDropDown(v, 5, 0, 0);
             }
         }
     }

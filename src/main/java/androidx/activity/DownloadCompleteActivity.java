@@ -3,7 +3,6 @@ package androidx.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -57,7 +56,7 @@ public class DownloadCompleteActivity extends ParentActivity {
         public void convert(BaseViewHolder helper, XgloVideoDownloadEntity item) {
             helper.setText(R.id.tvTitle, item.getComplete_name());
             helper.setText(R.id.tvSub, SizeUtil.formatSize(item.getSize()));
-            ImageLoader.INSTANCE.loadSigned((ImageView) helper.getView(R.id.ivPic), item.getCoverUrl());
+            ImageLoader.INSTANCE.loadSigned(helper.getView(R.id.ivPic), item.getCoverUrl());
         }
     }
 }

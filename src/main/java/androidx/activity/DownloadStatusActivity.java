@@ -100,13 +100,13 @@ public class DownloadStatusActivity extends ParentActivity {
             completeFg.loadData(complete);
         }
         if (loading.isEmpty()) {
-            showLoading(loading, Collections.emptyList());
+            showDownloading(loading, Collections.emptyList());
             return;
         }
         HttpClient.get("http://127.0.0.1:" + BaseApplication.port + "/download_status", new HttpClient.ResultCallback() {
             @Override
             public void onFailure(IOException e) {
-                runOnUiThread(() -> showLoading(loading, Collections.emptyList()));
+                runOnUiThread(() -> showDownloading(loading, Collections.emptyList()));
             }
 
             @Override
@@ -118,7 +118,7 @@ public class DownloadStatusActivity extends ParentActivity {
                     infos = Collections.emptyList();
                 }
                 List<DownloadInfoEntry> result = infos;
-                runOnUiThread(() -> showLoading(loading, result));
+                runOnUiThread(() -> showDownloading(loading, result));
             }
         });
     }
@@ -127,7 +127,7 @@ public class DownloadStatusActivity extends ParentActivity {
      * A row the service does not report shows as failed, so a tap on it asks for it again. A row the
      * service reports finished (status 4) is stored as complete with its size and moves to the other tab.
      */
-    private void showLoading(List<XgloVideoDownloadEntity> loading, List<DownloadInfoEntry> infos) {
+    private void showDownloading(List<XgloVideoDownloadEntity> loading, List<DownloadInfoEntry> infos) {
         if (isDestroyed()) return;
         boolean finished = false;
         for (XgloVideoDownloadEntity entity : loading) {

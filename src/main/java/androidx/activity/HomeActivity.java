@@ -114,14 +114,14 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
      * The upgrade result is stored in AppConfig before checkUpgrade runs, so checkUpgrade sees the
      * new value.
      */
-    private void apiUpgrage() {
+    private void apiUpgrade() {
         EasyHttp.post(this)
                 .api(new UpgradeApi())
                 .request(new HttpCallbackProxy<HttpData<UpgradeApi.Bean>>(this) {
                     @Override
-                    public void onHttpSuccess(HttpData<UpgradeApi.Bean> bean) {
-                        Logger.info("==========>>>> apiUpgrage " + GsonUtils.toJson(bean.getResult()));
-                        AppConfig.INSTANCE.setUpgradeBean(bean.getResult());
+                    public void onHttpSuccess(HttpData<UpgradeApi.Bean> result) {
+                        Logger.info("==========>>>> apiUpgrage " + GsonUtils.toJson(result.getResult()));
+                        AppConfig.INSTANCE.setUpgradeBean(result.getResult());
                         checkUpgrade();
                     }
                 });
@@ -304,7 +304,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
         flAdContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                apiUpgrage();
+                apiUpgrade();
                 AdManager.INSTANCE.showFeedAd(HomeActivity.this, flAdContainer, "10");
             }
         }, 1 * 1000);
@@ -319,14 +319,14 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
             return;
         }
 
-        TabView currentTab = (TabView) view;
+        TabView clickedTab = (TabView) view;
         // Tapping the tab that is already selected does nothing.
-        if (xglocurrentTab == currentTab) {
+        if (xglocurrentTab == clickedTab) {
             return;
         }
         xglocurrentTab.setTabSelected(false);//取消之前的tab高亮显示
         //得到最新的被选中的tab 设置高亮
-        xglocurrentTab = currentTab;
+        xglocurrentTab = clickedTab;
         int id = xglocurrentTab.getId();
         // Tab ids map to fragment indexes 0 to 4. The TikTok fragment resumes on tab one and
         // pauses on tabs two and three.

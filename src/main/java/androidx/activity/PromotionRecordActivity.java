@@ -2,7 +2,6 @@ package androidx.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -12,7 +11,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallbackProxy;
-import com.hjq.http.request.PostRequest;
 import com.http.api.InviteRecordApi;
 import com.http.model.HttpData;
 
@@ -48,7 +46,7 @@ public class PromotionRecordActivity extends ParentActivity {
             helper.setText(R.id.tvId, item.getNickname());
             helper.setText(R.id.tvTime, item.getCreate_time());
 
-            ImageLoader.INSTANCE.loadCircle((ImageView) helper.getView(R.id.ivHead), item.getPic());
+            ImageLoader.INSTANCE.loadCircle(helper.getView(R.id.ivHead), item.getPic());
         }
     }
 
@@ -74,8 +72,7 @@ public class PromotionRecordActivity extends ParentActivity {
 
     public void apiRecord() {
         showDialog();
-        PostRequest api = EasyHttp.post(this).api(new InviteRecordApi());
-        api.request(new HttpCallbackProxy<HttpData<List<InviteRecordApi.Bean>>>(this) {
+        EasyHttp.post(this).api(new InviteRecordApi()).request(new HttpCallbackProxy<HttpData<List<InviteRecordApi.Bean>>>(this) {
             @Override
             public void onHttpEnd(Call call) {
                 super.onHttpEnd(call);

@@ -312,7 +312,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
 
         @Override
         public void convert(BaseViewHolder helper, WordsRecommendApi.Bean item) {
-            TextView tvName = (TextView) helper.getView(R.id.tvName);
+            TextView tvName = helper.getView(R.id.tvName);
             Drawable drawable;
             // "热" is checked first, so a mark containing both characters gets the hot icon.
             // getMark() must not be null.
@@ -377,11 +377,11 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
             if (tvSearch.getText().toString().equals("取消")) {
                 finish();
             } else {
-                String trim = etSearch.getText().toString().trim();
-                if (!StringUtils.isEmpty(trim)) {
-                    searchWord = trim;
+                String input = etSearch.getText().toString().trim();
+                if (!StringUtils.isEmpty(input)) {
+                    searchWord = input;
                     KeyboardUtils.hideSoftInput(SearchvodActivity.this);
-                    addHistory(trim); //记录搜索历史
+                    addHistory(input); //记录搜索历史
                     startSearch();     //立即搜索
                 }
             }
@@ -431,7 +431,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
     }
 
     private void apiHotRank(){
-        List<BlockBean> blockList = (List<BlockBean>) CacheUtils
+        List<BlockBean> blockList = CacheUtils
                 .loadBlockList(BaseApplication.getInstance(), BlockBean.class);
         boolean hotCache = false;
         // blockList is used without a null check, so loadBlockList must return a list, possibly
@@ -485,7 +485,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
     }
     
     public void apiHotWords(){
-        List<WordsRecommendApi.Bean> wordsLists = (List<WordsRecommendApi.Bean>) CacheUtils
+        List<WordsRecommendApi.Bean> wordsLists = CacheUtils
                 .loadWordsList(BaseApplication.getInstance(), WordsRecommendApi.Bean.class);
         // Hot words come only from the cache here. An empty cache leaves the grid empty, and
         // hotSearchAdapter exists only when the rank module is closed.

@@ -123,18 +123,18 @@ public class SettingActivity extends ParentActivity implements View.OnClickListe
             });
             cacheClearDialog.show();
         } else if (vId == R.id.rlProtocol) {
-            Bundle newIntent = new Bundle();
-            newIntent.putString("tpl_name", "用户协议");
-            newIntent.putString("url", AppConfig.INSTANCE.getAgreementUrl());
+            Bundle extras = new Bundle();
+            extras.putString("tpl_name", "用户协议");
+            extras.putString("url", AppConfig.INSTANCE.getAgreementUrl());
             Intent intent = new Intent(this, WebsiteActivity.class);
-            intent.putExtras(newIntent);
+            intent.putExtras(extras);
             startActivity(intent);
         } else if (vId == R.id.rlPrivate) {
-            Bundle newIntent = new Bundle();
-            newIntent.putString("tpl_name", "隐私协议");
-            newIntent.putString("url", AppConfig.INSTANCE.getPrivacyUrl());
+            Bundle extras = new Bundle();
+            extras.putString("tpl_name", "隐私协议");
+            extras.putString("url", AppConfig.INSTANCE.getPrivacyUrl());
             Intent intent = new Intent(this, WebsiteActivity.class);
-            intent.putExtras(newIntent);
+            intent.putExtras(extras);
             startActivity(intent);
         } else if (vId == R.id.rlLook) {
             xglocontinuousClick();
@@ -177,11 +177,11 @@ public class SettingActivity extends ParentActivity implements View.OnClickListe
             // The shared-storage "_hc" folder and the size label are handled only with write
             // permission. Without it the label keeps its old value.
             if (PermissionUtils.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                String folderiml = Environment.getExternalStorageDirectory().getAbsolutePath()
+                String sharedCacheDir = Environment.getExternalStorageDirectory().getAbsolutePath()
                         + File.separator + "_hc";
-                Logger.info("============>>> 读写权限 path = " + folderiml);
-                if (FileUtils.isFileExists(folderiml)) {
-                    File file = new File(folderiml);
+                Logger.info("============>>> 读写权限 path = " + sharedCacheDir);
+                if (FileUtils.isFileExists(sharedCacheDir)) {
+                    File file = new File(sharedCacheDir);
                     CacheCleaner.deleteDir(file);
                 }
                 tvCacheSize.setText("" + CacheCleaner.getTotalCacheSize(this));

@@ -108,8 +108,8 @@ public final class StartActivity extends ParentActivity {
     private void checkProtocol() {
         // Without stored consent, only the target channel asks through the dialog. Other channels
         // record consent silently and continue. Refusing closes every activity.
-        boolean added = SPUtils.getInstance().getBoolean(AdKeys.AGREED_PROTOCOL, false);
-        if (!added) {
+        boolean agreed = SPUtils.getInstance().getBoolean(AdKeys.AGREED_PROTOCOL, false);
+        if (!agreed) {
             if (AppConfig.INSTANCE.isTargetChannel()) {
                 //是否同意协议 【服务与隐私协议】
                 AgreementDialog agreementDialog = new AgreementDialog(this);
@@ -253,13 +253,13 @@ public final class StartActivity extends ParentActivity {
             @Override
             public void onSuccess(Response response) {
                 try {
-                    final String resopnse = response.body().string().trim();
+                    final String body = response.body().string().trim();
                     // The body is accepted as a host only if it is non-empty, contains "http" and
                     // does not contain "xml". Anything else, and any failure, leaves the fallback
                     // unused.
-                    if (!TextUtils.isEmpty(resopnse) && !resopnse.contains("xml") && resopnse.contains("http")) {
-                        BaseApplication.getInstance().setCloudHost(resopnse);
-                        Logger.info("========>>> 启用云域名初始化 " + resopnse);
+                    if (!TextUtils.isEmpty(body) && !body.contains("xml") && body.contains("http")) {
+                        BaseApplication.getInstance().setCloudHost(body);
+                        Logger.info("========>>> 启用云域名初始化 " + body);
                         apiAppInit(true);
                     }
                 } catch (IOException e) {
@@ -285,12 +285,12 @@ public final class StartActivity extends ParentActivity {
         AppAdApi appAdApi = new AppAdApi();
         EasyHttp.post(this).api(appAdApi).request(new HttpCallbackProxy<HttpData<AdResp>>(this) {
             @Override
-            public void onHttpSuccess(HttpData<AdResp> reuslt) {
-                if (!reuslt.isRequestSuccess() || reuslt.getResult() == null) return;
-                if (adResp != null) AppConfig.INSTANCE.saveChangedAdCounts(adResp.getAdsconf(), reuslt.getResult().getAdsconf());
-                else AppConfig.INSTANCE.saveAdCounts(reuslt.getResult().getAdsconf());
-                BaseApplication.getInstance().setAdResp(reuslt.getResult());
-                CacheUtils.saveObject(BaseApplication.getInstance(), reuslt.getResult());
+            public void onHttpSuccess(HttpData<AdResp> result) {
+                if (!result.isRequestSuccess() || result.getResult() == null) return;
+                if (adResp != null) AppConfig.INSTANCE.saveChangedAdCounts(adResp.getAdsconf(), result.getResult().getAdsconf());
+                else AppConfig.INSTANCE.saveAdCounts(result.getResult().getAdsconf());
+                BaseApplication.getInstance().setAdResp(result.getResult());
+                CacheUtils.saveObject(BaseApplication.getInstance(), result.getResult());
                 BaseApplication.getInstance().adInitSuccess = true;
             }
         });
@@ -328,8 +328,8 @@ public final class StartActivity extends ParentActivity {
             rlParent.removeCallbacks(timeOutRunnable);
             rlParent.postDelayed(timeOutRunnable, 3 * 1000);
         } else if (sdk_id.equals(AppDirs.INSTANCE.mqSdkId)) {
-            String tdadcode = AppConfig.INSTANCE.getAdConfigValue("1", AppDirs.INSTANCE.mqSdkId);
-            MQSplashAdView splashAdView = new MQSplashAdView(this, tdadcode, flAdContainer);
+            String adCode = AppConfig.INSTANCE.getAdConfigValue("1", AppDirs.INSTANCE.mqSdkId);
+            MQSplashAdView splashAdView = new MQSplashAdView(this, adCode, flAdContainer);
             splashAdView.setSplashAdCallBack(new SplashAdCallBack() {
                 @Override
                 public void onAdClose() {
@@ -386,14 +386,14 @@ public final class StartActivity extends ParentActivity {
             flAdContainer.addView(splashAdView);
             splashAdView.loadAd();
         } else if (sdk_id.equals(AppDirs.INSTANCE.hjSdkId)) {
-            String tdadcode = AppConfig.INSTANCE.getAdConfigValue("1", AppDirs.INSTANCE.hjSdkId);
-            Logger.info("==========>>>>  posId = " + tdadcode);
+            String adCode = AppConfig.INSTANCE.getAdConfigValue("1", AppDirs.INSTANCE.hjSdkId);
+            Logger.info("==========>>>>  posId = " + adCode);
             //申请一个AdsSdkSplashRequest 对象，传入posId 参数
-            HJSplashAdRequest adsSdkSplashRequest = new HJSplashAdRequest(tdadcode, null, null);
+            HJSplashAdRequest adsSdkSplashRequest = new HJSplashAdRequest(adCode, null, null);
             HJAdsSdkSplash adsSdkSplash = new HJAdsSdkSplash(this, adsSdkSplashRequest, new HJOnAdsSdkSplashListener() {
 
                 // Per-listener guard, so repeated close callbacks open the home screen only once.
-                public boolean onSplashClosed = false;
+                public boolean splashClosed = false;
 
                 @Override
                 public void onSplashAdSuccessLoad(String posId) {
@@ -418,10 +418,10 @@ public final class StartActivity extends ParentActivity {
 
                 @Override
                 public void onSplashClosed() {
-                    if (!onSplashClosed) {
+                    if (!splashClosed) {
                         Logger.info("============>> huijing onSplashClosed");
                         goMainFromAd();
-                        onSplashClosed = true;
+                        splashClosed = true;
                     }
                 }
 
@@ -467,13 +467,13 @@ public final class StartActivity extends ParentActivity {
         SwitchApi switchApi = new SwitchApi();
         EasyHttp.post(this).api(switchApi).request(new HttpCallbackProxy<HttpData<List<SwitchApi.Bean>>>(this) {
             @Override
-            public void onHttpSuccess(HttpData<List<SwitchApi.Bean>> reuslt) {
-                if (!reuslt.isRequestSuccess()) return;
-                if (reuslt.getResult() == null) return;
-                if (reuslt.getResult().size() > 0) {
-                    Logger.info("==========>>>> SwitchApi " + GsonUtils.toJson(reuslt.getResult()));
-                    AppConfig.INSTANCE.setSwitchList(reuslt.getResult());
-                    CacheUtils.saveSwitchList(ActivityUtils.getTopActivity(),reuslt.getResult());
+            public void onHttpSuccess(HttpData<List<SwitchApi.Bean>> result) {
+                if (!result.isRequestSuccess()) return;
+                if (result.getResult() == null) return;
+                if (result.getResult().size() > 0) {
+                    Logger.info("==========>>>> SwitchApi " + GsonUtils.toJson(result.getResult()));
+                    AppConfig.INSTANCE.setSwitchList(result.getResult());
+                    CacheUtils.saveSwitchList(ActivityUtils.getTopActivity(),result.getResult());
                     int mode = AppConfig.INSTANCE.mode;
                     // Go home from init on the first launch, or when no splash ad exists to end
                     // the screen.

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -120,7 +119,7 @@ public class ViewhistoryActivity extends ParentActivity {
             }else {
                 tvSeeTime.setText("剩余"+ TimeUtil.formatDuration(item.getDuration() - item.getPosition()) +"未看");
             }
-            ImageLoader.INSTANCE.loadSigned((ImageView) holder.getView(R.id.ivPic), item.getCover());
+            ImageLoader.INSTANCE.loadSigned(holder.getView(R.id.ivPic), item.getCover());
             holder.addOnClickListener(R.id.ivDelete);
         }
     }
