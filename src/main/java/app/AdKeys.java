@@ -58,7 +58,7 @@ public class AdKeys {
         }
     }
 
-    /** Today's reward-ad count: the date as DateUtils.getTomorrowDate() writes it + "_preload_three_rewardAd". */
+    /** Today's reward-ad count: today's date (yyyy-MM-dd, DateUtils.getDate(0)) + "_preload_three_rewardAd". */
     public static String getTodayAdCountKey() {
         return DateUtils.getDate(0) + "_preload_three_rewardAd";
     }

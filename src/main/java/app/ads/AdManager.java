@@ -316,14 +316,14 @@ public final class AdManager {
             }
         } else if (sdkId.equals(sdks.mqSdkId)) {
             // Placement ids come from the ad config, keyed by position and SDK id.
-            String tdAdPostionID = AppConfig.INSTANCE.getAdConfigValue(adPosition, sdks.mqSdkId);
+            String tdPosId = AppConfig.INSTANCE.getAdConfigValue(adPosition, sdks.mqSdkId);
             Logger.info(
                     "===========>>> td  adPosition = "
                             + adPosition
                             + "   posId = "
-                            + tdAdPostionID);
+                            + tdPosId);
             MQFeedNativeLoader mqFeedNativeLoader =
-                    new MQFeedNativeLoader(activity, tdAdPostionID, feedCount);
+                    new MQFeedNativeLoader(activity, tdPosId, feedCount);
             mqFeedNativeLoader.setNativeAdCallBack(
                     new FeedNativeAdCallBack() {
                         @Override
@@ -351,7 +351,7 @@ public final class AdManager {
                                     "===========>>> 获取广告失败 td  adPosition = "
                                             + adPosition
                                             + "   posId = "
-                                            + tdAdPostionID
+                                            + tdPosId
                                             + "  "
                                             + joinPair(code, msg));
                         }
@@ -370,9 +370,9 @@ public final class AdManager {
             mqFeedNativeLoader.loadAd();
 
         } else if (sdkId.equals(sdks.hjSdkId)) {
-            String gdtPosId = AppConfig.INSTANCE.getAdConfigValue(adPosition, sdks.hjSdkId);
+            String hjPosId = AppConfig.INSTANCE.getAdConfigValue(adPosition, sdks.hjSdkId);
             Logger.info(
-                    "=============>>>> HuiJingAd posId " + gdtPosId + " ====>> adPosition = " + adPosition);
+                    "=============>>>> HuiJingAd posId " + hjPosId + " ====>> adPosition = " + adPosition);
 
             // Positions 9 and 11 use an interstitial and post OnResumePlay when it ends. Positions
             // 10, 8 and 15 use an interstitial without that event. Every other position loads a
@@ -389,8 +389,8 @@ public final class AdManager {
 
             if (!isInsertAd && !isNeedPlaySound) {
                 // 其余广告位采用信息流广告
-                Logger.info("===========>>> 信息流广告 " + gdtPosId);
-                HJNativeAdRequest nativeAdRequest = new HJNativeAdRequest(gdtPosId, null, 1, null);
+                Logger.info("===========>>> 信息流广告 " + hjPosId);
+                HJNativeAdRequest nativeAdRequest = new HJNativeAdRequest(hjPosId, null, 1, null);
                 HjAdsSdkNativeAd nativeAd = new HjAdsSdkNativeAd(activity, nativeAdRequest);
                 nativeAd.loadAd(new NativeAdLoadListener(this, ad, nativeAd, adView, activity));
             } else {
@@ -415,7 +415,7 @@ public final class AdManager {
                 }
 
                 HJInterstitialAdRequest interstitialAdRequest =
-                        new HJInterstitialAdRequest(gdtPosId, null, null);
+                        new HJInterstitialAdRequest(hjPosId, null, null);
                 // A final copy is needed because isNeedPlaySound is reassigned and so cannot be
                 // captured by the anonymous listener.
                 boolean resumePlayOnFinish = isNeedPlaySound;
@@ -758,20 +758,20 @@ public final class AdManager {
 
         @Override
         public void onFeedAdLoad(String s) {
-            List<HJNativeAdData> views = nativeAd.getNativeAdDataList();
-            HJNativeAdData view;
-            if (views != null && views.size() > 0) {
-                view = views.get(0);
-                view.render();
-                view.setInteractionListener(new NativeAdInteractionListener(this));
-                View adView = view.getExpressAdView();
+            List<HJNativeAdData> adDataList = nativeAd.getNativeAdDataList();
+            HJNativeAdData adData;
+            if (adDataList != null && adDataList.size() > 0) {
+                adData = adDataList.get(0);
+                adData.render();
+                adData.setInteractionListener(new NativeAdInteractionListener(this));
+                View adView = adData.getExpressAdView();
                 container.addView(adView);
 
                 // Shown (1) is reported once the express view is in the container.
                 adManager.reportAdEvent(bean, 1);
                 Logger.info("===========>>> 信息流广告渲染 onLoaded");
 
-                view.setDislikeInteractionCallback(activity, new DislikeListener(this));
+                adData.setDislikeInteractionCallback(activity, new DislikeListener(this));
             }
         }
 

@@ -24,7 +24,6 @@ import com.hjq.http.EasyHttp;
 import com.hjq.http.lifecycle.ActivityLifecycle;
 import com.hjq.http.listener.HttpCallbackProxy;
 import com.hjq.http.listener.OnHttpListener;
-import com.hjq.http.request.PostRequest;
 import com.http.api.StatsLogin;
 import com.http.api.SwitchApi;
 import com.http.api.UpgradeApi;
@@ -82,8 +81,8 @@ public final class AppConfig {
 
     public UpgradeApi.Bean upgradeBean;
 
-    public void setSwitchList(List<SwitchApi.Bean> singleList) {
-        this.switchList = singleList;
+    public void setSwitchList(List<SwitchApi.Bean> switchList) {
+        this.switchList = switchList;
     }
 
     public void setUpgradeBean(UpgradeApi.Bean upgradeBean) {
@@ -109,8 +108,8 @@ public final class AppConfig {
     }
 
     public void reportStats(int moduleFlag) {
-        ((PostRequest) EasyHttp.post(new ActivityLifecycle(ActivityUtils.getTopActivity()))
-                .api(new StatsLogin(moduleFlag)))
+        EasyHttp.post(new ActivityLifecycle(ActivityUtils.getTopActivity()))
+                .api(new StatsLogin(moduleFlag))
                 .request(new HttpCallbackProxy<>(new OnHttpListener() {
                     @Override
                     public void onHttpSuccess(Object data) {
@@ -147,9 +146,9 @@ public final class AppConfig {
                 }
             }
         } catch (Exception e) {
-            String[] sb = {"", "vivo", "oppo", "", "baidu"};
-            for (int i = 0; i < sb.length; i++) {
-                if (sb[i].equals(BaseApplication.getInstance().getChannelName())) {
+            String[] channels = {"", "vivo", "oppo", "", "baidu"};
+            for (int i = 0; i < channels.length; i++) {
+                if (channels[i].equals(BaseApplication.getInstance().getChannelName())) {
                     return false;
                 }
             }
@@ -160,13 +159,12 @@ public final class AppConfig {
     }
 
 
-    public String formatTimeAgo(int videoTime1) {
+    public String formatTimeAgo(int videoTime) {
         String showTime = "";
-        if (videoTime1 <= 0) {
+        if (videoTime <= 0) {
             return "";
         }
         try {
-            long videoTime = videoTime1;
             long currentTime = (System.currentTimeMillis()) / 1000;
             long diffTime = currentTime - videoTime;
             if (diffTime > 7 * 24 * 3600) {
@@ -191,18 +189,17 @@ public final class AppConfig {
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        String text1 = text;
         if (text.contains("xml")) {
             return;
         }
         Pattern pattern = Pattern.compile("");
         Matcher matcher = pattern.matcher(text);
-        SpannableStringBuilder builder = new SpannableStringBuilder(text1);
+        SpannableStringBuilder builder = new SpannableStringBuilder(text);
 
         if (matcher.find()) {
             String link = matcher.group();
             RepeatClick repeatClick = new RepeatClick(textView, link);
-            builder.setSpan(repeatClick, text1.indexOf("http"), text1.indexOf("http") + link.length(),
+            builder.setSpan(repeatClick, text.indexOf("http"), text.indexOf("http") + link.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             textView.setText(builder);
@@ -265,7 +262,7 @@ public final class AppConfig {
             requestedSdk = AppDirs.INSTANCE.taodouSdkId;
         }
         if (!hasAd(location)) return null;
-        List<AdResp.AdBean> sdks = ((AdResp.InfoBean) BaseApplication.getInstance().getAdResp().getAdsconf().get(location)).getSdk_list();
+        List<AdResp.AdBean> sdks = BaseApplication.getInstance().getAdResp().getAdsconf().get(location).getSdk_list();
         if (sdks.isEmpty()) return null;
         String indexKey = location + "-index";
         int idx = SPUtils.getInstance(AdKeys.AD_COUNT_PREFS).getInt(indexKey, 0);
@@ -325,7 +322,7 @@ public final class AppConfig {
                 } else if (Objects.equals(name, "key")) {
                     return adspos.getTaodou().getKey();
                 }
-                return (String) adspos.getTaodou().getValue().get(name);
+                return adspos.getTaodou().getValue().get(name);
             } else if (sdk.equals(AppDirs.INSTANCE.osetSdkId)) {
                 if (adspos.getOsetsdk() == null) {
                     return "";
@@ -333,7 +330,7 @@ public final class AppConfig {
                 if (Objects.equals(name, "app_id")) {
                     return adspos.getOsetsdk().getApp_id();
                 }
-                return (String) adspos.getOsetsdk().getValue().get(name);
+                return adspos.getOsetsdk().getValue().get(name);
             } else if (sdk.equals(AppDirs.INSTANCE.huijingSdkId)) {
                 if (adspos.getHuijing() == null) {
                     return "";
@@ -341,7 +338,7 @@ public final class AppConfig {
                 if (Objects.equals(name, "app_id")) {
                     return adspos.getHuijing().getApp_id();
                 }
-                return (String) adspos.getHuijing().getValue().get(name);
+                return adspos.getHuijing().getValue().get(name);
             }
 
         } catch (Exception e) {
