@@ -223,8 +223,6 @@ public class DownloadNumPopup extends PopupWindow {
         this.setBackgroundDrawable(activity.getResources().getDrawable(R.color.popupwindow_background));
 
         TextView xglotv_sdcard = contentView.findViewById(R.id.xglotvSdcard);
-        // Used space is total minus available. For example, 64 GB total with 20 GB available shows
-        // 44 GB used and 20 GB available.
         xglotv_sdcard.setText("已用" + SizeUtil.formatSize(SDCardUtils.getExternalTotalSize() - SDCardUtils.getExternalAvailableSize()) + "，可用" + SizeUtil.formatSize(SDCardUtils.getExternalAvailableSize()));
 
         contentView.findViewById(R.id.hdsrl_open_cache).setOnClickListener(new View.OnClickListener() {
@@ -250,7 +248,6 @@ public class DownloadNumPopup extends PopupWindow {
         // 更新剩余下载次数
         int leftNum = SPUtils.getInstance().getInt(AdKeys.KEY_DOWNLOAD_COUNT);
         Logger.info("=========>>>> 剩余下载次数 $count " + leftNum);
-        // Zero is left as it is; any other value drops by one, for example 3 is stored as 2.
         if (leftNum != 0) {
             SPUtils.getInstance().put(AdKeys.KEY_DOWNLOAD_COUNT, leftNum - 1);
         }
@@ -278,7 +275,7 @@ public class DownloadNumPopup extends PopupWindow {
     @Override
     public void showAsDropDown(View anchor) {
         //解决7.0 以上设置height
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect visibleFrame = new Rect();
             anchor.getGlobalVisibleRect(visibleFrame);
             int height = anchor.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom + AppUtils.getNavigationBarHeight(context);

@@ -114,8 +114,8 @@ public class DownloadProgressDialog extends Dialog {
             }
         }
 
-        File fileName = new File(path, name);
-        EasyHttp.download((ParentActivity) context).method(HttpMethod.GET).file(fileName).url(url).resumableTransfer(true)
+        File apkFile = new File(path, name);
+        EasyHttp.download((ParentActivity) context).method(HttpMethod.GET).file(apkFile).url(url).resumableTransfer(true)
                 .listener(new OnDownloadListener() {
                     @Override
                     public void onDownloadStart(File file) {

@@ -200,8 +200,8 @@ public class PreloadAdPopup extends PopupWindow implements View.OnClickListener 
             Rect visibleFrame = new Rect();
             parent.getGlobalVisibleRect(visibleFrame);
 
-            final int heightMinusStatusBar = parent.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom;
-            setHeight(heightMinusStatusBar);
+            final int height = parent.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom;
+            setHeight(height);
         }
 
         super.showAsDropDown(parent);

@@ -117,7 +117,7 @@ public class SpeedPopup extends PopupWindow {
     @Override
     public void showAsDropDown(View anchor) {
         //解决7.0 以上设置height
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect visibleFrame = new Rect();
             anchor.getGlobalVisibleRect(visibleFrame);
             int height = anchor.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom + AppUtils.getNavigationBarHeight(activity);

@@ -78,8 +78,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
         else if (v.getId() == R.id.xglotv_update) {
             String pkgName = BaseApplication.getInstance().getSysConf().getPackage_name();
             if (!TextUtils.isEmpty(pkgName) && AppUtils.isAppInstalled(pkgName)) {
-                Intent intent = IntentUtils.getLaunchAppIntent(pkgName);
-                ActivityUtils.startActivity(intent);
+                ActivityUtils.startActivity(IntentUtils.getLaunchAppIntent(pkgName));
             } else {
                 if (bean.getIs_web() == 0) {
                     new DownloadProgressDialog(context, bean.getUrl(), bean.getIs_force()).show();
@@ -131,7 +130,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
             setCancelable(true);
         }
         if (!TextUtils.isEmpty(bean.getIntro())){
-            AppConfig.INSTANCE.setLinkText(bean.getIntro(), (TextView) findViewById(R.id.tvDes));
+            AppConfig.INSTANCE.setLinkText(bean.getIntro(), findViewById(R.id.tvDes));
         }
     }
 }
