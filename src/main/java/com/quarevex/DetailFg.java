@@ -384,10 +384,10 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
     /**
      * 广告解锁下载回调
      */
-    public void downRewardCallBack(boolean isCpl) {
+    public void downRewardCallBack(boolean isComplete) {
         // Acts only when the reward finished and a download popup has been opened from this
         // fragment.
-        if (isCpl) {
+        if (isComplete) {
             if (downloadPop != null) {
                 downloadPop.onDownloadConfirmed();
             }

@@ -69,10 +69,10 @@ public class DownloadCompleteFg extends BaseFg {
 
     private void initViews(View inflate) {
 
-        tvEmpty = (TextView) inflate.findViewById(R.id.tvEmpty);
-        tvsdcard = (TextView) inflate.findViewById(R.id.tvsdcard);
+        tvEmpty = inflate.findViewById(R.id.tvEmpty);
+        tvsdcard = inflate.findViewById(R.id.tvsdcard);
 
-        recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
+        recyclerView = inflate.findViewById(R.id.recyclerView);
 
         completeAdapter = new CompleteAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
@@ -210,9 +210,9 @@ public class DownloadCompleteFg extends BaseFg {
                     group.add(entry);
                 }
 
-                for (Map.Entry<Integer, List<XgloVideoDownloadEntity>> comMap : groupedMap.entrySet()) {
+                for (Map.Entry<Integer, List<XgloVideoDownloadEntity>> groupEntry : groupedMap.entrySet()) {
 
-                    List<XgloVideoDownloadEntity> sameDowns = comMap.getValue();
+                    List<XgloVideoDownloadEntity> sameDowns = groupEntry.getValue();
                     DownloadCompleteBean downloadCompleteBean = new DownloadCompleteBean();
                     downloadCompleteBean.setListBeans(sameDowns);
                     long total = 0;

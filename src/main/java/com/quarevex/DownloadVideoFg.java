@@ -56,9 +56,9 @@ public class DownloadVideoFg extends BaseFg {
 
     private void initViews(View inflate) {
 
-        tvEmpty = (TextView) inflate.findViewById(R.id.tvEmpty);
+        tvEmpty = inflate.findViewById(R.id.tvEmpty);
 
-        recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
+        recyclerView = inflate.findViewById(R.id.recyclerView);
 
         downloadAdapter = new DownloadAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));

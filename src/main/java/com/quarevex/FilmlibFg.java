@@ -58,13 +58,13 @@ public class FilmlibFg extends BaseFg {
     }
 
         public void initViews(View inflate) {
-        xglorlSearch = (RelativeLayout) inflate.findViewById(R.id.xglorlSearch);
-        xgloupView = (UpView) inflate.findViewById(R.id.xgloupView);
+        xglorlSearch = inflate.findViewById(R.id.xglorlSearch);
+        xgloupView = inflate.findViewById(R.id.xgloupView);
         llContent = inflate.findViewById(R.id.llContent);
         // Top padding equal to the status bar height keeps the content below the status bar.
         llContent.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);
 
-        flFragment = (FrameLayout) inflate.findViewById(R.id.flFragment);
+        flFragment = inflate.findViewById(R.id.flFragment);
 
         xgloapiSearchWords();
 
@@ -107,7 +107,7 @@ public class FilmlibFg extends BaseFg {
 
     public void xgloapiSearchWords() {
         // Cached words are shown at once, before the network answers.
-        List<WordsRecommendApi.Bean> cached = (List<WordsRecommendApi.Bean>)
+        List<WordsRecommendApi.Bean> cached =
                 CacheUtils.getCachedList(BaseApplication.getInstance(), WordsRecommendApi.Bean.class);
         if (cached.size() > 0) {
             loadHotWords(cached);

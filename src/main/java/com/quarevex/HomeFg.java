@@ -262,8 +262,8 @@ public class HomeFg extends BaseFg implements View.OnClickListener {
                 // The search icon opens the detail of the hot word on display. With no words
                 // loaded, it falls back to the search screen.
                 if (xgloupView.getChildCount() > 0) {
-                    TextView childAt = (TextView) xgloupView.getChildAt(xgloupView.getDisplayedChild());
-                    WordsRecommendApi.Bean bean = (WordsRecommendApi.Bean) childAt.getTag();
+                    TextView wordView = (TextView) xgloupView.getChildAt(xgloupView.getDisplayedChild());
+                    WordsRecommendApi.Bean bean = (WordsRecommendApi.Bean) wordView.getTag();
                     DataActivity.invoke(getContext(), bean.getVod_id());
                 } else {
                     startActivity(new Intent(getActivity(), SearchvodActivity.class));

@@ -76,11 +76,11 @@ public class MineFg extends BaseFg implements View.OnClickListener {
     public UserInfo userInfo;
 
     private void checkClipboardCode() {
-        String str = ClipboardUtils.getText().toString();
+        String clipText = ClipboardUtils.getText().toString();
         // Only text containing "hotvod" is treated as a shared invite. Any other clipboard content
         // is left untouched.
-        if (!TextUtils.isEmpty(str) && str.contains("hotvod")) {
-            String[] split = str.split("#");
+        if (!TextUtils.isEmpty(clipText) && clipText.contains("hotvod")) {
+            String[] split = clipText.split("#");
             // The text must split on '#' into exactly 5 fields, and the code is the second field.
             // For "x#AB12#y#z#w" plus "hotvod", the code is "AB12". Any other field count is
             // ignored.
@@ -175,7 +175,7 @@ public class MineFg extends BaseFg implements View.OnClickListener {
      * Set only after the invite code loads successfully, so the request repeats on each show until
      * one succeeds, then never again for this fragment.
      */
-    public boolean inviteCode = false;
+    public boolean inviteCodeLoaded = false;
 
     //绑定邀请码检查
     public void apiCheckCode(String code) {
@@ -199,12 +199,12 @@ public class MineFg extends BaseFg implements View.OnClickListener {
 
     //获取邀请码
     public void apiInviteCode() {
-        if (!inviteCode) {
+        if (!inviteCodeLoaded) {
             EasyHttp.post(this).api(new MineInviteCodeApi()).request(new HttpCallbackProxy<HttpData<MineInviteCodeApi.Bean>>(this) {
                 @Override
                 public void onHttpSuccess(HttpData<MineInviteCodeApi.Bean> result) {
                     if (result.isRequestSuccess()) {
-                        inviteCode = true;
+                        inviteCodeLoaded = true;
                         tvMineCode.setText("我的邀请码：" + result.getResult().getCode());
                     }
                 }
@@ -236,8 +236,7 @@ public class MineFg extends BaseFg implements View.OnClickListener {
         }
 
         tvId.setText("用户ID:" + user.getUser_id());
-        SPUtils store = SPUtils.getInstance();
-        store.put(AdKeys.USER_ID, user.getUser_id());
+        SPUtils.getInstance().put(AdKeys.USER_ID, user.getUser_id());
         tvInviteCount.setText(AppUtils.styleText(user.getInvite_num() + "人"));
         if (user.getInvite_num() > 0) {
             tvDays.setText(AppUtils.styleText(xglogetVIPDay(user.getInvite_num()) + "天 "));

@@ -82,8 +82,7 @@ public class RankFg extends BaseFg {
         rootView.findViewById(R.id.btRetry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean network = NetworkUtils.isConnected();
-                if (!network) {
+                if (!NetworkUtils.isConnected()) {
                     ToastUtils.showShort("网络不可用，请检查网络");
                     return;
                 }

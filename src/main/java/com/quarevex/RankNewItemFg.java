@@ -64,10 +64,10 @@ public class RankNewItemFg extends LazyLoadFragment {
         return R.layout.fg_home_item;
     }
 
-    public static RankNewItemFg newInstance(int postion, int pid, String name) {
+    public static RankNewItemFg newInstance(int position, int pid, String name) {
         RankNewItemFg fragment = new RankNewItemFg();
         Bundle args = new Bundle();
-        args.putInt("position", postion);
+        args.putInt("position", position);
         args.putInt("channel_id", pid);
         args.putString("channel_name", name);
         fragment.setArguments(args);
@@ -138,10 +138,10 @@ public class RankNewItemFg extends LazyLoadFragment {
         if (getActivity() instanceof HomeActivity && !hasLocalData) {
             ((HomeActivity) getActivity()).showDialog();
         }
-        HomeActivity fg = (HomeActivity) getActivity();
+        HomeActivity activity = (HomeActivity) getActivity();
         // The page size of 10 must match the size check in onHttpSuccess. A reply shorter than 10
         // is treated as the last page.
-        EasyHttp.post(fg).api(new BlockApi().setParams(channelId, page, 10)).request(new HttpCallbackProxy<HttpData<List<VideoEntity>>>(fg) {
+        EasyHttp.post(activity).api(new BlockApi().setParams(channelId, page, HomeItemFg.PAGE_SIZE)).request(new HttpCallbackProxy<HttpData<List<VideoEntity>>>(activity) {
             @Override
             public void onHttpEnd(Call call) {
                 super.onHttpEnd(call);
@@ -165,7 +165,6 @@ public class RankNewItemFg extends LazyLoadFragment {
             @Override
             public void onHttpSuccess(HttpData<List<VideoEntity>> data) {
                 if (data.isRequestSuccess()) {
-                    int position = RankNewItemFg.this.position;
                     List<VideoEntity> results = data.getResult();
                     // This local list shadows the field that backs the adapter. The adapter only
                     // sees it through replaceData or addData.
@@ -188,7 +187,7 @@ public class RankNewItemFg extends LazyLoadFragment {
                         adapter.addData(items);
                     }
                     // Fewer than a full page of 10 results means there is nothing more to load.
-                    if (results.size() < 10) {
+                    if (results.size() < HomeItemFg.PAGE_SIZE) {
                         refreshLayout.setEnableLoadMore(false);
                     }
                     // page only advances after a result was actually put into the list.
@@ -265,22 +264,22 @@ public class RankNewItemFg extends LazyLoadFragment {
                 if (!TextUtils.isEmpty(video.getMark())) {
                     String mark = video.getMark();
                     tvTags.setVisibility(View.VISIBLE);
-                    int colorId = 0;
+                    int textColor = 0;
                     int backgroundId = 0;
                     // Marks containing 热 or 新 get white text on their own tag shapes. Any other
                     // non-empty mark uses the third style.
                     if (mark.contains("热")) {
-                        colorId = ContextCompat.getColor(BaseApplication.getInstance(), com.beizi.ad.R.color.white);
+                        textColor = ContextCompat.getColor(BaseApplication.getInstance(), com.beizi.ad.R.color.white);
                         backgroundId = R.drawable.shape_video_tag_1;
                     } else if (mark.contains("新")) {
-                        colorId = ContextCompat.getColor(BaseApplication.getInstance(), com.beizi.ad.R.color.white);
+                        textColor = ContextCompat.getColor(BaseApplication.getInstance(), com.beizi.ad.R.color.white);
                         backgroundId = R.drawable.shape_video_tag_2;
                     } else {
-                        colorId = ContextCompat.getColor(BaseApplication.getInstance(), R.color._846643);
+                        textColor = ContextCompat.getColor(BaseApplication.getInstance(), R.color._846643);
                         backgroundId = R.drawable.shape_video_tag_3;
                     }
                     tvTags.setBackgroundResource(backgroundId);
-                    tvTags.setTextColor(colorId);
+                    tvTags.setTextColor(textColor);
                     tvTags.setText(mark);
                 } else {
                     tvTags.setVisibility(View.GONE);
