@@ -439,7 +439,7 @@ public final class Backend {
     }
 
     private static JsonObject ok(String msg, JsonElement result) {
-        JsonObject r = fail(10000, msg);
+        JsonObject r = obj("code", 10000, "msg", msg);
         if (result != null) r.add("result", result);
         return r;
     }

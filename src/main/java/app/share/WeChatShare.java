@@ -44,10 +44,10 @@ public class WeChatShare {
     }
 
     /**
-     * When files is null, not a regular file or missing, the share screen still opens, just
+     * When file is null, not a regular file or missing, the share screen still opens, just
      * without an EXTRA_STREAM attachment.
      */
-    public void shareImage(File files, boolean isImage) {
+    public void shareImage(File file, boolean isImage) {
         try {
             if (AppInstallChecker.isWeChatInstalled(activity)) {
                 Intent shareInt = new Intent();
@@ -62,13 +62,13 @@ public class WeChatShare {
                     shareInt.setType("*/*");
                 }
 
-                if (files != null && files.isFile() && files.exists()) {
+                if (file != null && file.isFile() && file.exists()) {
                     Uri file_Uri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         file_Uri = FileProvider.getUriForFile(context,
-                                "app.tianyi.medicine.xy.UtlFileProvider", files);
+                                "app.tianyi.medicine.xy.UtlFileProvider", file);
                     } else {
-                        file_Uri = Uri.fromFile(files);
+                        file_Uri = Uri.fromFile(file);
                     }
                     shareInt.putExtra(Intent.EXTRA_STREAM, file_Uri);
                 }

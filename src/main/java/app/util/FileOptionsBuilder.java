@@ -365,7 +365,7 @@ implements OptionsBuilderInterface {
                 if ((this.bitField & 0x80000) != 0 && this.features != null && this.features != FeatureSet.getDefaultInstance()) {
                     this.bitField |= 0x80000;
                     this.onChanged();
-                    ((FeatureSetBuilder) this.getFeaturesFieldBuilder().getBuilder()).mergeFrom(otherFeatures);
+                    this.getFeaturesFieldBuilder().getBuilder().mergeFrom(otherFeatures);
                 } else {
                     this.features = otherFeatures;
                 }
@@ -421,9 +421,9 @@ implements OptionsBuilderInterface {
         int index = 0;
         // Size and elements come from whichever storage is active.
         while (index < (this.uninterpretedOptionBuilder == null ? this.uninterpretedOption.size() : this.uninterpretedOptionBuilder.getCount())) {
-            if (!((UninterpretedOption) (this.uninterpretedOptionBuilder == null
+            if (!(this.uninterpretedOptionBuilder == null
                     ? this.uninterpretedOption.get(index)
-                    : (GeneratedMessage) this.uninterpretedOptionBuilder.messages.get(index))).isInitialized()) {
+                    : this.uninterpretedOptionBuilder.messages.get(index)).isInitialized()) {
                 return false;
             }
             ++index;
@@ -556,10 +556,9 @@ implements OptionsBuilderInterface {
                                 break;
                             }
                             case 402: {
-                                SingleMessageFieldBuilder<FeatureSet, FeatureSetBuilder, FeatureSetOrBuilder> builder = this.getFeaturesFieldBuilder();
                                 // Merges into the nested builder, so several occurrences of field
                                 // 50 (402 = 50 << 3 | 2) combine rather than replace.
-                                input.readMessage(builder.getBuilder(), extensionRegistry);
+                                input.readMessage(this.getFeaturesFieldBuilder().getBuilder(), extensionRegistry);
                                 this.bitField |= 0x80000;
                                 break;
                             }

@@ -35,7 +35,7 @@ public class ImageLoaderContext extends ContextWrapper {
         this.engine = engine;
         this.settings = settings;
         this.logLevel = logLevel;
-        this.componentSupplier = (ValueSupplier<LoaderComponent>) (ValueSupplier) new SupplierWrapper(supplier);
+        this.componentSupplier = new SupplierWrapper(supplier);
     }
 
     /**

@@ -60,7 +60,6 @@ public class NativeLibExtractor {
                 File lib = new File(dir, file);
                 OutputStream out = new FileOutputStream(lib);
 
-                entry.getName();
                 InputStream in = zipFile.getInputStream(entry);
 
                 BufferedInputStream bis = new BufferedInputStream(in);
