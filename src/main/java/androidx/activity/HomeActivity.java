@@ -201,10 +201,10 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
                 xglotab4.setTabInfo("我的", R.mipmap.icon_tab_mine, R.mipmap.icon_tab_mine_selector);
 
                 // Maps event tab ids to views for onTabEvent; this layout has no share entry.
-                xglotabMap.put(HomeTabEvent.Companion.getTAB_HOME(), xglotab1);
-                xglotabMap.put(HomeTabEvent.Companion.getTAB_RANK(), xglotab2);
-                xglotabMap.put(HomeTabEvent.Companion.getTAB_CATE(), xglotab3);
-                xglotabMap.put(HomeTabEvent.Companion.getTAB_MINE(), xglotab4);
+                xglotabMap.put(HomeTabEvent.TAB_HOME, xglotab1);
+                xglotabMap.put(HomeTabEvent.TAB_RANK, xglotab2);
+                xglotabMap.put(HomeTabEvent.TAB_CATE, xglotab3);
+                xglotabMap.put(HomeTabEvent.TAB_MINE, xglotab4);
 
                 xglotab5.setVisibility(View.GONE);
 
@@ -222,11 +222,11 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
                 xglotab4.setTabInfo("分享", R.mipmap.icon_tab_share, R.mipmap.icon_tab_share_selector);
                 xglotab5.setTabInfo("我的", R.mipmap.icon_tab_mine, R.mipmap.icon_tab_mine_selector);
 
-                xglotabMap.put(HomeTabEvent.Companion.getTAB_HOME(), xglotab1);
-                xglotabMap.put(HomeTabEvent.Companion.getTAB_RANK(), xglotab2);
-                xglotabMap.put(HomeTabEvent.Companion.getTAB_CATE(), xglotab3);
-                xglotabMap.put(HomeTabEvent.Companion.getTAB_SHARE(), xglotab4);
-                xglotabMap.put(HomeTabEvent.Companion.getTAB_MINE(), xglotab5);
+                xglotabMap.put(HomeTabEvent.TAB_HOME, xglotab1);
+                xglotabMap.put(HomeTabEvent.TAB_RANK, xglotab2);
+                xglotabMap.put(HomeTabEvent.TAB_CATE, xglotab3);
+                xglotabMap.put(HomeTabEvent.TAB_SHARE, xglotab4);
+                xglotabMap.put(HomeTabEvent.TAB_MINE, xglotab5);
 
                 xglofragments.add(new HomeFg());
                 xglofragments.add(new RankFg());
@@ -434,7 +434,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRedDotEvent(MineRedDot event) {
         // The red dot goes on the mine tab of the current layout (tab three when no map is filled).
-        ((TabView) xglotabMap.get(HomeTabEvent.Companion.getTAB_MINE(), xglotab3)).setFlag(event.isShow());
+        ((TabView) xglotabMap.get(HomeTabEvent.TAB_MINE, xglotab3)).setFlag(event.isShow());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -107,7 +107,7 @@ public class RankNewItemFg extends LazyLoadFragment {
         }
         HomeResultEntity bean = (HomeResultEntity) adapter.getItem(position);
         // Ad rows carry no video, so tapping one must not open the detail screen.
-        if (bean.getItemType() != HomeResultEntity.Companion.getItem_ad_info()) {
+        if (bean.getItemType() != HomeResultEntity.ITEM_AD_INFO) {
             DataActivity.invoke(getActivity(), bean.getVideo().getVod_id());
         }
     }
@@ -127,7 +127,7 @@ public class RankNewItemFg extends LazyLoadFragment {
                 // The ad row goes at index 2, so it is only added when there are more than two
                 // items. The same rule is applied to network results below.
                 if (cacheDataList.size() > 2 && AppConfig.INSTANCE.hasAd("5")) {
-                    cacheDataList.add(2, new HomeResultEntity(HomeResultEntity.Companion.getItem_ad_info()));
+                    cacheDataList.add(2, new HomeResultEntity(HomeResultEntity.ITEM_AD_INFO));
                 }
                 adapter.replaceData(cacheDataList);
                 hasLocalData = true;
@@ -170,7 +170,7 @@ public class RankNewItemFg extends LazyLoadFragment {
                     // sees it through replaceData or addData.
                     List<HomeResultEntity> items = new ArrayList<>();
                     for (int i = 0; i < results.size(); i++) {
-                        HomeResultEntity item = new HomeResultEntity(HomeResultEntity.Companion.getItem_video_one());
+                        HomeResultEntity item = new HomeResultEntity(HomeResultEntity.ITEM_VIDEO_ONE);
                         item.setVideo(results.get(i));
                         items.add(item);
                     }
@@ -180,7 +180,7 @@ public class RankNewItemFg extends LazyLoadFragment {
                     }
                     if (isRefresh) {
                         if (items.size() > 2 && AppConfig.INSTANCE.hasAd("5")) {
-                            items.add(2, new HomeResultEntity(HomeResultEntity.Companion.getItem_ad_info()));
+                            items.add(2, new HomeResultEntity(HomeResultEntity.ITEM_AD_INFO));
                         }
                         adapter.replaceData(items);
                     } else {
@@ -222,7 +222,6 @@ public class RankNewItemFg extends LazyLoadFragment {
         Bundle bundle = getArguments();
         position = bundle.getInt("position");
         channelId = bundle.getInt("channel_id");
-        bundle.getString("channel_name");
         // The first tab loads as soon as it is created. Other tabs clear isLoaded so that
         // setUserVisibleHint loads them the first time they become visible.
         if (position == 0) {
@@ -251,13 +250,13 @@ public class RankNewItemFg extends LazyLoadFragment {
          */
         public RankAdapter(List<HomeResultEntity> data) {
             super(data);
-            addItemType(HomeResultEntity.Companion.getItem_video_one(), R.layout.it_rank);
-            addItemType(HomeResultEntity.Companion.getItem_ad_info(), R.layout.layout_ad_container);
+            addItemType(HomeResultEntity.ITEM_VIDEO_ONE, R.layout.it_rank);
+            addItemType(HomeResultEntity.ITEM_AD_INFO, R.layout.layout_ad_container);
         }
 
         @Override
         public void convert(BaseViewHolder helper, HomeResultEntity item) {
-            if (helper.getItemViewType() == HomeResultEntity.Companion.getItem_video_one()) {
+            if (helper.getItemViewType() == HomeResultEntity.ITEM_VIDEO_ONE) {
                 VideoEntity video = item.getVideo();
                 ImageLoader.INSTANCE.loadVertical((ImageView) helper.getView(R.id.ivImg), video.getPic());
                 TextView tvTags = helper.getView(R.id.tvTags);
@@ -338,7 +337,7 @@ public class RankNewItemFg extends LazyLoadFragment {
                 helper.setText(R.id.tvArea, video.getArea());
                 helper.setText(R.id.tvDirector, "导演：" + video.getDirector());
                 helper.setText(R.id.tvActor, "主演：" + video.getActor());
-            } else if (helper.getItemViewType() == HomeResultEntity.Companion.getItem_ad_info()) {
+            } else if (helper.getItemViewType() == HomeResultEntity.ITEM_AD_INFO) {
                 Logger.info("==========>>> 加载排行榜信息流广告");
                 AdManager.INSTANCE.showFeedAd(RankNewItemFg.this.getActivity(), (ViewGroup) helper.getView(R.id.flAdContainer), "5");
             }

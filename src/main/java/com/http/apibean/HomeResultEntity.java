@@ -5,7 +5,9 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 /** A row of a channel or rank list: a video or an ad slot. */
 public class HomeResultEntity implements MultiItemEntity {
 
-    public static final Companion Companion = new Companion();
+    /** The row types. */
+    public static final int ITEM_VIDEO_ONE = 1;
+    public static final int ITEM_AD_INFO = 2;
 
     private int itemType;
     private VideoEntity video;
@@ -25,16 +27,5 @@ public class HomeResultEntity implements MultiItemEntity {
 
     public void setVideo(VideoEntity video) {
         this.video = video;
-    }
-
-    /** The row types. */
-    public static final class Companion {
-        public int getItem_video_one() {
-            return 1;
-        }
-
-        public int getItem_ad_info() {
-            return 2;
-        }
     }
 }

@@ -59,7 +59,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import server.Backend;
 
-/** Issue 3: the shared helpers, the one event bus and the names that must hold one value, through their callers. */
+/** The shared helpers, the one event bus and the names that must hold one value, through their callers. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedHelpersTest {
 
@@ -115,7 +115,7 @@ public class SharedHelpersTest {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof MineFg) mine = (MineFg) f;
         View tab5 = home.findViewById(R.id.xglotab5);
         assertTrue(mine.isHidden());
-        EventBus.getDefault().post(new HomeTabEvent(HomeTabEvent.Companion.getTAB_MINE()));
+        EventBus.getDefault().post(new HomeTabEvent(HomeTabEvent.TAB_MINE));
         assertFalse(mine.isHidden());
         assertTrue(tab5.isSelected());
         EventBus.getDefault().post(new MineRedDot(true));
@@ -123,7 +123,7 @@ public class SharedHelpersTest {
         assertEquals(View.VISIBLE, tab5.findViewById(R.id.ivTabDot).getVisibility());
         EventBus.getDefault().post(new MineRedDot(false));
         assertEquals(View.GONE, mine.viewDot.getVisibility());
-        EventBus.getDefault().post(new HomeTabEvent(HomeTabEvent.Companion.getTAB_RANK()));
+        EventBus.getDefault().post(new HomeTabEvent(HomeTabEvent.TAB_RANK));
         assertTrue(mine.isHidden());
         assertTrue(home.findViewById(R.id.xglotab2).isSelected());
         assertTrue(EventBus.getDefault().isRegistered(Robolectric.buildActivity(DownloadStatusActivity.class).setup().get()));
