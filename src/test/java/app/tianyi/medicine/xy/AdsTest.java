@@ -62,7 +62,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import server.Backend;
 
-/** Issue 5: SDK start, splash/feed/reward slots, ad rotation and limits, module switches, ad targets. */
+/** SDK start, splash/feed/reward slots, ad rotation and limits, module switches, ad targets. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -52,7 +52,7 @@ import okhttp3.*;
 import server.Backend;
 import xyz.doikki.videoplayer.player.VideoView;
 
-/** Issue 7: the detail + player screen (DataActivity, DetailFg, their popups, the local play service). */
+/** The detail + player screen (DataActivity, DetailFg, their popups, the local play service). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.SpeedShadow.class)
 public class DetailTest {

@@ -40,7 +40,7 @@ import okhttp3.*;
 import server.Backend;
 import xyz.doikki.videoplayer.player.VideoView;
 
-/** Issue 6: launch, the home screen's layouts and its tabs. */
+/** Launch, the home screen's layouts and its tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeTest.ExitShadow.class)
 public class HomeTest {

@@ -42,7 +42,7 @@ import app.player.db.*;
 import okhttp3.*;
 import server.Backend;
 
-/** Issue 10: the screens reached from Mine and Settings. */
+/** The screens reached from Mine and Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -46,7 +46,7 @@ import app.ads.CacheUtils;
 import app.player.db.SearchHistoryManager;
 import app.player.db.VideoDbHelper;
 
-/** Issue 9: the search screen (suggestions, searching, history chips, hot rank / hot words). */
+/** The search screen (suggestions, searching, history chips, hot rank / hot words). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
