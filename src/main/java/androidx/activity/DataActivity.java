@@ -257,7 +257,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
         context.startActivity(i);
     }
 
-    private void loadVideoStart(VideoBean videoBean, int position) {
+    private void startDownload(VideoBean videoBean, int position) {
         // An empty vod_url aborts the download silently. The server reply is parsed and stored
         // together with the built URL, and a failed request or reply shows a toast.
         if (TextUtils.isEmpty(videoBean.getVod_url())) {
@@ -505,7 +505,7 @@ public class DataActivity extends ParentActivity implements View.OnClickListener
                             }else{
                                 videoBean.setCk(result.getResult().getCk());
                                 videoBean.setVod_url(result.getResult().getVod_url());
-                                loadVideoStart(videoBean,position);
+                                startDownload(videoBean,position);
                             }
                         }
                     }

@@ -182,7 +182,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
         if (historyEntityList.size() == 0){
             llSearchHistory.setVisibility(View.GONE);
         }
-        apiSearchHistory(historyEntityList);
+        showSearchHistory(historyEntityList);
 
         // resultTask must exist before the text watcher is attached below. removeCallbacks only
         // cancels this same instance.
@@ -190,7 +190,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
         if (AppConfig.INSTANCE.isModuleOpen(OpenStatus.SEARCHRANK)){
             apiHotRank();
         }else{
-            apiHotWords();
+            showHotWords();
         }
 
         AdManager.INSTANCE.showFeedAd(this, rlAdContainer, "6");
@@ -484,7 +484,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
         viewPagerHotRank.setAdapter(pagerHotAdapter);
     }
     
-    public void apiHotWords(){
+    public void showHotWords(){
         List<WordsRecommendApi.Bean> wordsLists = CacheUtils
                 .loadWordsList(BaseApplication.getInstance(), WordsRecommendApi.Bean.class);
         // Hot words come only from the cache here. An empty cache leaves the grid empty, and
@@ -494,7 +494,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
         }
     }
 
-    public void apiSearchHistory(List<XgloSearchHistoryEntity> list) {
+    public void showSearchHistory(List<XgloSearchHistoryEntity> list) {
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // setMargins takes pixels, so the 10 px gap is not scaled by density.
         layoutParams.setMargins(10, 10, 10, 10);
@@ -537,7 +537,7 @@ public class SearchvodActivity extends ParentActivity implements View.OnClickLis
                 startSearch();
             }
         });
-        // New chips always go to index 0, so the newest entry leads. In apiSearchHistory the last
+        // New chips always go to index 0, so the newest entry leads. In showSearchHistory the last
         // list element therefore ends up first.
         flSearchHistory.addView(tvName, 0, layoutParams);
         // Insert-then-trim keeps at most 10 chips. The 11th insert drops the one at index 10, the

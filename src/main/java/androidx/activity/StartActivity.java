@@ -75,7 +75,7 @@ public final class StartActivity extends ParentActivity {
      * Fallback for a slow or failed init. If init has not succeeded 3 s after a cold start, fetch
      * a cloud host and run init again through it.
      */
-    public Runnable cloudrunnable = new Runnable() {
+    public Runnable cloudRunnable = new Runnable() {
         @Override
         public void run() {
             if (!initSuccess) {
@@ -161,7 +161,7 @@ public final class StartActivity extends ParentActivity {
             apiAppInit(false);
             // Posted on ivLaunchPic because apiAppInit removes it from that same view. Removing it
             // from another view would leave it pending.
-            ivLaunchPic.postDelayed(cloudrunnable, 3000);
+            ivLaunchPic.postDelayed(cloudRunnable, 3000);
             apiGetAd();
             SPUtils.getInstance().put(AdKeys.LAUNCH_COUNT, count + 1);
 
@@ -197,7 +197,7 @@ public final class StartActivity extends ParentActivity {
                 }
                 if (result.getResult().getSys_conf() != null) {
                     initSuccess = true;
-                    ivLaunchPic.removeCallbacks(cloudrunnable);
+                    ivLaunchPic.removeCallbacks(cloudRunnable);
                     SysConf sysConf = result.getResult().getSys_conf();
                     BaseApplication.getInstance().setSysConf(sysConf);
                     CacheUtils.saveSysConf(BaseApplication.getInstance(),sysConf);

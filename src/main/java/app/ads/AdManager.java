@@ -377,17 +377,17 @@ public final class AdManager {
             // Positions 9 and 11 use an interstitial and post OnResumePlay when it ends. Positions
             // 10, 8 and 15 use an interstitial without that event. Every other position loads a
             // native feed ad.
-            boolean isNeedPlaySound = false;
+            boolean resumePlayAfterAd = false;
             if (adPosition.equals("9")
                     || adPosition.equals("11")) {
-                isNeedPlaySound = true;
+                resumePlayAfterAd = true;
             }
             boolean isInsertAd =
                     adPosition.equals("10")
                             || adPosition.equals("8")
                             || adPosition.equals("15");
 
-            if (!isInsertAd && !isNeedPlaySound) {
+            if (!isInsertAd && !resumePlayAfterAd) {
                 // 其余广告位采用信息流广告
                 Logger.info("===========>>> 信息流广告 " + hjPosId);
                 HJNativeAdRequest nativeAdRequest = new HJNativeAdRequest(hjPosId, null, 1, null);
@@ -416,9 +416,9 @@ public final class AdManager {
 
                 HJInterstitialAdRequest interstitialAdRequest =
                         new HJInterstitialAdRequest(hjPosId, null, null);
-                // A final copy is needed because isNeedPlaySound is reassigned and so cannot be
+                // A final copy is needed because resumePlayAfterAd is reassigned and so cannot be
                 // captured by the anonymous listener.
-                boolean resumePlayOnFinish = isNeedPlaySound;
+                boolean resumePlayOnFinish = resumePlayAfterAd;
                 HJOnAdsSdkInterstitialListener listener =
                         new HJOnAdsSdkInterstitialListener() {
                             @Override

@@ -10,15 +10,15 @@ public class TimeUtil {
         // never wrap at 24.
         int sec = (int) (duration / 1000);
 
-        int sj = sec % 60;
-        int fj = sec / 60 % 60;
-        int shj = sec / 3600;
+        int seconds = sec % 60;
+        int minutes = sec / 60 % 60;
+        int hours = sec / 3600;
 
         // Hours are shown only when non-zero, so 125,000 ms gives "02:05".
-        if (shj > 0) {
-            return String.format("%02d:%02d:%02d", shj, fj, sj);
+        if (hours > 0) {
+            return String.format("%02d:%02d:%02d", hours, minutes, seconds);
         } else {
-            return String.format("%02d:%02d", fj, sj);
+            return String.format("%02d:%02d", minutes, seconds);
         }
     }
 
@@ -26,14 +26,14 @@ public class TimeUtil {
     public static String formatDurationChinese(long duration) {
         int sec = (int) (duration / 1000);
 
-        int sj = sec % 60;
-        int fj = sec / 60 % 60;
-        int shj = sec / 3600;
+        int seconds = sec % 60;
+        int minutes = sec / 60 % 60;
+        int hours = sec / 3600;
 
-        if (shj > 0) {
-            return String.format("%02d时%02d分%02d秒", shj, fj, sj);
+        if (hours > 0) {
+            return String.format("%02d时%02d分%02d秒", hours, minutes, seconds);
         } else {
-            return String.format("%02d分%02d秒", fj, sj);
+            return String.format("%02d分%02d秒", minutes, seconds);
         }
     }
 

@@ -50,7 +50,6 @@ public class SpeedPopup extends PopupWindow {
         initList(view);
 
         setContentView(view);
-        setContentView(view);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setTouchable(true);

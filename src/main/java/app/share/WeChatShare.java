@@ -63,14 +63,14 @@ public class WeChatShare {
                 }
 
                 if (file != null && file.isFile() && file.exists()) {
-                    Uri file_Uri;
+                    Uri fileUri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        file_Uri = FileProvider.getUriForFile(context,
+                        fileUri = FileProvider.getUriForFile(context,
                                 "app.tianyi.medicine.xy.UtlFileProvider", file);
                     } else {
-                        file_Uri = Uri.fromFile(file);
+                        fileUri = Uri.fromFile(file);
                     }
-                    shareInt.putExtra(Intent.EXTRA_STREAM, file_Uri);
+                    shareInt.putExtra(Intent.EXTRA_STREAM, fileUri);
                 }
                 // CLEAR_TASK only takes effect together with NEW_TASK. It clears any existing task
                 // of the target before starting it.
@@ -96,14 +96,14 @@ public class WeChatShare {
                 intent.setType("image/*");
 
                 if (file != null && file.isFile() && file.exists()) {
-                    Uri file_Uri;
+                    Uri fileUri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        file_Uri = FileProvider.getUriForFile(activity,
+                        fileUri = FileProvider.getUriForFile(activity,
                                 "app.tianyi.medicine.xy.UtlFileProvider", file);
                     } else {
-                        file_Uri = Uri.fromFile(file);
+                        fileUri = Uri.fromFile(file);
                     }
-                    intent.putExtra(Intent.EXTRA_STREAM, file_Uri);
+                    intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 }
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

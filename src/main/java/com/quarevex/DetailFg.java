@@ -217,15 +217,15 @@ public class DetailFg extends BaseFg implements View.OnClickListener {
 
         // Area is followed by the year when there is one. Otherwise tags are appended to the area
         // instead. Two spaces separate the parts.
-        String tms = StringUtils.null2Length0(videosEntity.getArea());
+        String areaYearTags = StringUtils.null2Length0(videosEntity.getArea());
         if (!StringUtils.isEmpty(videosEntity.getYear())) {
-            tms = tms + "  " + videosEntity.getYear();
+            areaYearTags = areaYearTags + "  " + videosEntity.getYear();
         } else {
             if (!StringUtils.isEmpty(videosEntity.getTags())) {
-                tms = tms + "  " + videosEntity.getTags();
+                areaYearTags = areaYearTags + "  " + videosEntity.getTags();
             }
         }
-        tvYearTime.setText(tms);
+        tvYearTime.setText(areaYearTags);
 
         if (AppConfig.INSTANCE.isTagEnabled(videosEntity.getVod_id())) {
             tvCollection.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(BaseApplication.getInstance(), R.mipmap.icon_video_collection_select), null, null);

@@ -14,7 +14,7 @@ public class BezierPagerIndicator extends TitleFollowingIndicator {
     }
 
     @Override
-    void draw(Canvas canvas, View from, View to) {
+    void drawMark(Canvas canvas, View from, View to) {
         float fromX = (from.getLeft() + from.getRight()) / 2f;
         float x = fromX + ((to.getLeft() + to.getRight()) / 2f - fromX) * offset;
         float radius = UIUtil.dip2px(getContext(), 3.5);

@@ -50,7 +50,7 @@ public class LinePagerIndicator extends TitleFollowingIndicator {
     }
 
     @Override
-    void draw(Canvas canvas, View from, View to) {
+    void drawMark(Canvas canvas, View from, View to) {
         float left = edge(from, -1) + (edge(to, -1) - edge(from, -1)) * startInterpolator.getInterpolation(offset);
         float right = edge(from, 1) + (edge(to, 1) - edge(from, 1)) * endInterpolator.getInterpolation(offset);
         canvas.drawRoundRect(left, getHeight() - lineHeight, right, getHeight(), roundRadius, roundRadius, paint);

@@ -36,12 +36,12 @@ abstract class TitleFollowingIndicator extends View implements IPagerIndicator {
     }
 
     /** Draws the mark offset of the way from title from to title to, in the page's colour. */
-    abstract void draw(Canvas canvas, View from, View to);
+    abstract void drawMark(Canvas canvas, View from, View to);
 
     @Override
     protected void onDraw(Canvas canvas) {
         if (titles == null || position >= titles.getChildCount()) return;
         if (colors != null && !colors.isEmpty()) paint.setColor(colors.get(position % colors.size()));
-        draw(canvas, titles.getChildAt(position), titles.getChildAt(Math.min(position + 1, titles.getChildCount() - 1)));
+        drawMark(canvas, titles.getChildAt(position), titles.getChildAt(Math.min(position + 1, titles.getChildCount() - 1)));
     }
 }
