@@ -167,7 +167,7 @@ public class CollectActivity extends ParentActivity {
     }
 
     private void showDeleteDialog(int position, String title) {
-        final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, com.hj.octopus.R.style.Theme_Design_Light_BottomSheetDialog);
+        final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, com.google.android.material.R.style.Theme_Design_Light_BottomSheetDialog);
         View bottomSheet = LayoutInflater.from(this).inflate(R.layout.dialog_bottom_delete, null);
         bottomSheetDialog.setContentView(bottomSheet);
         bottomSheetDialog.show();

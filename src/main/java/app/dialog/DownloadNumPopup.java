@@ -304,7 +304,7 @@ public class DownloadNumPopup extends PopupWindow {
                 if (StringUtils.isEmpty(item.getVod_url())) {
                     helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, R.color.color_999999));
                 } else {
-                    helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, com.beizi.ad.R.color.black));
+                    helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, R.color.black));
                 }
             }
 
@@ -346,7 +346,7 @@ public class DownloadNumPopup extends PopupWindow {
                 if (StringUtils.isEmpty(item.getVod_url())) {
                     helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, R.color.color_999999));
                 } else {
-                    helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, com.beizi.ad.R.color.black));
+                    helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, R.color.black));
                 }
                 // This visibility is overwritten by the isDownload check below, which decides the
                 // final state.

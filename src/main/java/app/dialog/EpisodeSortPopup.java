@@ -209,7 +209,7 @@ public class EpisodeSortPopup extends PopupWindow {
                 if (StringUtils.isEmpty(item.getVod_url())) {
                     helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, R.color.color_999999));
                 } else {
-                    helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, com.beizi.ad.R.color.black));
+                    helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, R.color.black));
                 }
                 helper.setVisible(R.id.ivPlaying, false);
             }
@@ -241,7 +241,7 @@ public class EpisodeSortPopup extends PopupWindow {
                 if (StringUtils.isEmpty(item.getVod_url())) {
                     helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, R.color.color_999999));
                 } else {
-                    helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, com.beizi.ad.R.color.black));
+                    helper.setTextColor(R.id.tvTitle, ContextCompat.getColor(context, R.color.black));
                 }
                 helper.setVisible(R.id.ivPlaying, false);
             }

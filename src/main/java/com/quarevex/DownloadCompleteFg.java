@@ -111,7 +111,7 @@ public class DownloadCompleteFg extends BaseFg {
     private void showDeleteDialog(DownloadCompleteBean bean, int position) {
         // The captured position is the row index when the dialog opened, and it is what gets
         // removed on confirm.
-        final BottomSheetDialog dialog = new BottomSheetDialog(getActivity(), com.hj.octopus.R.style.Theme_Design_Light_BottomSheetDialog);
+        final BottomSheetDialog dialog = new BottomSheetDialog(getActivity(), com.google.android.material.R.style.Theme_Design_Light_BottomSheetDialog);
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_bottom_delete, null);
         dialog.setContentView(inflate);
         dialog.show();

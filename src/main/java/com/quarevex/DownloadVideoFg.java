@@ -101,7 +101,7 @@ public class DownloadVideoFg extends BaseFg {
 
 
     private void showDeleteDialog(XgloVideoDownloadEntity entity, int position) {
-        final BottomSheetDialog dialog = new BottomSheetDialog(getActivity(), com.hj.octopus.R.style.Theme_Design_Light_BottomSheetDialog);
+        final BottomSheetDialog dialog = new BottomSheetDialog(getActivity(), com.google.android.material.R.style.Theme_Design_Light_BottomSheetDialog);
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_bottom_delete, null);
         dialog.setContentView(inflate);
         dialog.show();

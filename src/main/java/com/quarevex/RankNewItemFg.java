@@ -268,10 +268,10 @@ public class RankNewItemFg extends LazyLoadFragment {
                     // Marks containing 热 or 新 get white text on their own tag shapes. Any other
                     // non-empty mark uses the third style.
                     if (mark.contains("热")) {
-                        textColor = ContextCompat.getColor(BaseApplication.getInstance(), com.beizi.ad.R.color.white);
+                        textColor = ContextCompat.getColor(BaseApplication.getInstance(), R.color.white);
                         backgroundId = R.drawable.shape_video_tag_1;
                     } else if (mark.contains("新")) {
-                        textColor = ContextCompat.getColor(BaseApplication.getInstance(), com.beizi.ad.R.color.white);
+                        textColor = ContextCompat.getColor(BaseApplication.getInstance(), R.color.white);
                         backgroundId = R.drawable.shape_video_tag_2;
                     } else {
                         textColor = ContextCompat.getColor(BaseApplication.getInstance(), R.color._846643);
