@@ -3,6 +3,17 @@ package app.util;
 import android.content.Context;
 import android.content.ContextWrapper;
 
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideExperiments;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.engine.Engine;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ImageViewTargetFactory;
+
 import java.util.List;
 import java.util.Map;
 
@@ -11,21 +22,21 @@ import java.util.Map;
  * shorter-lived context such as an activity.
  */
 public class ImageLoaderContext extends ContextWrapper {
-    public static final TypeFactory<?, ?> EMPTY_FACTORY = new DefaultTypeFactory<>();
+    public static final TransitionOptions<?, ?> EMPTY_FACTORY = new GenericTransitionOptions<>();
 
-    public final ResourcePool pool;
-    public final Map<Class<?>, TypeFactory<?, ?>> factories;
-    public final List<LoadListener<Object>> listeners;
-    public final TargetFactory targetFactory;
-    public final OptionsFactory optionsFactory;
-    public final LoadEngine engine;
-    public final LoaderSettings settings;
+    public final ArrayPool pool;
+    public final Map<Class<?>, TransitionOptions<?, ?>> factories;
+    public final List<RequestListener<Object>> listeners;
+    public final ImageViewTargetFactory targetFactory;
+    public final Glide.RequestOptionsFactory optionsFactory;
+    public final Engine engine;
+    public final GlideExperiments settings;
     public final int logLevel;
-    public final ValueSupplier<LoaderComponent> componentSupplier;
+    public final ValueSupplier<Registry> componentSupplier;
 
-    public ImageLoaderContext(Context context, ResourcePool pool, ValueSupplier<LoaderComponent> supplier, TargetFactory targetFactory,
-                              OptionsFactory optionsFactory, Map<Class<?>, TypeFactory<?, ?>> factories, List<LoadListener<Object>> listeners,
-                              LoadEngine engine, LoaderSettings settings, int logLevel) {
+    public ImageLoaderContext(Context context, ArrayPool pool, ValueSupplier<Registry> supplier, ImageViewTargetFactory targetFactory,
+                              Glide.RequestOptionsFactory optionsFactory, Map<Class<?>, TransitionOptions<?, ?>> factories, List<RequestListener<Object>> listeners,
+                              Engine engine, GlideExperiments settings, int logLevel) {
         super(context.getApplicationContext());
         this.pool = pool;
         this.targetFactory = targetFactory;
@@ -41,9 +52,9 @@ public class ImageLoaderContext extends ContextWrapper {
     /**
      * Unlike the other fields this is mutable and starts null until assigned.
      */
-    public LoadOptions options;
+    public RequestOptions options;
 
-    public LoaderComponent getComponent() {
+    public Registry getComponent() {
         return componentSupplier.get();
     }
 }

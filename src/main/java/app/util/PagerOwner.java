@@ -1,6 +1,8 @@
 package app.util;
 
+import androidx.viewpager.widget.ViewPager;
+
 /** Holds the pager that PreviousPageListener turns back. */
 public class PagerOwner {
-    public PagerView pager;
+    public ViewPager pager;
 }

@@ -2,6 +2,8 @@ package app.util;
 
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
 public class PreviousPageListener implements View.OnClickListener {
     public final PagerOwner host;
 
@@ -11,7 +13,7 @@ public class PreviousPageListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        PagerView flip = host.pager;
+        ViewPager flip = host.pager;
         int index = flip.getCurrentItem();
         // Passes the current index minus one; on the first page that is -1.
         flip.setCurrentItem(index - 1);

@@ -1,16 +1,18 @@
 package app.util;
 
-/** Calls the wrapped supplier once, on the first get(), and keeps its value. */
-public final class SupplierWrapper implements ValueSupplier<LoaderComponent> {
-    private final ValueSupplier<LoaderComponent> supplier;
-    private volatile LoaderComponent value;
+import com.bumptech.glide.Registry;
 
-    public SupplierWrapper(ValueSupplier<LoaderComponent> supplier) {
+/** Calls the wrapped supplier once, on the first get(), and keeps its value. */
+public final class SupplierWrapper implements ValueSupplier<Registry> {
+    private final ValueSupplier<Registry> supplier;
+    private volatile Registry value;
+
+    public SupplierWrapper(ValueSupplier<Registry> supplier) {
         this.supplier = supplier;
     }
 
     @Override
-    public LoaderComponent get() {
+    public Registry get() {
         if (value == null) {
             synchronized (this) {
                 if (value == null) {

@@ -1,5 +1,0 @@
-package app.util;
-
-/** Told when an image load ends. */
-public interface LoadListener<T> {
-}

@@ -1,5 +1,0 @@
-package app.util;
-
-/** Options for one load. */
-public interface LoadOptions {
-}

@@ -1,5 +1,0 @@
-package app.util;
-
-/** Experimental loader switches. */
-public interface LoaderSettings {
-}

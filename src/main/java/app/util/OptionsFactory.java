@@ -1,5 +1,0 @@
-package app.util;
-
-/** Makes the default load options. */
-public interface OptionsFactory {
-}
